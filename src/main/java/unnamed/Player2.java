@@ -1,0 +1,321 @@
+package unnamed;
+
+import syreRix.gameMIDlet;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Player2 extends TilePos {
+   public GameCanvas map;
+   public Animation anim;
+   public gameMIDlet midlet;
+   public int posX;
+   public int posY;
+   public int direction;
+   public int baseX;
+   public int baseY;
+   public int offsetX;
+   public int offsetY;
+   public int maxX;
+   public int maxY;
+   public byte power;
+   public byte speed;
+   public byte defense;
+   public byte agility;
+   public int atkMelee;
+   public int atkRanged;
+   public int atkMagic;
+   public int atkSpecial;
+   public byte stateA;
+   public byte state;
+   public int timer;
+   public byte prevState;
+   public byte nextState;
+   public int command;
+   public byte extraA;
+   public byte extraB;
+   public ItemSlot[] parts;
+   public static final byte[] STEPS = new byte[]{5, 10, 15, 20, 25};
+
+   public Player2(gameMIDlet midlet, GameCanvas map, int tileX, int tileY, int width, int height) {
+      super(tileX, tileY, width, height);
+      this.midlet = midlet;
+      this.map = map;
+      this.parts = new ItemSlot[12];
+
+      for(byte i = 0; i < 12; ++i) {
+         this.parts[i] = new ItemSlot(midlet);
+      }
+
+      this.anim = new Animation(midlet, "/res/player_2.ani");
+      // The position is the pixel centre of the tile. For example, tile 3 gives 3*16 + 8 = 56.
+      this.posX = tileX * 16 + 8;
+      this.posY = tileY * 16 + 8;
+   }
+
+   public final void reset() {
+      // Setting state, nextState and stateA to 1 marks a fresh start. prevState is cleared further
+      // down.
+      this.state = this.nextState = this.stateA = 1;
+      this.timer = 0;
+      this.power = this.speed = this.defense = this.agility = 5;
+      this.baseX = 20;
+      this.baseY = 25;
+      // Slots 0, 4 and 8 get starting items of types 1, 2 and 3. Their bonuses are applied before
+      // maxX and maxY are computed, so the starting caps include any gem offsets.
+      this.parts[0].setup((byte)1, 1, 0);
+      this.parts[4].setup((byte)2, 1, 0);
+      this.parts[8].setup((byte)3, 1, 0);
+      this.applyFrameBonus(this.parts[0]);
+      this.applyFrameBonus(this.parts[4]);
+      this.applyFrameBonus(this.parts[8]);
+      this.maxX = this.baseX + this.offsetX;
+      this.maxY = this.baseY + this.offsetY;
+      this.prevState = 0;
+      this.tileY = 0;
+      this.tileX = 0;
+      // Placing the player at -16 puts it off the map until respawn sets its position.
+      this.posY = this.posX = -16;
+   }
+
+   public final void respawn() {
+      this.midlet.prepareRespawn();
+      this.maxX = this.baseX + this.offsetX;
+      this.maxY = this.baseY + this.offsetY;
+      // Respawn always uses the pixel spot (96, 192), which is tile (6, 12), and refills maxX and
+      // maxY to their caps.
+      this.posX = 96;
+      this.posY = 192;
+   }
+
+   public final void applyFrameBonus(ItemSlot it) {
+      switch (it.type) {
+         case 1:
+            this.atkMelee += it.atkBase;
+            break;
+         case 2:
+         case 3:
+            this.atkRanged += it.atkBase;
+            this.atkSpecial += it.atkRange;
+            break;
+         case 5:
+            this.atkMagic += it.atkBase;
+      }
+
+      // low nibble of a gem selects the stat, high nibble adds to the bonus
+      for(int j = 0; j < 4; ++j) {
+         if (it.gemSlots[j] != 0) {
+            switch (it.gemSlots[j] & 15) {
+               case 1:
+                  // Because of the & 15, a larger enhance can produce a smaller bonus. For
+                  // example, enhance 8 with multiplier 2 gives 16 & 15 = 0.
+                  this.atkMelee += (2 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  break;
+               case 2:
+                  this.atkRanged += (2 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  break;
+               case 3:
+                  this.atkMagic += (2 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  break;
+               case 4:
+                  this.atkSpecial += (2 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  break;
+               case 5:
+                  this.offsetX += (6 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  break;
+               case 6:
+                  this.offsetY += (6 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  break;
+               case 7:
+                  this.extraA += (8 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  break;
+               case 8:
+                  this.extraB += (8 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+            }
+         }
+      }
+
+   }
+
+   /**
+    * This must subtract exactly what applyFrameBonus added for the same slot. If type, atkBase,
+    * atkRange, enhance or gemSlots change while the item is applied, the stats drift.
+    */
+   public final void removeFrameBonus(ItemSlot it) {
+      switch (it.type) {
+         case 1:
+            this.atkMelee -= it.atkBase;
+            break;
+         case 2:
+         case 3:
+            this.atkRanged -= it.atkBase;
+            this.atkSpecial -= it.atkRange;
+            break;
+         case 5:
+            this.atkMagic -= it.atkBase;
+      }
+
+      for(int j = 0; j < 4; ++j) {
+         if (it.gemSlots[j] != 0) {
+            switch (it.gemSlots[j] & 15) {
+               case 1:
+                  this.atkMelee -= (2 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  break;
+               case 2:
+                  this.atkRanged -= (2 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  break;
+               case 3:
+                  this.atkMagic -= (2 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  break;
+               case 4:
+                  this.atkSpecial -= (2 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  break;
+               case 5:
+                  this.offsetX -= (6 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  break;
+               case 6:
+                  this.offsetY -= (6 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  break;
+               case 7:
+                  this.extraA -= (8 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  break;
+               case 8:
+                  this.extraB -= (8 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+            }
+         }
+      }
+
+      // Removing an item can shrink the caps baseX + offsetX and baseY + offsetY, so maxX and maxY
+      // are clamped down to stay within them. Applying a bonus never raises maxX or maxY.
+      if (this.maxX > this.baseX + this.offsetX) {
+         this.maxX = this.baseX + this.offsetX;
+      }
+
+      if (this.maxY > this.baseY + this.offsetY) {
+         this.maxY = this.baseY + this.offsetY;
+      }
+
+   }
+
+   public final void move() {
+      // The tile is recomputed from the pixel position each step and cast to byte, so tile indices
+      // above 127 wrap negative.
+      this.tileX = (byte)(this.posX / 16);
+      this.tileY = (byte)(this.posY / 16);
+      switch (this.command) {
+         case 1:
+            // Moving up needs the next row clear at the player's x, x-16 and x+8. This covers the
+            // width of the sprite, not just its centre.
+            if (this.map.tileMap.isWalkable(this.posX, this.posY - 16) && this.map.tileMap.isWalkable(this.posX - 16, this.posY - 16) && this.map.tileMap.isWalkable(this.posX + 8, this.posY - 16)) {
+               if (this.anim.currentAnim != 0) {
+                  // The screen position is world minus camera plus half the screen size, which
+                  // places the camera at the screen centre.
+                  this.anim.play(0, this.posX - this.map.cameraX + ScreenSize.width / 2, this.posY - this.map.cameraY + ScreenSize.height / 2);
+                  this.anim.advance();
+               }
+
+               // A direction of -1 means walking. When blocked, direction is set to the facing
+               // code (0, 4, 8 or 12) that paint uses to pick an idle frame, and the animation is
+               // stopped with -1.
+               this.direction = -1;
+               this.posY -= 16;
+               return;
+            }
+
+            this.direction = 4;
+            this.anim.currentAnim = -1;
+            return;
+         case 2:
+            // The left check tests x-32, two tiles away, while the right check tests x+24. This
+            // probe layout is not symmetric.
+            if (this.map.tileMap.isWalkable(this.posX - 16 - 16, this.posY)) {
+               if (this.anim.currentAnim != 1) {
+                  this.anim.play(1, this.posX - this.map.cameraX + ScreenSize.width / 2, this.posY - this.map.cameraY + ScreenSize.height / 2);
+                  this.anim.advance();
+               }
+
+               this.direction = -1;
+               this.posX -= 16;
+               return;
+            }
+
+            this.direction = 8;
+            this.anim.currentAnim = -1;
+            return;
+         case 3:
+            if (this.map.tileMap.isWalkable(this.posX, this.posY + 16) && this.map.tileMap.isWalkable(this.posX - 16, this.posY + 16) && this.map.tileMap.isWalkable(this.posX + 8, this.posY + 16)) {
+               if (this.anim.currentAnim != 2) {
+                  this.anim.play(2, this.posX - this.map.cameraX + ScreenSize.width / 2, this.posY - this.map.cameraY + ScreenSize.height / 2);
+                  this.anim.advance();
+               }
+
+               this.direction = -1;
+               this.posY += 16;
+               return;
+            }
+
+            this.direction = 0;
+            this.anim.currentAnim = -1;
+            return;
+         case 4:
+            if (this.map.tileMap.isWalkable(this.posX + 8 + 16, this.posY)) {
+               if (this.anim.currentAnim != 3) {
+                  this.anim.play(3, this.posX - this.map.cameraX + ScreenSize.width / 2, this.posY - this.map.cameraY + ScreenSize.height / 2);
+                  this.anim.advance();
+               }
+
+               this.direction = -1;
+               this.posX += 16;
+               return;
+            }
+
+            this.direction = 12;
+            this.anim.currentAnim = -1;
+         // Case 4 falls through into default when blocked, which only breaks. Commands 6 to 9
+         // change the facing without moving.
+         default:
+            break;
+         case 6:
+            this.direction = 4;
+            break;
+         case 7:
+            this.direction = 8;
+            break;
+         case 8:
+            this.direction = 0;
+            break;
+         case 9:
+            this.direction = 12;
+      }
+
+   }
+
+   public final void syncAnim() {
+      this.anim.setPosition(this.posX - this.map.cameraX + ScreenSize.width / 2, this.posY - this.map.cameraY + ScreenSize.height / 2);
+      this.anim.advance();
+   }
+
+   public final void paint(Graphics g) {
+      this.anim.paint(g);
+      switch (this.direction) {
+         case 0:
+            this.anim.drawFrame(g, 2);
+            break;
+         case 4:
+            this.anim.drawFrame(g, 0);
+            break;
+         case 8:
+            this.anim.drawFrame(g, 1);
+            break;
+         case 12:
+            this.anim.drawFrame(g, 3);
+            break;
+         default:
+            // While walking, the animation plays on its own. A stopped animation in game state 0
+            // still draws frame 0 so that the player stays visible.
+            if (this.anim.currentAnim == -1 && this.midlet.game.state == 0) {
+               this.anim.drawFrame(g, 0);
+            }
+      }
+
+   }
+}
