@@ -51,7 +51,7 @@ public class gameMIDlet extends MIDlet implements Runnable{
 	public QuestPanel questPanel;
 	public QuizDialog quizDialog;
 	public int choice;
-	public static int windowColor = 0x6884A7;
+	public static int themeColor = 0x6884A7;
 	public static byte menuRow;
 	public static int boxX;
 	public static int boxY;
@@ -113,7 +113,7 @@ public class gameMIDlet extends MIDlet implements Runnable{
 	/**
 	 * This is synchronized and guarded by initialized, so the game thread and showMenu can both
 	 * call it and the objects are built only once. Settings load first so the screens see the
-	 * stored windowColor and soundOn.
+	 * stored themeColor and soundOn.
 	 */
 	private synchronized void initGame()
 	{
@@ -161,7 +161,7 @@ public class gameMIDlet extends MIDlet implements Runnable{
 	 * Works on absolute values, so the sign of either argument does not change the result. The
 	 * final shift truncates, so small inputs round down.
 	 */
-	public static int approxDistance(int x0, int y0)
+	public static int distance(int x0, int y0)
 	{
 		if(x0 < 0) x0 = -x0;
 		if(y0 < 0) y0 = -y0;
@@ -182,7 +182,7 @@ public class gameMIDlet extends MIDlet implements Runnable{
 	 * Returns an int in [x, y] inclusive, and y must not be less than x. Math.abs of
 	 * Integer.MIN_VALUE stays negative, so on that one draw the result can fall below x.
 	 */
-	public final int randomRange(int x, int y)
+	public final int random(int x, int y)
 	{
         if(x != y)
             return (Math.abs(random.nextInt()) % ((y - x) + 1)) + x;
@@ -294,7 +294,7 @@ public class gameMIDlet extends MIDlet implements Runnable{
 		boxWidth++;
 		int nmi = menuItems.length;
 		boxHeight = 15 + 13 * nmi + 1;
-		drawPanel(g, boxX, boxY, boxWidth, boxHeight, windowColor);
+		drawPanel(g, boxX, boxY, boxWidth, boxHeight, themeColor);
 		g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
 		g.setColor(0);
 		g.drawString(title, (boxX + boxWidth / 2) + 1, (boxY + 1) + 0, 17);
@@ -310,7 +310,7 @@ public class gameMIDlet extends MIDlet implements Runnable{
 	 * Returns bit i of x as 0 or 1. For negative x the arithmetic shift still leaves the low bit
 	 * correct.
 	 */
-	public static int bitAt(int x, int i)
+	public static int getBit(int x, int i)
 	{
 		return x >> i & 1;
 	}
@@ -319,7 +319,7 @@ public class gameMIDlet extends MIDlet implements Runnable{
 	 * Returns x with bit i set when bit is nonzero, or cleared when bit is 0. Any nonzero value of
 	 * bit is shifted in as it stands, so callers pass 0 or 1.
 	 */
-	public static int packBits(int x, int i, int bit)
+	public static int setBit(int x, int i, int bit)
 	{
 		int ret;
 		if(bit == 0)
@@ -450,8 +450,8 @@ public class gameMIDlet extends MIDlet implements Runnable{
 	
 	public final void openInventory()
 	{
-		inventoryScreen.buildMapBuffer();
-		inventoryScreen.screenState = (byte)0;
+		inventoryScreen.createBuffer();
+		inventoryScreen.stateId = (byte)0;
 		canvas.screenState = 6;
 	}
 
@@ -485,7 +485,7 @@ public class gameMIDlet extends MIDlet implements Runnable{
 	public final void setHeroFlag(boolean flag)
 	{
 		if(flag)
-		canvas.hero.flags |= 4;
+		canvas.hero.nextState |= 4;
 		canvas.screenState = 4;
 	}
 	
@@ -527,7 +527,7 @@ public class gameMIDlet extends MIDlet implements Runnable{
 			byteArrayOutputStream = new ByteArrayOutputStream();
 			dataOutputStream = new DataOutputStream(byteArrayOutputStream);
 			dataOutputStream.writeBoolean(soundOn);
-			dataOutputStream.writeInt(windowColor);
+			dataOutputStream.writeInt(themeColor);
 			byte recordData[] = byteArrayOutputStream.toByteArray();
 			// Record IDs start at 1 in a new store, so the first save adds record 1 and later
 			// saves overwrite it.
@@ -539,7 +539,7 @@ public class gameMIDlet extends MIDlet implements Runnable{
 				recordStore.setRecord(1, recordData, 0, recordData.length);
 			}
 			System.out.println("writeSettings:");
-			System.out.println((new StringBuffer("isVolOn:")).append(soundOn).append(",/t").append("window_color:").append(windowColor).toString());
+			System.out.println((new StringBuffer("isVolOn:")).append(soundOn).append(",/t").append("window_color:").append(themeColor).toString());
 		}
 		catch(RecordStoreNotOpenException recordstorenotopenexception)
 		{
@@ -596,9 +596,9 @@ public class gameMIDlet extends MIDlet implements Runnable{
 			byteArrayInputStream = new ByteArrayInputStream(recordData);
 			dataInputStream = new DataInputStream(byteArrayInputStream);
 			soundOn = dataInputStream.readBoolean();
-			windowColor = dataInputStream.readInt();
+			themeColor = dataInputStream.readInt();
 			System.out.println("readSettings:");
-			System.out.println((new StringBuffer("isVolOn:")).append(soundOn).append(",/t").append("window_color:").append(windowColor).toString());
+			System.out.println((new StringBuffer("isVolOn:")).append(soundOn).append(",/t").append("window_color:").append(themeColor).toString());
 		}
 		catch(IOException ioexception)
 		{
@@ -652,23 +652,23 @@ public class gameMIDlet extends MIDlet implements Runnable{
 			recordStore = RecordStore.openRecordStore("ZhongKui", true);
 			byteArrayOutputStream = new ByteArrayOutputStream();
 			dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-			dataOutputStream.writeInt(canvas.hero.exp);
-			dataOutputStream.writeInt(canvas.hero.gold);
+			dataOutputStream.writeInt(canvas.hero.baseX);
+			dataOutputStream.writeInt(canvas.hero.baseY);
             // Stats, attack, defense, flags and level are stored as single bytes, so values
             // outside -128..127 do not survive a save and reload.
-            dataOutputStream.writeByte(canvas.hero.str);
-            dataOutputStream.writeByte(canvas.hero.agi);
-            dataOutputStream.writeByte(canvas.hero.intel);
-            dataOutputStream.writeByte(canvas.hero.vit);
-            dataOutputStream.writeInt(canvas.hero.hp);
-            dataOutputStream.writeInt(canvas.hero.mp);
-            dataOutputStream.writeInt(canvas.hero.maxHp);
-            dataOutputStream.writeInt(canvas.hero.maxMp);
-            dataOutputStream.writeByte(canvas.hero.attack);
+            dataOutputStream.writeByte(canvas.hero.power);
+            dataOutputStream.writeByte(canvas.hero.speed);
             dataOutputStream.writeByte(canvas.hero.defense);
-            dataOutputStream.writeInt(canvas.hero.speed);
-            dataOutputStream.writeByte(canvas.hero.flags);
-            dataOutputStream.writeByte(canvas.hero.level);
+            dataOutputStream.writeByte(canvas.hero.agility);
+            dataOutputStream.writeInt(canvas.hero.atkMelee);
+            dataOutputStream.writeInt(canvas.hero.atkRanged);
+            dataOutputStream.writeInt(canvas.hero.atkMagic);
+            dataOutputStream.writeInt(canvas.hero.atkSpecial);
+            dataOutputStream.writeByte(canvas.hero.stateA);
+            dataOutputStream.writeByte(canvas.hero.state);
+            dataOutputStream.writeInt(canvas.hero.timer);
+            dataOutputStream.writeByte(canvas.hero.prevState);
+            dataOutputStream.writeByte(canvas.hero.nextState);
             // Only column 1 of the first three progressTable rows is saved.
             for(int i = 0; i < 3; i++)
 				dataOutputStream.writeByte(GameData.progressTable[i][1]);
@@ -677,11 +677,11 @@ public class gameMIDlet extends MIDlet implements Runnable{
 			// 7 bytes per slot.
 			for(int j = 0; j < 12; j++)
 			{
-				dataOutputStream.writeByte(canvas.hero.slots[j].id);
-				dataOutputStream.writeByte(canvas.hero.slots[j].level);
-				dataOutputStream.writeByte(canvas.hero.slots[j].quantity);
+				dataOutputStream.writeByte(canvas.hero.parts[j].packed);
+				dataOutputStream.writeByte(canvas.hero.parts[j].primaryValue);
+				dataOutputStream.writeByte(canvas.hero.parts[j].secondaryValue);
 				for(int l = 0; l < 4; l++)
-					dataOutputStream.writeByte(canvas.hero.slots[j].bonuses[l]);
+					dataOutputStream.writeByte(canvas.hero.parts[j].slots[l]);
 			}
 			byte recordData[] = byteArrayOutputStream.toByteArray();
 			if(recordStore.getNumRecords() == 0)
@@ -739,35 +739,35 @@ public class gameMIDlet extends MIDlet implements Runnable{
             byteArrayInputStream = new ByteArrayInputStream(recordData);
             dataInputStream = new DataInputStream(byteArrayInputStream);
 
-            canvas.hero.exp = dataInputStream.readInt();
-            canvas.hero.gold = dataInputStream.readInt();
-            canvas.hero.str = dataInputStream.readByte();
-            canvas.hero.agi = dataInputStream.readByte();
-            canvas.hero.intel = dataInputStream.readByte();
-            canvas.hero.vit = dataInputStream.readByte();
-            canvas.hero.hp = dataInputStream.readInt();
-            canvas.hero.mp = dataInputStream.readInt();
-            canvas.hero.maxHp = dataInputStream.readInt();
-            canvas.hero.maxMp = dataInputStream.readInt();
-            canvas.hero.attack = dataInputStream.readByte();
+            canvas.hero.baseX = dataInputStream.readInt();
+            canvas.hero.baseY = dataInputStream.readInt();
+            canvas.hero.power = dataInputStream.readByte();
+            canvas.hero.speed = dataInputStream.readByte();
             canvas.hero.defense = dataInputStream.readByte();
-            canvas.hero.speed = dataInputStream.readInt();
-            canvas.hero.flags = dataInputStream.readByte();
-            canvas.hero.level = dataInputStream.readByte();
+            canvas.hero.agility = dataInputStream.readByte();
+            canvas.hero.atkMelee = dataInputStream.readInt();
+            canvas.hero.atkRanged = dataInputStream.readInt();
+            canvas.hero.atkMagic = dataInputStream.readInt();
+            canvas.hero.atkSpecial = dataInputStream.readInt();
+            canvas.hero.stateA = dataInputStream.readByte();
+            canvas.hero.state = dataInputStream.readByte();
+            canvas.hero.timer = dataInputStream.readInt();
+            canvas.hero.prevState = dataInputStream.readByte();
+            canvas.hero.nextState = dataInputStream.readByte();
             for (int i = 0; i < 3; i++) {
                 GameData.progressTable[i][1] = dataInputStream.readByte();
             }
 
             for (int j = 0; j < 12; j++) {
-                canvas.hero.slots[j].id = dataInputStream.readByte();
-                canvas.hero.slots[j].level = dataInputStream.readByte();
-                canvas.hero.slots[j].quantity = dataInputStream.readByte();
+                canvas.hero.parts[j].packed = dataInputStream.readByte();
+                canvas.hero.parts[j].primaryValue = dataInputStream.readByte();
+                canvas.hero.parts[j].secondaryValue = dataInputStream.readByte();
                 for (int l = 0; l < 4; l++) {
-                    canvas.hero.slots[j].bonuses[l] = dataInputStream.readByte();
+                    canvas.hero.parts[j].slots[l] = dataInputStream.readByte();
                 }
                 // Only occupied slots are recalculated, since id 0 appears to mark an empty slot.
-                if (canvas.hero.slots[j].id != 0) {
-                    canvas.hero.slots[j].recalc();
+                if (canvas.hero.parts[j].packed != 0) {
+                    canvas.hero.parts[j].unpack();
                 }
             }
         } catch (IOException ioexception1) {

@@ -793,7 +793,7 @@ public final class BattleScreen {
                 state = 9;
                 comboKey = 1;
                 if (spellIndex == 0) {
-                    if (gameMIDlet.testBit(midlet.canvas.hero.nextState, 3) == 1) {
+                    if (gameMIDlet.getBit(midlet.canvas.hero.nextState, 3) == 1) {
                         if (playerStats.maxY >= Player2.STEPS[3]) {
                             spellIndex = 4;
                         } else {
@@ -810,7 +810,7 @@ public final class BattleScreen {
                 state = 9;
                 comboKey = 3;
                 if (spellIndex == 0) {
-                    if (gameMIDlet.testBit(midlet.canvas.hero.nextState, 2) == 1) {
+                    if (gameMIDlet.getBit(midlet.canvas.hero.nextState, 2) == 1) {
                         if (playerStats.maxY >= Player2.STEPS[2]) {
                             spellIndex = 3;
                         } else {
@@ -825,7 +825,7 @@ public final class BattleScreen {
                 state = 9;
                 comboKey = 4;
                 if (spellIndex == 0) {
-                    if (gameMIDlet.testBit(midlet.canvas.hero.nextState, 0) == 1) {
+                    if (gameMIDlet.getBit(midlet.canvas.hero.nextState, 0) == 1) {
                         if (playerStats.maxY >= Player2.STEPS[0]) {
                             spellIndex = 1;
                         } else {
@@ -840,7 +840,7 @@ public final class BattleScreen {
                 state = 9;
                 comboKey = 2;
                 if (spellIndex == 0) {
-                    if (gameMIDlet.testBit(midlet.canvas.hero.nextState, 1) == 1) {
+                    if (gameMIDlet.getBit(midlet.canvas.hero.nextState, 1) == 1) {
                         if (playerStats.maxY >= Player2.STEPS[1]) {
                             spellIndex = 2;
                         } else {
@@ -856,7 +856,7 @@ public final class BattleScreen {
                 state = 9;
                 comboKey = 5;
                 if (spellIndex == 0) {
-                    if (gameMIDlet.testBit(midlet.canvas.hero.nextState, 4) != 1) {
+                    if (gameMIDlet.getBit(midlet.canvas.hero.nextState, 4) != 1) {
                         spellIndex = -1;
                     } else if (playerStats.maxY >= Player2.STEPS[4]) {
                         spellIndex = 5;

@@ -32,7 +32,7 @@ public final class Dialog {
 	public final void keyPressed(int key) {
 		switch (key) {
 		case -7: // soft right
-			midlet.goBack();
+			midlet.resumeCanvas();
 			break;
 		}
 		switch (((FullCanvas) midlet.canvas).getGameAction(key)) {
@@ -67,8 +67,8 @@ public final class Dialog {
 		int aboutBoxY = 8;
 		int aboutBoxWidth = GameData.screenWidth - 16;
 		int aboutBoxHeight = GameData.screenHeight - 32;
-		gameMIDlet.drawFrame(g, aboutBoxX, aboutBoxY, aboutBoxWidth,
-				aboutBoxHeight, gameMIDlet.frameStyle);
+		gameMIDlet.drawPanel(g, aboutBoxX, aboutBoxY, aboutBoxWidth,
+				aboutBoxHeight, gameMIDlet.themeColor);
 		drawArrow(g, 1, aboutBoxX + aboutBoxWidth - 2 - 7, aboutBoxY + 2);
 		drawArrow(g, 0, aboutBoxX + aboutBoxWidth - 2 - 7, aboutBoxY + aboutBoxHeight - 2 - 7);
 
@@ -78,10 +78,10 @@ public final class Dialog {
 		String aboutText = TextLookup.lookup("about.1");
 		int i = Registration.drawParagraph(g, aboutText, (GameData.screenWidth - 16) / Registration.cjkCharWidth - 1, 0, 12,
 				aboutY, 0, 12, 12, aboutBoxWidth - 8, aboutBoxHeight - 8, 0xFFFFFF, false, 0);
-		aboutY += Registration.lineHeight * (1 + i);
+		aboutY += Registration.cjkCharHeight * (1 + i);
 		System.out.println(new StringBuffer("Line_Sum=").append(i).append("\tabout_Para_Y=").append(aboutY).toString());
 
-		gameMIDlet.drawFrame(g, GameData.screenWidth - 32, GameData.screenHeight - 19, 32, 23, gameMIDlet.frameStyle);
+		gameMIDlet.drawPanel(g, GameData.screenWidth - 32, GameData.screenHeight - 19, 32, 23, gameMIDlet.themeColor);
 		gameMIDlet.drawOutlinedString(g, "后退", GameData.screenWidth - 15, GameData.screenHeight - 14, 17, 0xFFFFFF, 0x271E03);
 	}
 

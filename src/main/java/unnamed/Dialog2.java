@@ -63,7 +63,7 @@ public final class Dialog2
 	{
 		if (!active || topBlock == null || bottomBlock == null)
 			return;
-		gameMIDlet.drawFrame(graphics, 0, GameData.screenHeight - 58, 58, 22, gameMIDlet.frameStyle);
+		gameMIDlet.drawPanel(graphics, 0, GameData.screenHeight - 58, 58, 22, gameMIDlet.themeColor);
 		for (int k = 0; k < topBlock.length; k++)
 		{
 			int startX = 3;
@@ -75,7 +75,7 @@ public final class Dialog2
 			TileRenderer.drawTile(graphics, topBlock[k][0], topBlock[k][1], startX + k * 13,
 					GameData.screenHeight - 54);
 		}
-		gameMIDlet.drawFrame(graphics, 0, GameData.screenHeight - 36, GameData.screenWidth, 36, gameMIDlet.frameStyle);
+		gameMIDlet.drawPanel(graphics, 0, GameData.screenHeight - 36, GameData.screenWidth, 36, gameMIDlet.themeColor);
 		// Draws only the current page: scrollIndex 30 shows pairs 26..29 in the first row. At 0
 		// the start is 0 and nothing draws.
 		for (int j = (scrollIndex - 1) / 26 * 26; j < scrollIndex; j++)

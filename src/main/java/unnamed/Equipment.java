@@ -118,16 +118,16 @@ public final class Equipment
 		}
 		else
 		{
-			if (midlet.canvas.hero.level > 2)
+			if (midlet.canvas.hero.state > 2)
 			{
-				level = (byte) midlet.random(midlet.canvas.hero.level - 2, midlet.canvas.hero.level);
+				level = (byte) midlet.random(midlet.canvas.hero.state - 2, midlet.canvas.hero.state);
 
 			}
 			else
 			{
-				if (midlet.canvas.hero.level <= 2)
+				if (midlet.canvas.hero.state <= 2)
 				{
-					level = (byte) midlet.random(1, midlet.canvas.hero.level);
+					level = (byte) midlet.random(1, midlet.canvas.hero.state);
 
 				}
 			}
@@ -204,7 +204,7 @@ public final class Equipment
 
 				// Each kind uses 9 label entries, 3 per step; levels 1-5 pick entries 0-2 of that
 				// kind, levels 6-10 pick 3-5.
-				midlet.ui.equipLabels.drawRange(
+				midlet.inventoryScreen.itemData.drawRange(
 						g,
 						(kind - 1) * 9 + ((level - 1) / 5) * 3,
 						(kind - 1) * 9 + ((level - 1) / 5) * 3 + 2,
@@ -213,7 +213,7 @@ public final class Equipment
 			}
 			else
 			{
-				midlet.ui.itemLabels.drawRange(g, (level - 1) * 3, (level - 1) * 3 + 2, w, h,
+				midlet.inventoryScreen.itemNameData.drawRange(g, (level - 1) * 3, (level - 1) * 3 + 2, w, h,
 						x + 29, y - 8);
 			}
 
@@ -266,31 +266,31 @@ public final class Equipment
 			switch (kind)
 			{
 				case 1:
-					midlet.ui.equipLabels.drawRange(g, 62, 65, w, h, x + 5, y + 13);
+					midlet.inventoryScreen.itemData.drawRange(g, 62, 65, w, h, x + 5, y + 13);
 					gameMIDlet.drawNumber(g, x + 70, y + 17, primaryValue, 2);
 					break;
 				case 2:
-					midlet.ui.equipLabels.drawRange(g, 71, 74, w, h, x + 5, y + 13);
+					midlet.inventoryScreen.itemData.drawRange(g, 71, 74, w, h, x + 5, y + 13);
 					gameMIDlet.drawNumber(g, x + 70, y + 17, primaryValue, 2);
-					midlet.ui.equipLabels.drawRange(g, 89, 92, w, h, x + 5, y + 25);
+					midlet.inventoryScreen.itemData.drawRange(g, 89, 92, w, h, x + 5, y + 25);
 					gameMIDlet.drawNumber(g, x + 70, y + 29, secondaryValue, 2);
 					break;
 				case 3:
-					midlet.ui.equipLabels.drawRange(g, 71, 74, w, h, x + 5, y + 13);
+					midlet.inventoryScreen.itemData.drawRange(g, 71, 74, w, h, x + 5, y + 13);
 					gameMIDlet.drawNumber(g, x + 70, y + 17, primaryValue, 2);
-					midlet.ui.equipLabels.drawRange(g, 89, 92, w, h, x + 5, y + 25);
+					midlet.inventoryScreen.itemData.drawRange(g, 89, 92, w, h, x + 5, y + 25);
 					gameMIDlet.drawNumber(g, x + 70, y + 29, secondaryValue, 2);
 					break;
 				case 4:
 					g.setClip(x + 14, y - 8, 14, 14);
 					g.drawImage(ImageLoader.heraldry, x + 14 - (level - 1) * 14,
 							y - 8, 0);
-					midlet.ui.equipLabels.drawRange(g, 57 + (level - 1) * 9,
+					midlet.inventoryScreen.itemData.drawRange(g, 57 + (level - 1) * 9,
 							57 + (level - 1) * 9 + 6, w, h, x + 5, y + 20);
-					midlet.ui.equipLabels.drawRange(g, 57 + (level - 1) * 9 + 7,
+					midlet.inventoryScreen.itemData.drawRange(g, 57 + (level - 1) * 9 + 7,
 							57 + (level - 1) * 9 + 8, w, h, x + 5, y + 34);
-					midlet.ui.equipLabels.drawRange(g, 147, 153, w, h, x + 5, y + 60);
-					midlet.ui.equipLabels.drawRange(g, 154, 154, w, h, x + 5, y + 74);
+					midlet.inventoryScreen.itemData.drawRange(g, 147, 153, w, h, x + 5, y + 60);
+					midlet.inventoryScreen.itemData.drawRange(g, 154, 154, w, h, x + 5, y + 74);
 					g.setColor(0);
 					g.setClip(0, 0, w, h);
 					g.drawLine(x + 0, y + 50, x + 81, y + 50);
@@ -305,13 +305,13 @@ public final class Equipment
 				// The comparison is against the hero's equipment at index (kind - 1) * 4. The same
 				// 6-pixel clip at x + 90 shows a different icon cell as the image is shifted by 0,
 				// 6 or 12 pixels for higher, equal or lower.
-				if (primaryValue > midlet.canvas.hero.equips[(kind - 1) * 4].primaryValue)
+				if (primaryValue > midlet.canvas.hero.parts[(kind - 1) * 4].primaryValue)
 				{
 					g.drawImage(compareImage, x + 90, y + 17, 0);
 				}
 				else
 				{
-					if (primaryValue == midlet.canvas.hero.equips[(kind - 1) * 4].primaryValue)
+					if (primaryValue == midlet.canvas.hero.parts[(kind - 1) * 4].primaryValue)
 					{
 						g.drawImage(compareImage, x + 84, y + 17, 0);
 					}
@@ -324,13 +324,13 @@ public final class Equipment
 				if (secondaryValue != 0)
 				{
 					g.setClip(x + 90, y + 29, 6, 8);
-					if (secondaryValue > midlet.canvas.hero.equips[(kind - 1) * 4].secondaryValue)
+					if (secondaryValue > midlet.canvas.hero.parts[(kind - 1) * 4].secondaryValue)
 					{
 						g.drawImage(compareImage, x + 90, y + 29, 0);
 					}
 					else
 					{
-						if (secondaryValue == midlet.canvas.hero.equips[(kind - 1) * 4].secondaryValue)
+						if (secondaryValue == midlet.canvas.hero.parts[(kind - 1) * 4].secondaryValue)
 						{
 							g.drawImage(compareImage, x + 84, y + 29, 0);
 						}
@@ -380,7 +380,7 @@ public final class Equipment
 						}
 
 						g.setClip(0, 0, w, h);
-						midlet.ui.equipLabels.drawRange(g, 57 + (subkind - 1) * 9 + 5,
+						midlet.inventoryScreen.itemData.drawRange(g, 57 + (subkind - 1) * 9 + 5,
 								57 + (subkind - 1) * 9 + 8, w, h, x + 5, y + 43 + i
 										* 12);
 						gameMIDlet.drawNumber(g, x + 70, y + 47 + i * 12, tempPrimaryValue, 2);

@@ -97,8 +97,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (this.midlet.soundOn) {
                 switch (this.screenState) {
                     case 1:
-                        if (this.midlet.introScreen.music.playing) {
-                            this.midlet.introScreen.music.pause();
+                        if (this.midlet.menuScreen.music.playing) {
+                            this.midlet.menuScreen.music.stop();
                         }
                         break;
                     case 4:
@@ -107,14 +107,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 8:
                     case 10:
                         if (this.midlet.canvas.npc.playing) {
-                            this.midlet.canvas.npc.pause();
+                            this.midlet.canvas.npc.stop();
                         }
                         break;
                     // There is no break after this case, but default is empty, so nothing else
                     // runs.
                     case 5:
-                        if (this.midlet.menuScreen.music.playing) {
-                            this.midlet.menuScreen.music.pause();
+                        if (this.midlet.battleScreen.battleMusic.playing) {
+                            this.midlet.battleScreen.battleMusic.stop();
                         }
                     default:
                 }
@@ -150,8 +150,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         this.mapGraphics = this.mapImage.getGraphics();
         this.tileMap.drawTiles(this.mapGraphics);
-        if (this.midlet.mapOverlay != null) {
-            this.midlet.mapOverlay.reset();
+        if (this.midlet.questPanel != null) {
+            this.midlet.questPanel.init();
         }
     }
 
@@ -180,39 +180,39 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             } else {
                 switch (this.screenState) {
                     case 1:
-                        this.midlet.introScreen.paint(graphics);
+                        this.midlet.menuScreen.paint(graphics);
                         break;
                     case 2:
                         this.midlet.helpScreen.paint(graphics);
                         break;
                     case 3:
-                        this.midlet.dialogScreen.paint(graphics);
+                        this.midlet.dialog.paint(graphics);
                         break;
                     case 4:
                         this.renderGame(graphics);
                         this.player.paint(graphics);
-                        this.midlet.mapOverlay.paint(graphics);
+                        this.midlet.questPanel.paintHint(graphics);
                         break;
                     case 5:
-                        this.midlet.menuScreen.paint(graphics);
+                        this.midlet.battleScreen.render(graphics);
                         break;
                     case 6:
-                        this.midlet.battleScreen.paint(graphics);
+                        this.midlet.inventoryScreen.paint(graphics);
                         break;
                     case 7:
-                        this.midlet.endScreen.paint(graphics);
+                        this.midlet.itemCombiner.paint(graphics);
                         break;
                     case 8:
-                        this.midlet.encyclopediaScreen.paint(graphics);
+                        this.midlet.statAllocMenu.paint(graphics);
                         break;
                     case 10:
-                        this.midlet.teamScreen.paint(graphics);
+                        this.midlet.scrollPanel.paint(graphics);
                         break;
                     case 11:
-                        this.midlet.transitionScreen.paint(graphics);
+                        this.midlet.stageTransition.paint(graphics);
                         break;
                     case 13:
-                        this.midlet.storyScreen.paint(graphics);
+                        this.midlet.quizDialog.draw(graphics);
                         break;
                     case 14:
                         this.renderGame(graphics);
@@ -229,7 +229,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static void drawVictoryPanel(Graphics graphics) {
-        gameMIDlet.drawPanel(graphics, GameData.screenWidth / 2 - 48, 80, 96, 44, gameMIDlet.panelImage);
+        gameMIDlet.drawPanel(graphics, GameData.screenWidth / 2 - 48, 80, 96, 44, gameMIDlet.themeColor);
         gameMIDlet.drawOutlinedString(graphics, "敌人全清！", GameData.screenWidth / 2, 86, 17, 16777215, 0);
         gameMIDlet.drawOutlinedString(graphics, "上楼传送阵开启", GameData.screenWidth / 2, 100, 17, 16777215, 0);
     }
@@ -240,8 +240,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * drawRing narrows it.
      */
     public final void renderGame(Graphics graphics) {
-        if (this.midlet.mapOverlay != null) {
-            this.midlet.mapOverlay.drawOnMap(this.mapGraphics);
+        if (this.midlet.questPanel != null) {
+            this.midlet.questPanel.paint(this.mapGraphics);
         }
 
         this.tileMap.drawCentered(this.mapImage, graphics);
@@ -278,10 +278,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             gameMIDlet.drawOutlinedString(graphics, new StringBuffer("残敌 ").append(remaining).append("/").append(10).toString(), GameData.screenWidth / 2, GameData.screenHeight - 1 - 0, 33, 16777215, 0);
         }
 
-        gameMIDlet.drawPanel(graphics, 0, GameData.screenHeight - 19, 32, 23, gameMIDlet.panelImage);
+        gameMIDlet.drawPanel(graphics, 0, GameData.screenHeight - 19, 32, 23, gameMIDlet.themeColor);
         TileRenderer.drawTile(graphics, 29, 19, 4, GameData.screenHeight - 15);
         TileRenderer.drawTile(graphics, 30, 0, 17, GameData.screenHeight - 15);
-        gameMIDlet.drawStatus(graphics);
+        gameMIDlet.drawMenuBox(graphics);
 
         // The hero is drawn again here, above the HUD, only while the wind transition is running.
         if (this.windPhase != 0) {
@@ -334,7 +334,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
             graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             graphics.drawImage(this.bubbleImage, MapRenderer.gatePositions[this.npcNearby - 1][1] * 16 + 16 - this.cameraX + GameData.screenWidth / 2, MapRenderer.gatePositions[this.npcNearby - 1][0] * 16 + bob - 32 - this.cameraY + GameData.screenHeight / 2, 3);
-            gameMIDlet.drawPanel(graphics, GameData.screenWidth / 2 - 32, 50, 64, 22, gameMIDlet.panelImage);
+            gameMIDlet.drawPanel(graphics, GameData.screenWidth / 2 - 32, 50, 64, 22, gameMIDlet.themeColor);
             gameMIDlet.drawOutlinedString(graphics, "按5键交谈", GameData.screenWidth / 2, 55, 17, 16777215, 0);
         }
 
@@ -396,18 +396,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (this.midlet.soundOn) {
                         switch (this.screenState) {
                             case 1:
-                                if (!this.midlet.introScreen.music.playing) {
-                                    this.midlet.introScreen.music.resume();
+                                if (!this.midlet.menuScreen.music.playing) {
+                                    this.midlet.menuScreen.music.play();
                                 }
                                 break;
                             case 4:
                                 if (!this.midlet.canvas.npc.playing) {
-                                    this.midlet.canvas.npc.resume();
+                                    this.midlet.canvas.npc.play();
                                 }
                                 break;
                             case 5:
-                                if (!this.midlet.menuScreen.music.playing) {
-                                    this.midlet.menuScreen.music.resume();
+                                if (!this.midlet.battleScreen.battleMusic.playing) {
+                                    this.midlet.battleScreen.battleMusic.play();
                                 }
                             default:
                         }
@@ -422,39 +422,39 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else {
             switch (this.screenState) {
                 case 1:
-                    this.midlet.introScreen.keyPressed(keyCode);
+                    this.midlet.menuScreen.handleKey(keyCode);
                     break;
                 case 2:
-                    this.midlet.helpScreen.keyPressed(keyCode);
+                    this.midlet.helpScreen.handleKey(keyCode);
                     break;
                 case 3:
-                    this.midlet.dialogScreen.keyPressed(keyCode);
+                    this.midlet.dialog.keyPressed(keyCode);
                     break;
                 case 4:
                     this.handleKey(keyCode);
                     this.player.handleKey(keyCode);
-                    this.midlet.mapOverlay.onKey();
+                    this.midlet.questPanel.hideHint();
                     break;
                 case 5:
-                    this.midlet.menuScreen.keyPressed(keyCode);
+                    this.midlet.battleScreen.onKeyPressed(keyCode);
                     break;
                 case 6:
-                    this.midlet.battleScreen.keyPressed(keyCode);
+                    this.midlet.inventoryScreen.onKeyPressed(keyCode);
                     break;
                 case 7:
-                    this.midlet.endScreen.keyPressed(keyCode);
+                    this.midlet.itemCombiner.handleKey(keyCode);
                     break;
                 case 8:
-                    this.midlet.encyclopediaScreen.keyPressed(keyCode);
+                    this.midlet.statAllocMenu.handleKey(keyCode);
                     break;
                 case 10:
-                    this.midlet.teamScreen.keyPressed(keyCode);
+                    this.midlet.scrollPanel.keyPressed(keyCode);
                     break;
                 case 11:
-                    this.midlet.transitionScreen.keyPressed(keyCode);
+                    this.midlet.stageTransition.handleKey(keyCode);
                     break;
                 case 13:
-                    this.midlet.storyScreen.keyPressed(keyCode);
+                    this.midlet.quizDialog.handleKey(keyCode);
                     break;
                 case 14:
                     this.handleSoftKey(keyCode);
@@ -498,7 +498,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (!this.inputLocked) {
                 switch (keyCode) {
                     case -6:
-                        this.midlet.openMenu();
+                        this.midlet.openInventory();
                 }
             }
 
@@ -536,8 +536,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            if (gameMIDlet.messageBox != null || gameMIDlet.choiceBox != null) {
-                gameMIDlet.boxKeyPressed(this.getGameAction(keyCode));
+            if (gameMIDlet.title != null || gameMIDlet.menuItems != null) {
+                gameMIDlet.handleMenuKey(this.getGameAction(keyCode));
             }
         }
 
@@ -546,7 +546,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void keyReleased(int keyCode) {
         // On key release, the hero's movement is switched to the release command, and the
         // animation is reset to -1.
-        if (this.windPhase == 0 && !this.player.active && gameMIDlet.choiceBox == null) {
+        if (this.windPhase == 0 && !this.player.active && gameMIDlet.menuItems == null) {
             this.hero.command = IdMap.mapSecond(this.getGameAction(keyCode));
             this.hero.anim.currentAnim = -1;
         }
@@ -556,10 +556,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 HelpScreen.resetScroll();
                 break;
             case 3:
-                Dialog.onKeyReleased();
+                Dialog.resetKeys();
                 break;
             case 10:
-                this.midlet.teamScreen.keyReleased(keyCode);
+                this.midlet.scrollPanel.keyReleased(keyCode);
             default:
         }
     }
@@ -579,7 +579,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     this.repaint();
                     // serviceRepaints forces the repaint to finish inside this frame, unless the
                     // midlet turns that off.
-                    if (!this.midlet.skipServiceRepaints) {
+                    if (!this.midlet.exiting) {
                         this.serviceRepaints();
                     }
                 }
@@ -608,7 +608,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void updateScreen() {
         switch (this.screenState) {
             case 1:
-                this.midlet.introScreen.update();
+                this.midlet.menuScreen.updateMenu();
                 break;
             case 2:
                 HelpScreen.updateScroll();
@@ -619,19 +619,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 4:
                 this.updateGame();
                 this.player.update();
-                this.midlet.mapOverlay.update();
+                this.midlet.questPanel.updateQuest();
                 break;
             case 5:
-                this.midlet.menuScreen.update();
-                break;
-            case 6:
                 this.midlet.battleScreen.update();
                 break;
+            case 6:
+                this.midlet.inventoryScreen.update();
+                break;
             case 10:
-                this.midlet.teamScreen.update();
+                this.midlet.scrollPanel.update();
                 break;
             case 11:
-                this.midlet.transitionScreen.update();
+                this.midlet.stageTransition.update();
                 this.hero.syncAnim();
                 break;
         }
@@ -683,12 +683,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (this.windEffect.currentAnim == -1) {
                 if (this.midlet.canvas.level == 0) {
                     this.screenState = 11;
-                    this.midlet.transitionScreen.mode = 5;
-                    this.midlet.transitionScreen.start((byte) 4, (byte) 4);
+                    this.midlet.stageTransition.subState = 5;
+                    this.midlet.stageTransition.setTransition((byte) 4, (byte) 4);
                 } else {
                     this.screenState = 11;
-                    this.midlet.transitionScreen.mode = 4;
-                    this.midlet.transitionScreen.start((byte) 4, (byte) 4);
+                    this.midlet.stageTransition.subState = 4;
+                    this.midlet.stageTransition.setTransition((byte) 4, (byte) 4);
                 }
             }
         }
@@ -784,9 +784,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             start = this.tileMap.frameOffsets[this.level][0];
                             if ((this.hero.tileX == this.tileMap.spawnExclusionC[start + offset][0] || this.hero.tileX - 1 == this.tileMap.spawnExclusionC[start + offset][0]) && this.hero.tileY == this.tileMap.spawnExclusionC[start + offset][1]) {
                                 this.npcIndex = offset;
-                                this.midlet.transitionScreen.mode = 1;
+                                this.midlet.stageTransition.subState = 1;
                                 this.screenState = 11;
-                                this.midlet.transitionScreen.start((byte) 4, (byte) 4);
+                                this.midlet.stageTransition.setTransition((byte) 4, (byte) 4);
                                 return;
                             }
 
@@ -803,9 +803,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             start = this.tileMap.frameOffsets[this.level][0];
                             if ((this.hero.tileX == this.tileMap.spawnExclusionD[start + offset][0] || this.hero.tileX - 1 == this.tileMap.spawnExclusionD[start + offset][0]) && this.hero.tileY == this.tileMap.spawnExclusionD[start + offset][1]) {
                                 this.chestIndex = offset;
-                                this.midlet.transitionScreen.mode = 2;
+                                this.midlet.stageTransition.subState = 2;
                                 this.screenState = 11;
-                                this.midlet.transitionScreen.start((byte) 4, (byte) 4);
+                                this.midlet.stageTransition.setTransition((byte) 4, (byte) 4);
                                 break;
                             }
 
@@ -878,7 +878,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // checkClear or for this test.
                         tileMap.enemySpawns[index][2] = 2;
                         this.collided = true;
-                        this.midlet.startBattle(index);
+                        this.midlet.selectChoice(index);
                         break;
                     }
                 }
@@ -897,7 +897,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                         GameData.progressTable[index][1] = 1;
                         this.collided = true;
-                        this.midlet.startBattle(index);
+                        this.midlet.selectChoice(index);
                     }
                 }
             }

@@ -38,7 +38,7 @@ public final class HelpScreen
 		switch (key)
 		{
 			case -7:
-				midlet.goBack();
+				midlet.returnFromHelp();
 				break;
 			default:
 				break;
@@ -84,14 +84,14 @@ public final class HelpScreen
 		int frame_W = GameData.screenWidth - 16;
 		int frame_H = GameData.screenHeight - 16 * 2;
 
-		gameMIDlet.drawBox(g, 8, 8, frame_W, frame_H, gameMIDlet.boxStyle);
+		gameMIDlet.drawPanel(g, 8, 8, frame_W, frame_H, gameMIDlet.themeColor);
 
 		drawArrow(g, 1, 8 + frame_W - 2 - 7, 10);
 		drawArrow(g, 0, 8 + frame_W - 2 - 7, 8 + frame_H - 2 - 7);
 
 		helpEndY = HelpScreen.scrollOffset;
 
-		String text = TextLookup.get("help.1");
+		String text = TextLookup.lookup("help.1");
 		
 		int paragraph_chars = (GameData.screenWidth - 16) / Registration.cjkCharWidth - 1;
 		int paragraph_Line = Registration.drawParagraph(g, text, paragraph_chars, 0, 12, helpEndY, 0, 12, 12,
@@ -99,13 +99,13 @@ public final class HelpScreen
 		
 		// helpEndY ends as the y just below the text, which updateScroll compares with the screen
 		// to stop scrolling down.
-		helpEndY += Registration.lineHeight * (1 + paragraph_Line);
+		helpEndY += Registration.cjkCharHeight * (1 + paragraph_Line);
 
 		System.out.println("Line_Sum=" + 
 				paragraph_Line + "\thelp_Para_Y=" + helpEndY);
 
-		gameMIDlet.drawBox(g, GameData.screenWidth - 16 * 2, GameData.screenHeight - 9 - 10, 16 * 2, 23, gameMIDlet.boxStyle);
-		gameMIDlet.drawShadowText(g, "后退", GameData.screenWidth - 15, GameData.screenHeight - 14, 17, 0xFFFFFF, 0x271E03);
+		gameMIDlet.drawPanel(g, GameData.screenWidth - 16 * 2, GameData.screenHeight - 9 - 10, 16 * 2, 23, gameMIDlet.themeColor);
+		gameMIDlet.drawOutlinedString(g, "后退", GameData.screenWidth - 15, GameData.screenHeight - 14, 17, 0xFFFFFF, 0x271E03);
 	}
 
 	public static void updateScroll()

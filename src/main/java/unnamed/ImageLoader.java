@@ -57,7 +57,7 @@ public final class ImageLoader {
     public ImageLoader() {
         // Subtracting 0x303030 darkens each channel by 0x30 as long as no channel of panelColor is
         // below 0x30. 376 is the number of bytes read from the file into the buffer.
-        flower = loadTintedImage("/res/flower.png", 376,  gameMIDlet.panelColor - 0x303030);
+        flower = loadTintedImage("/res/flower.png", 376,  gameMIDlet.themeColor - 0x303030);
     }
 
     /**

@@ -851,9 +851,9 @@ public final class InventoryScreen {
         gameMIDlet.drawPanel(g, -PANEL_WIDTH + this.systemSlideX, this.statusPanelY + 53,
                 PANEL_WIDTH, 101, gameMIDlet.themeColor);
 
-        gameMIDlet.drawDivider(g, -93 + this.systemSlideX, this.statusPanelY + 72, 84,
+        gameMIDlet.drawSeparator(g, -93 + this.systemSlideX, this.statusPanelY + 72, 84,
                 gameMIDlet.themeColor);
-        gameMIDlet.drawDivider(g, -93 + this.systemSlideX, this.statusPanelY + 133, 84,
+        gameMIDlet.drawSeparator(g, -93 + this.systemSlideX, this.statusPanelY + 133, 84,
                 gameMIDlet.themeColor);
 
         // The highlight takes its y from SYSTEM_MENU_ROWS, so systemMenuRow must stay in 0..4; the

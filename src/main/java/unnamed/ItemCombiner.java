@@ -344,19 +344,19 @@ public final class ItemCombiner
                         // Confirming an upgrade replaces the gemPower shown in step 4 with a fresh
                         // random roll. The roll is scaled by the target's level: x1 for kinds 1-4,
                         // x2 for kinds 5-8, x4 for kinds 9-10.
-                        gemPower = (byte)game.randomInt(0, game.canvas.player.items[targetSlot - 1].level);
+                        gemPower = (byte)game.random(0, game.canvas.player.items[targetSlot - 1].level);
                         break;
 
                     case 5: // '\005'
                     case 6: // '\006'
                     case 7: // '\007'
                     case 8: // '\b'
-                        gemPower = (byte)game.randomInt(0, game.canvas.player.items[targetSlot - 1].level * 2);
+                        gemPower = (byte)game.random(0, game.canvas.player.items[targetSlot - 1].level * 2);
                         break;
 
                     case 9: // '\t'
                     case 10: // '\n'
-                        gemPower = (byte)game.randomInt(0, game.canvas.player.items[targetSlot - 1].level * 4);
+                        gemPower = (byte)game.random(0, game.canvas.player.items[targetSlot - 1].level * 4);
                         break;
                     }
                     // j1 only takes the values 0, 4 and 8. So item stats are removed and reapplied
@@ -522,14 +522,14 @@ public final class ItemCombiner
                             case 4: // '\004'
                                 // A fresh insert rolls its power from the target's level. Kinds
                                 // outside 1-8 are not matched here and keep the previous gemPower.
-                                gemPower = (byte)game.randomInt(0, game.canvas.player.items[targetSlot - 1].level);
+                                gemPower = (byte)game.random(0, game.canvas.player.items[targetSlot - 1].level);
                                 break;
 
                             case 5: // '\005'
                             case 6: // '\006'
                             case 7: // '\007'
                             case 8: // '\b'
-                                gemPower = (byte)game.randomInt(0, game.canvas.player.items[targetSlot - 1].level * 2);
+                                gemPower = (byte)game.random(0, game.canvas.player.items[targetSlot - 1].level * 2);
                                 break;
                             }
                             for(int j1 = 0; j1 < 9; j1 += 4)

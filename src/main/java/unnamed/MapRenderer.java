@@ -376,8 +376,8 @@ public final class MapRenderer {
                 // Coordinates are {col, row}. Values up to 19 index tiles directly, so the map
                 // must have at least 20 rows and 20 columns, or this throws
                 // ArrayIndexOutOfBoundsException.
-                enemySpawns[i][0] = (byte) game.randomInt(1, 19);
-                enemySpawns[i][1] = (byte) game.randomInt(1, 19);
+                enemySpawns[i][0] = (byte) game.random(1, 19);
+                enemySpawns[i][1] = (byte) game.random(1, 19);
                 enemySpawns[i][2] = 1;
 
                 // Reject if the position equals a previously placed enemy
@@ -493,7 +493,7 @@ public final class MapRenderer {
         drawEnemies(g);
 
         // Gate 3 is drawn on level 2 while flag 1 is clear
-        if (stage.level == 2 && gameMIDlet.getFlag(game.session.state.flags, 1) == 0) {
+        if (stage.level == 2 && gameMIDlet.getBit(game.session.state.flags, 1) == 0) {
             g.setClip(
                 gatePositions[3][1] * tileWidth + 0 - stage.cameraX + GameData.screenWidth / 2,
                 gatePositions[3][0] * tileHeight - 32 + 0 - stage.cameraY + GameData.screenHeight / 2,
@@ -504,7 +504,7 @@ public final class MapRenderer {
         }
 
         // Gate 4 is drawn on level 4 while flag 2 is clear
-        if (stage.level == 4 && gameMIDlet.getFlag(game.session.state.flags, 2) == 0) {
+        if (stage.level == 4 && gameMIDlet.getBit(game.session.state.flags, 2) == 0) {
             g.setClip(
                 gatePositions[4][1] * tileWidth + 0 - stage.cameraX + GameData.screenWidth / 2,
                 gatePositions[4][0] * tileHeight - 32 + 0 - stage.cameraY + GameData.screenHeight / 2,
@@ -836,7 +836,7 @@ public final class MapRenderer {
                     }
                     case 2: {
                         // Level 2: gate 3 blocks while flag 1 is clear
-                        if (gameMIDlet.getFlag(game.session.state.flags, 1) == 0) {
+                        if (gameMIDlet.getBit(game.session.state.flags, 1) == 0) {
                             boolean walkable = true;
                             if ((row == gatePositions[3][0] && col == gatePositions[3][1])
                                     || (row == gatePositions[3][0] && col == gatePositions[3][1] + 1)) {
@@ -848,7 +848,7 @@ public final class MapRenderer {
                     }
                     case 4: {
                         // Level 4: gate 4 blocks while flag 2 is clear
-                        if (gameMIDlet.getFlag(game.session.state.flags, 2) == 0) {
+                        if (gameMIDlet.getBit(game.session.state.flags, 2) == 0) {
                             boolean walkable = true;
                             if ((row == gatePositions[4][0] && col == gatePositions[4][1])
                                     || (row == gatePositions[4][0] && col == gatePositions[4][1] + 1)) {

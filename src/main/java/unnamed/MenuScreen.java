@@ -123,14 +123,14 @@ public final class MenuScreen
     }
     
     private void drawConfirmBox(final Graphics graphics) {
-        gameMIDlet.drawWindow(graphics, GameData.screenWidth / 2 - 30, GameData.screenHeight / 2 - 16, 60, 32, gameMIDlet.themeColor);
+        gameMIDlet.drawPanel(graphics, GameData.screenWidth / 2 - 30, GameData.screenHeight / 2 - 16, 60, 32, gameMIDlet.themeColor);
         for (int i = 0; i < this.spriteCells.length; ++i) {
             TileRenderer.drawTile(graphics, this.spriteCells[i][0], this.spriteCells[i][1], GameData.screenWidth / 2 - 26 + i * 13, GameData.screenHeight / 2 - 7);
         }
     }
     
     private void drawMenuPanel(final Graphics graphics) {
-        gameMIDlet.drawWindow(graphics, this.originX + 33, this.originY + 77, 110, 55, gameMIDlet.themeColor);
+        gameMIDlet.drawPanel(graphics, this.originX + 33, this.originY + 77, 110, 55, gameMIDlet.themeColor);
         gameMIDlet.drawSeparator(graphics, this.originX + 36, this.originY + 96, 104, gameMIDlet.themeColor);
         // Adds 0x303030 to the theme colour for the highlight bar. A channel above 207 would carry
         // into the next byte, but the sliders keep every channel at 183 or less, so the sum never
@@ -146,7 +146,7 @@ public final class MenuScreen
     }
     
     private void drawOptionsPanel(final Graphics graphics) {
-        gameMIDlet.drawWindow(graphics, this.originX + 37, this.originY + 53, 102, 101, gameMIDlet.themeColor);
+        gameMIDlet.drawPanel(graphics, this.originX + 37, this.originY + 53, 102, 101, gameMIDlet.themeColor);
         gameMIDlet.drawSeparator(graphics, this.originX + 46, this.originY + 72, 84, gameMIDlet.themeColor);
         gameMIDlet.drawSeparator(graphics, this.originX + 46, this.originY + 133, 84, gameMIDlet.themeColor);
         graphics.setColor(gameMIDlet.themeColor + 3158064);

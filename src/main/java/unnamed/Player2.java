@@ -33,17 +33,17 @@ public final class Player2 extends TilePos {
    public int command;
    public byte extraA;
    public byte extraB;
-   public ItemSlot[] parts;
+   public Equipment[] parts;
    public static final byte[] STEPS = new byte[]{5, 10, 15, 20, 25};
 
    public Player2(gameMIDlet midlet, GameCanvas map, int tileX, int tileY, int width, int height) {
       super(tileX, tileY, width, height);
       this.midlet = midlet;
       this.map = map;
-      this.parts = new ItemSlot[12];
+      this.parts = new Equipment[12];
 
       for(byte i = 0; i < 12; ++i) {
-         this.parts[i] = new ItemSlot(midlet);
+         this.parts[i] = new Equipment(midlet);
       }
 
       this.anim = new Animation(midlet, "/res/player_2.ani");
@@ -78,7 +78,7 @@ public final class Player2 extends TilePos {
    }
 
    public final void respawn() {
-      this.midlet.prepareRespawn();
+      this.midlet.loadProgress();
       this.maxX = this.baseX + this.offsetX;
       this.maxY = this.baseY + this.offsetY;
       // Respawn always uses the pixel spot (96, 192), which is tile (6, 12), and refills maxX and
@@ -87,49 +87,49 @@ public final class Player2 extends TilePos {
       this.posY = 192;
    }
 
-   public final void applyFrameBonus(ItemSlot it) {
-      switch (it.type) {
+   public final void applyFrameBonus(Equipment it) {
+      switch (it.kind) {
          case 1:
-            this.atkMelee += it.atkBase;
+            this.atkMelee += it.primaryValue;
             break;
          case 2:
          case 3:
-            this.atkRanged += it.atkBase;
-            this.atkSpecial += it.atkRange;
+            this.atkRanged += it.primaryValue;
+            this.atkSpecial += it.secondaryValue;
             break;
          case 5:
-            this.atkMagic += it.atkBase;
+            this.atkMagic += it.primaryValue;
       }
 
       // low nibble of a gem selects the stat, high nibble adds to the bonus
       for(int j = 0; j < 4; ++j) {
-         if (it.gemSlots[j] != 0) {
-            switch (it.gemSlots[j] & 15) {
+         if (it.slots[j] != 0) {
+            switch (it.slots[j] & 15) {
                case 1:
                   // Because of the & 15, a larger enhance can produce a smaller bonus. For
                   // example, enhance 8 with multiplier 2 gives 16 & 15 = 0.
-                  this.atkMelee += (2 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  this.atkMelee += (2 * it.step + (it.slots[j] >> 4)) & 15;
                   break;
                case 2:
-                  this.atkRanged += (2 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  this.atkRanged += (2 * it.step + (it.slots[j] >> 4)) & 15;
                   break;
                case 3:
-                  this.atkMagic += (2 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  this.atkMagic += (2 * it.step + (it.slots[j] >> 4)) & 15;
                   break;
                case 4:
-                  this.atkSpecial += (2 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  this.atkSpecial += (2 * it.step + (it.slots[j] >> 4)) & 15;
                   break;
                case 5:
-                  this.offsetX += (6 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  this.offsetX += (6 * it.step + (it.slots[j] >> 4)) & 15;
                   break;
                case 6:
-                  this.offsetY += (6 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  this.offsetY += (6 * it.step + (it.slots[j] >> 4)) & 15;
                   break;
                case 7:
-                  this.extraA += (8 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  this.extraA += (8 * it.step + (it.slots[j] >> 4)) & 15;
                   break;
                case 8:
-                  this.extraB += (8 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  this.extraB += (8 * it.step + (it.slots[j] >> 4)) & 15;
             }
          }
       }
@@ -140,46 +140,46 @@ public final class Player2 extends TilePos {
     * This must subtract exactly what applyFrameBonus added for the same slot. If type, atkBase,
     * atkRange, enhance or gemSlots change while the item is applied, the stats drift.
     */
-   public final void removeFrameBonus(ItemSlot it) {
-      switch (it.type) {
+   public final void removeFrameBonus(Equipment it) {
+      switch (it.kind) {
          case 1:
-            this.atkMelee -= it.atkBase;
+            this.atkMelee -= it.primaryValue;
             break;
          case 2:
          case 3:
-            this.atkRanged -= it.atkBase;
-            this.atkSpecial -= it.atkRange;
+            this.atkRanged -= it.primaryValue;
+            this.atkSpecial -= it.secondaryValue;
             break;
          case 5:
-            this.atkMagic -= it.atkBase;
+            this.atkMagic -= it.primaryValue;
       }
 
       for(int j = 0; j < 4; ++j) {
-         if (it.gemSlots[j] != 0) {
-            switch (it.gemSlots[j] & 15) {
+         if (it.slots[j] != 0) {
+            switch (it.slots[j] & 15) {
                case 1:
-                  this.atkMelee -= (2 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  this.atkMelee -= (2 * it.step + (it.slots[j] >> 4)) & 15;
                   break;
                case 2:
-                  this.atkRanged -= (2 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  this.atkRanged -= (2 * it.step + (it.slots[j] >> 4)) & 15;
                   break;
                case 3:
-                  this.atkMagic -= (2 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  this.atkMagic -= (2 * it.step + (it.slots[j] >> 4)) & 15;
                   break;
                case 4:
-                  this.atkSpecial -= (2 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  this.atkSpecial -= (2 * it.step + (it.slots[j] >> 4)) & 15;
                   break;
                case 5:
-                  this.offsetX -= (6 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  this.offsetX -= (6 * it.step + (it.slots[j] >> 4)) & 15;
                   break;
                case 6:
-                  this.offsetY -= (6 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  this.offsetY -= (6 * it.step + (it.slots[j] >> 4)) & 15;
                   break;
                case 7:
-                  this.extraA -= (8 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  this.extraA -= (8 * it.step + (it.slots[j] >> 4)) & 15;
                   break;
                case 8:
-                  this.extraB -= (8 * it.enhance + (it.gemSlots[j] >> 4)) & 15;
+                  this.extraB -= (8 * it.step + (it.slots[j] >> 4)) & 15;
             }
          }
       }
@@ -209,7 +209,7 @@ public final class Player2 extends TilePos {
                if (this.anim.currentAnim != 0) {
                   // The screen position is world minus camera plus half the screen size, which
                   // places the camera at the screen centre.
-                  this.anim.play(0, this.posX - this.map.cameraX + ScreenSize.width / 2, this.posY - this.map.cameraY + ScreenSize.height / 2);
+                  this.anim.play(0, this.posX - this.map.cameraX + GameData.screenWidth / 2, this.posY - this.map.cameraY + GameData.screenHeight / 2);
                   this.anim.advance();
                }
 
@@ -229,7 +229,7 @@ public final class Player2 extends TilePos {
             // probe layout is not symmetric.
             if (this.map.tileMap.isWalkable(this.posX - 16 - 16, this.posY)) {
                if (this.anim.currentAnim != 1) {
-                  this.anim.play(1, this.posX - this.map.cameraX + ScreenSize.width / 2, this.posY - this.map.cameraY + ScreenSize.height / 2);
+                  this.anim.play(1, this.posX - this.map.cameraX + GameData.screenWidth / 2, this.posY - this.map.cameraY + GameData.screenHeight / 2);
                   this.anim.advance();
                }
 
@@ -244,7 +244,7 @@ public final class Player2 extends TilePos {
          case 3:
             if (this.map.tileMap.isWalkable(this.posX, this.posY + 16) && this.map.tileMap.isWalkable(this.posX - 16, this.posY + 16) && this.map.tileMap.isWalkable(this.posX + 8, this.posY + 16)) {
                if (this.anim.currentAnim != 2) {
-                  this.anim.play(2, this.posX - this.map.cameraX + ScreenSize.width / 2, this.posY - this.map.cameraY + ScreenSize.height / 2);
+                  this.anim.play(2, this.posX - this.map.cameraX + GameData.screenWidth / 2, this.posY - this.map.cameraY + GameData.screenHeight / 2);
                   this.anim.advance();
                }
 
@@ -259,7 +259,7 @@ public final class Player2 extends TilePos {
          case 4:
             if (this.map.tileMap.isWalkable(this.posX + 8 + 16, this.posY)) {
                if (this.anim.currentAnim != 3) {
-                  this.anim.play(3, this.posX - this.map.cameraX + ScreenSize.width / 2, this.posY - this.map.cameraY + ScreenSize.height / 2);
+                  this.anim.play(3, this.posX - this.map.cameraX + GameData.screenWidth / 2, this.posY - this.map.cameraY + GameData.screenHeight / 2);
                   this.anim.advance();
                }
 
@@ -290,7 +290,7 @@ public final class Player2 extends TilePos {
    }
 
    public final void syncAnim() {
-      this.anim.setPosition(this.posX - this.map.cameraX + ScreenSize.width / 2, this.posY - this.map.cameraY + ScreenSize.height / 2);
+      this.anim.setPosition(this.posX - this.map.cameraX + GameData.screenWidth / 2, this.posY - this.map.cameraY + GameData.screenHeight / 2);
       this.anim.advance();
    }
 
@@ -312,7 +312,7 @@ public final class Player2 extends TilePos {
          default:
             // While walking, the animation plays on its own. A stopped animation in game state 0
             // still draws frame 0 so that the player stays visible.
-            if (this.anim.currentAnim == -1 && this.midlet.game.state == 0) {
+            if (this.anim.currentAnim == -1 && this.midlet.canvas.subState == 0) {
                this.anim.drawFrame(g, 0);
             }
       }

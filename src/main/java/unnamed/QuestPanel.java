@@ -63,7 +63,7 @@ public final class QuestPanel {
 
     public final void paintHint(Graphics g) {
         if (stage > 0) {
-            gameMIDlet.drawPanel(g, GameData.screenWidth / 2 - 40, GameData.screenHeight / 2 + 20, 80, 40, gameMIDlet.panelStyle);
+            gameMIDlet.drawPanel(g, GameData.screenWidth / 2 - 40, GameData.screenHeight / 2 + 20, 80, 40, gameMIDlet.themeColor);
             // Stays empty for stages other than 2, so only the panel frame is drawn.
             byte[][] slots_ = new byte[0][];
             switch (stage) {

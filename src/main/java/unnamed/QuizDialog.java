@@ -52,7 +52,7 @@ public final class QuizDialog {
     public final void loadQuestion(int questionNumber) {
         this.questionIndex = (byte) questionNumber;
         this.questionText = null;
-        this.questionText = TextLookup.get(new StringBuffer(String.valueOf(this.keyPrefix)).append(".Q").append(questionNumber).toString());
+        this.questionText = TextLookup.lookup(new StringBuffer(String.valueOf(this.keyPrefix)).append(".Q").append(questionNumber).toString());
         if(this.questionText.length() <= 13) {
             // At 12 pixels per character plus 6 of padding, 13 characters gives 162, so the cap
             // joins this branch with no jump in width.
@@ -71,77 +71,77 @@ public final class QuizDialog {
         while(true) {
             if(i >= 4) {
                 this.answer = null;
-                this.answer = TextLookup.get(new StringBuffer(String.valueOf(this.keyPrefix)).append(".A").append(questionNumber).toString());
+                this.answer = TextLookup.lookup(new StringBuffer(String.valueOf(this.keyPrefix)).append(".A").append(questionNumber).toString());
                 return;
             }
 
-            this.options[i] = TextLookup.get(new StringBuffer(String.valueOf(this.keyPrefix)).append(".Q").append(questionNumber).append("A").append(i + 1).toString());
+            this.options[i] = TextLookup.lookup(new StringBuffer(String.valueOf(this.keyPrefix)).append(".Q").append(questionNumber).append("A").append(i + 1).toString());
             ++i;
         }
     }
 
     public final void draw(Graphics g) {
-        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         g.setColor(0);
-        g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
+        g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         // The panel is centred on screen using the size computed in loadQuestion.
-        gameMIDlet.drawPanel(g, ScreenSize.width / 2 - this.boxWidth / 2, ScreenSize.height / 2 - this.boxHeight / 2, this.boxWidth, this.boxHeight, gameMIDlet.themeColor);
+        gameMIDlet.drawPanel(g, GameData.screenWidth / 2 - this.boxWidth / 2, GameData.screenHeight / 2 - this.boxHeight / 2, this.boxWidth, this.boxHeight, gameMIDlet.themeColor);
 
         int i;
         for(i = 0; i < this.results.length; ++i) {
             this.drawResultBox(g, i);
         }
 
-        gameMIDlet.drawSeparator(g, ScreenSize.width / 2 - this.boxWidth / 2 + 4, ScreenSize.height / 2 - this.boxHeight / 2 + 16, this.boxWidth - 8, gameMIDlet.themeColor);
+        gameMIDlet.drawSeparator(g, GameData.screenWidth / 2 - this.boxWidth / 2 + 4, GameData.screenHeight / 2 - this.boxHeight / 2 + 16, this.boxWidth - 8, gameMIDlet.themeColor);
 
         // question text wrapped at 13 characters per line
         for(i = 0; i < this.questionText.length() / 13 + 1; ++i) {
             // When the length is an exact multiple of 13, the last pass draws an empty substring
             // instead of going out of range.
             if(this.questionText.length() - i * 13 > 13) {
-                gameMIDlet.drawText(g, this.questionText.substring(i * 13, i * 13 + 13), ScreenSize.width / 2 - this.boxWidth / 2 + 4, ScreenSize.height / 2 - this.boxHeight / 2 + 20 + i * 12 + 0, 0, 16777215, 0);
+                gameMIDlet.drawOutlinedString(g, this.questionText.substring(i * 13, i * 13 + 13), GameData.screenWidth / 2 - this.boxWidth / 2 + 4, GameData.screenHeight / 2 - this.boxHeight / 2 + 20 + i * 12 + 0, 0, 16777215, 0);
             } else {
-                gameMIDlet.drawText(g, this.questionText.substring(i * 13, this.questionText.length()), ScreenSize.width / 2 - this.boxWidth / 2 + 4, ScreenSize.height / 2 - this.boxHeight / 2 + 20 + i * 12 + 0, 0, 16777215, 0);
+                gameMIDlet.drawOutlinedString(g, this.questionText.substring(i * 13, this.questionText.length()), GameData.screenWidth / 2 - this.boxWidth / 2 + 4, GameData.screenHeight / 2 - this.boxHeight / 2 + 20 + i * 12 + 0, 0, 16777215, 0);
             }
         }
 
-        gameMIDlet.drawSeparator(g, ScreenSize.width / 2 - this.boxWidth / 2 + 4, ScreenSize.height / 2 - this.boxHeight / 2 + 19 + (this.questionText.length() / 13 + 1) * 12 + 3, this.boxWidth - 8, gameMIDlet.themeColor);
-        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        gameMIDlet.drawSeparator(g, GameData.screenWidth / 2 - this.boxWidth / 2 + 4, GameData.screenHeight / 2 - this.boxHeight / 2 + 19 + (this.questionText.length() / 13 + 1) * 12 + 3, this.boxWidth - 8, gameMIDlet.themeColor);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         g.setColor(gameMIDlet.themeColor - 3158064);
         // The highlight steps 14 pixels per option to line up with the option rows drawn below.
-        g.fillRect(ScreenSize.width / 2 - this.boxWidth / 2 + 4, ScreenSize.height / 2 - this.boxHeight / 2 + 19 + (this.questionText.length() / 13 + 1) * 14 + 4 + this.selectedOption * 14, this.boxWidth - 8, 14);
+        g.fillRect(GameData.screenWidth / 2 - this.boxWidth / 2 + 4, GameData.screenHeight / 2 - this.boxHeight / 2 + 19 + (this.questionText.length() / 13 + 1) * 14 + 4 + this.selectedOption * 14, this.boxWidth - 8, 14);
 
         for(i = 0; i < this.options.length; ++i) {
-            gameMIDlet.drawText(g, this.options[i], ScreenSize.width / 2, ScreenSize.height / 2 - this.boxHeight / 2 + 20 + (this.questionText.length() / 13 + 1) * 14 + 4 + i * 14 + 0, 17, 16777215, 0);
+            gameMIDlet.drawOutlinedString(g, this.options[i], GameData.screenWidth / 2, GameData.screenHeight / 2 - this.boxHeight / 2 + 20 + (this.questionText.length() / 13 + 1) * 14 + 4 + i * 14 + 0, 17, 16777215, 0);
         }
 
         switch(this.state) {
         case 1:
-            gameMIDlet.drawPanel(g, ScreenSize.width / 2 - 48, ScreenSize.height / 2 - 20, 96, 40, gameMIDlet.themeColor);
-            gameMIDlet.drawText(g, "~全部正确~", ScreenSize.width / 2, ScreenSize.height / 2 - 14 + 0, 17, '\uff00', 0);
-            gameMIDlet.drawText(g, "获得法宝金蟾剪", ScreenSize.width / 2, ScreenSize.height / 2 + 1 + 0, 17, '\uff00', 0);
+            gameMIDlet.drawPanel(g, GameData.screenWidth / 2 - 48, GameData.screenHeight / 2 - 20, 96, 40, gameMIDlet.themeColor);
+            gameMIDlet.drawOutlinedString(g, "~全部正确~", GameData.screenWidth / 2, GameData.screenHeight / 2 - 14 + 0, 17, '\uff00', 0);
+            gameMIDlet.drawOutlinedString(g, "获得法宝金蟾剪", GameData.screenWidth / 2, GameData.screenHeight / 2 + 1 + 0, 17, '\uff00', 0);
             break;
         case 2:
-            gameMIDlet.drawPanel(g, ScreenSize.width / 2 - 40, ScreenSize.height / 2 - 13, 80, 26, gameMIDlet.themeColor);
-            gameMIDlet.drawText(g, "~你答错了~", ScreenSize.width / 2, ScreenSize.height / 2 - 6 + 0, 17, 16711680, 0);
+            gameMIDlet.drawPanel(g, GameData.screenWidth / 2 - 40, GameData.screenHeight / 2 - 13, 80, 26, gameMIDlet.themeColor);
+            gameMIDlet.drawOutlinedString(g, "~你答错了~", GameData.screenWidth / 2, GameData.screenHeight / 2 - 6 + 0, 17, 16711680, 0);
         }
 
     }
 
     private void drawResultBox(Graphics g, int index) {
-        g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
+        g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         g.setColor(gameMIDlet.themeColor + 3158064);
-        g.fillRect(ScreenSize.width / 2 - this.boxWidth / 2 + 4 + index * 12, ScreenSize.height / 2 - this.boxHeight / 2 + 4, 11, 11);
+        g.fillRect(GameData.screenWidth / 2 - this.boxWidth / 2 + 4 + index * 12, GameData.screenHeight / 2 - this.boxHeight / 2 + 4, 11, 11);
         g.setColor(gameMIDlet.themeColor - 3158064);
-        g.fillRect(ScreenSize.width / 2 - this.boxWidth / 2 + 5 + index * 12, ScreenSize.height / 2 - this.boxHeight / 2 + 5, 9, 9);
+        g.fillRect(GameData.screenWidth / 2 - this.boxWidth / 2 + 5 + index * 12, GameData.screenHeight / 2 - this.boxHeight / 2 + 5, 9, 9);
         g.setColor(gameMIDlet.themeColor + 3158064);
         switch(this.results[index]) {
         case 1:
-            g.fillRect(ScreenSize.width / 2 - this.boxWidth / 2 + 7 + index * 12, ScreenSize.height / 2 - this.boxHeight / 2 + 7, 5, 5);
+            g.fillRect(GameData.screenWidth / 2 - this.boxWidth / 2 + 7 + index * 12, GameData.screenHeight / 2 - this.boxHeight / 2 + 7, 5, 5);
             break;
         case 2:
-            g.drawLine(ScreenSize.width / 2 - this.boxWidth / 2 + 6 + index * 12, ScreenSize.height / 2 - this.boxHeight / 2 + 6, ScreenSize.width / 2 - this.boxWidth / 2 + 12 + index * 12, ScreenSize.height / 2 - this.boxHeight / 2 + 12);
-            g.drawLine(ScreenSize.width / 2 - this.boxWidth / 2 + 6 + index * 12, ScreenSize.height / 2 - this.boxHeight / 2 + 12, ScreenSize.width / 2 - this.boxWidth / 2 + 12 + index * 12, ScreenSize.height / 2 - this.boxHeight / 2 + 6);
+            g.drawLine(GameData.screenWidth / 2 - this.boxWidth / 2 + 6 + index * 12, GameData.screenHeight / 2 - this.boxHeight / 2 + 6, GameData.screenWidth / 2 - this.boxWidth / 2 + 12 + index * 12, GameData.screenHeight / 2 - this.boxHeight / 2 + 12);
+            g.drawLine(GameData.screenWidth / 2 - this.boxWidth / 2 + 6 + index * 12, GameData.screenHeight / 2 - this.boxHeight / 2 + 12, GameData.screenWidth / 2 - this.boxWidth / 2 + 12 + index * 12, GameData.screenHeight / 2 - this.boxHeight / 2 + 6);
         }
 
     }
@@ -217,7 +217,7 @@ public final class QuizDialog {
     private void handleFinishedKey(int gameAction) {
         switch(gameAction) {
         case 8:
-            this.midlet.finishQuiz(true);
+            this.midlet.setHeroFlag(true);
         }
 
     }
@@ -228,7 +228,7 @@ public final class QuizDialog {
     private void handleErrorKey(int gameAction) {
         switch(gameAction) {
         case 8:
-            this.midlet.finishQuiz(false);
+            this.midlet.setHeroFlag(false);
         }
 
     }

@@ -46,8 +46,8 @@ public final class Registration implements Runnable{
 
 	 final static int TOP = 4;
 
-	 public static int cjkCharWidth = GameFont.font.charWidth('\u4e2d');
-	 public static int cjkCharHeight = GameFont.font.getHeight() - 2;
+	 public static int cjkCharWidth = GameCanvas.font.charWidth('\u4e2d');
+	 public static int cjkCharHeight = GameCanvas.font.getHeight() - 2;
 
 	 private static int screenWidth;
 	 private static int screenHeight;
@@ -75,7 +75,7 @@ public final class Registration implements Runnable{
 
  	 Registration.midlet = midlet;
 
- 	 NameEncoder.init();
+ 	 NameEncoder.reset();
  	 
  	
  	// getImei() may return null on devices without that property. String concatenation then
@@ -156,7 +156,7 @@ int anchor, int x, int y, int lineSpace, int clipx, int clipy, int clipw, int cl
 	int k = 0;
 	int lineWidth = 0;
 	int y_test = 0;
-	GameFont.font.stringWidth(theString);
+	GameCanvas.font.stringWidth(theString);
 	int textLines = 0;
 	StringBuffer drawSubSt = new StringBuffer();
 	g.setClip(clipx, clipy, clipw, cliph);
@@ -184,7 +184,7 @@ int anchor, int x, int y, int lineSpace, int clipx, int clipy, int clipw, int cl
 			 textLines ++;
 			 continue;
 			 }
-			 lineWidth+=GameFont.font.charWidth(letter);
+			 lineWidth+=GameCanvas.font.charWidth(letter);
 			 drawSubSt.append(letter);
 			 if(lineWidth < pixelsTest){
 			 // The tail shorter than a full line is flushed only when the last char is reached.
@@ -233,7 +233,7 @@ private static void drawLeftSoftKey(Graphics g, String text)
 int recWidth = cjkCharWidth * text.length() + 4;
  int recHeight = cjkCharHeight + 4;
  int recStartY = screenHeight - recHeight;
- gameMIDlet.drawPanel(g, 0, recStartY, recWidth, recHeight, gameMIDlet.panelStyle);
+ gameMIDlet.drawPanel(g, 0, recStartY, recWidth, recHeight, gameMIDlet.themeColor);
 drawLines(g, text, 99, 0, 2, recStartY + 2, 0,
 	 0xffffff, true, 0);
  }
@@ -244,7 +244,7 @@ private static void drawRightSoftKey(Graphics g, String text)
  int recHeight = cjkCharHeight + 4;
  int recStartX = screenWidth - recWidth;
  int recStartY = screenHeight - recHeight;
- gameMIDlet.drawPanel(g, recStartX, recStartY, recWidth, recHeight, gameMIDlet.panelStyle);
+ gameMIDlet.drawPanel(g, recStartX, recStartY, recWidth, recHeight, gameMIDlet.themeColor);
 drawLines(g, text, 99, 0, recStartX + 2,
 	 recStartY + 2, 0, 0xffffff, true, 0x0);
  }
@@ -289,10 +289,10 @@ return System.getProperty("IMEI");
  * here. writeChars stores two bytes per char. The result is always false.
  */
 private static boolean saveRegistration(String registrantname){
-String log_RMS = NameEncoder.encode(register_RMS +registrantname);
+String log_RMS = NameEncoder.md5Hex(register_RMS +registrantname);
 System.out.println("register_RMS = " + log_RMS);
 
-String Code = NameEncoder.encode(getImei() + registrantname);
+String Code = NameEncoder.md5Hex(getImei() + registrantname);
 
  RecordStore rs = null;
  ByteArrayOutputStream bas = null;
@@ -511,7 +511,7 @@ private static void drawIllegal(Graphics g){
 	 // screen gives a 160-pixel panel, and 12-pixel chars give 160 / 12 - 1 = 12 chars.
 	 int ch = (width / cjkCharWidth) - 1;
 	 gameMIDlet.drawPanel(g, x, 4, width,
-	 height, gameMIDlet.panelStyle);
+	 height, gameMIDlet.themeColor);
 
 	 // Recomputed on every paint from the scroll offset. Afterwards currentY holds the bottom of
 	 // the text, which scrollList compares against maxScroll to decide whether scrolling down is
@@ -536,7 +536,7 @@ private static void drawFailed(Graphics g){
 	 int x = (screenWidth / 2) - (width / 2);
 	 int ch = (width / cjkCharWidth) - 1;
 	 gameMIDlet.drawPanel(g, x, 4, width,
-	 height, gameMIDlet.panelStyle);
+	 height, gameMIDlet.themeColor);
 
 	 currentY[state] = baseY[state]
 	 + TOP;
@@ -558,7 +558,7 @@ private static void drawLackInfo(Graphics g){
 	 int x = (screenWidth / 2) - (width / 2);
 	 int ch = (width / cjkCharWidth) - 1;
 	 gameMIDlet.drawPanel(g, x, 4, width,
-	 height, gameMIDlet.panelStyle);
+	 height, gameMIDlet.themeColor);
 	 
 	 currentY[state] = baseY[state]
 	 + TOP;
@@ -581,7 +581,7 @@ private static void drawSuccess(Graphics g){
 	 int x = (screenWidth / 2) - (width / 2);
 	 int ch = (width / cjkCharWidth) - 1;
 	 gameMIDlet.drawPanel(g, x, 4, width,
-	 height, gameMIDlet.panelStyle);
+	 height, gameMIDlet.themeColor);
 
 	 currentY[state] = baseY[state]
 	 + TOP;
@@ -601,7 +601,7 @@ private static void drawSendConfirm(Graphics g){
 	 int x = (screenWidth / 2) - (width / 2);
 	 int ch = (width / cjkCharWidth) - 1;
 	 gameMIDlet.drawPanel(g, x, 4, width,
-	 height, gameMIDlet.panelStyle);
+	 height, gameMIDlet.themeColor);
 
 	 currentY[state] = baseY[state]
 	 + TOP;
@@ -621,7 +621,7 @@ private static void drawProgress(Graphics g){
 	 int x = (screenWidth / 2) - (width / 2);
 	 int ch = (width / cjkCharWidth) - 1;
 	 gameMIDlet.drawPanel(g, x, 4, width,
-	 height, gameMIDlet.panelStyle);
+	 height, gameMIDlet.themeColor);
 
 	 switch(reg_Num){
 	 	case 0:drawLines(g,TextLookup.lookup("reg.keep"),ch,0, x + 8, 8,0,0xff0000,true,0);break;
@@ -636,7 +636,7 @@ private static void drawIntro(Graphics g){
 	 int x = (screenWidth / 2) - (width / 2);
 	 int ch = (width / cjkCharWidth) - 1;
 	 gameMIDlet.drawPanel(g, x, 4, width,
-	 height, gameMIDlet.panelStyle);
+	 height, gameMIDlet.themeColor);
 
 	 currentY[state] = baseY[state]
 	 + TOP;

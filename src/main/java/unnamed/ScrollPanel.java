@@ -116,10 +116,10 @@ public final class ScrollPanel {
         if (scrollY > GameData.screenHeight + lines.length / 13 * 16 - 64) {
             switch (mode) {
                 case 1:
-                    game.finishIntroScroll();
+                    game.playOutroTransition();
                     break;
                 case 4:
-                    game.finishEndingScroll();
+                    game.playStageTransition();
                     break;
             }
             scrollY = 0;
@@ -136,10 +136,10 @@ public final class ScrollPanel {
             case Canvas.FIRE:
                 switch (mode) {
                     case 1:
-                        game.finishIntroScroll();
+                        game.playOutroTransition();
                         break;
                     case 4:
-                        game.finishEndingScroll();
+                        game.playStageTransition();
                         break;
                 }
                 scrollY = 0;

@@ -52,7 +52,7 @@ public final class SplashScreen extends FullCanvas implements Runnable {
         if (splashImage != null) {
             g.drawImage(splashImage, screenW / 2, screenH / 2, Graphics.VCENTER | Graphics.HCENTER);
             // This is called on every paint that has an image, not just once.
-            this.game.onSplashShown();
+            this.game.startGameThread();
         }
     }
 
@@ -117,7 +117,7 @@ public final class SplashScreen extends FullCanvas implements Runnable {
         if (!finished) {
             finished = true;
             this.splashImage = null;
-            this.game.onSplashFinished();
+            this.game.showMenu();
         }
     }
 }

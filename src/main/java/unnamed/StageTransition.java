@@ -198,7 +198,7 @@ public final class StageTransition {
                 if (fadeLevel > GameData.screenHeight) {
                     phase++; // move to state 2
                     // generate loading tips
-                    tipIndex = midlet.randomInt(1, 8);
+                    tipIndex = midlet.random(1, 8);
                     tipChars = null; // free previous
                     // The tip index is 1..8 as returned by randomInt. The key must exist, or
                     // lookup's result would not be usable here.

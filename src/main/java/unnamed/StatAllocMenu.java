@@ -72,11 +72,11 @@ public final class StatAllocMenu {
      */
     private void drawPanel(Graphics g) {
         // panel background
-        gameMIDlet.drawBox(g, originX, originY, 121, 107, gameMIDlet.panelColor);
-        g.setColor(gameMIDlet.panelColor + 0x303030);
+        gameMIDlet.drawPanel(g, originX, originY, 121, 107, gameMIDlet.themeColor);
+        g.setColor(gameMIDlet.themeColor + 0x303030);
         g.drawLine(originX + 4, originY + 21, originX + 4 + 114, originY + 21);
         g.drawLine(originX + 4, originY + 21 + 65, originX + 4 + 114, originY + 21 + 65);
-        g.setColor(gameMIDlet.panelColor - 0x303030);
+        g.setColor(gameMIDlet.themeColor - 0x303030);
         g.drawLine(originX + 4, originY + 20, originX + 4 + 114, originY + 20);
         g.drawLine(originX + 4, originY + 20 + 65, originX + 4 + 114, originY + 20 + 65);
 

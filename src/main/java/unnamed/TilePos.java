@@ -4,15 +4,15 @@ public class TilePos {
 
     // ── Fields ────────────────────────────────────────────────────────────────
 
-    public byte tileCol;
-    public byte tileRow;
+    public byte tileX;
+    public byte tileY;
 
     // ── Constructor ───────────────────────────────────────────────────────────
 
     public TilePos(int col, int row, int unused1, int unused2) {
         // Casting to byte keeps only the low 8 bits, so values outside -128..127 wrap around. The
         // last two constructor arguments are ignored.
-        tileCol = (byte) col;
-        tileRow = (byte) row;
+        tileX = (byte) col;
+        tileY = (byte) row;
     }
 }
