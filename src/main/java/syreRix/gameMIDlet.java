@@ -437,6 +437,16 @@ public class gameMIDlet extends MIDlet implements Runnable{
 		stageTransition.setTransition((byte) 4, (byte) 1);
 	}
 	
+	/**
+	 * Clears what belongs to the running game before the title menu opens again: the boss
+	 * progress and the tutorial flags.
+	 */
+	public final void resetGame()
+	{
+		GameData.resetProgress();
+		canvas.flags = new boolean[2];
+	}
+
 	public final void resumeCanvas()
 	{
 		canvas.screenState = 1;

@@ -187,7 +187,7 @@ public final class BattleScreen {
             case 0:
             case 1:
             case 2:
-                midlet.texts.battle.drawLines(g, 21, 22, GameData.screenWidth, GameData.screenHeight, originX + 14, originY + 4);
+                midlet.inventoryScreen.battleData.drawRange(g, 21, 22, GameData.screenWidth, GameData.screenHeight, originX + 14, originY + 4);
                 break;
             case 3:
             case 4:
@@ -195,7 +195,7 @@ public final class BattleScreen {
             case 6:
             case 7:
             case 8:
-                midlet.texts.bossNames.drawLines(g, (enemy.type - 3) * 4, (enemy.type - 3) * 4 + 3, GameData.screenWidth, GameData.screenHeight, originX + 3, originY + 4);
+                midlet.inventoryScreen.bossData.drawRange(g, (enemy.type - 3) * 4, (enemy.type - 3) * 4 + 3, GameData.screenWidth, GameData.screenHeight, originX + 3, originY + 4);
                 break;
         }
         gameMIDlet.drawPanel(g, originX, originY + 118, 65, 47, 0xC05820);
@@ -203,7 +203,7 @@ public final class BattleScreen {
 
         //玩家状态
         gameMIDlet.drawPanel(g, originX + 120, originY, 57, 22, gameMIDlet.themeColor);
-        midlet.texts.battle.drawLines(g, 0, 1, GameData.screenWidth, GameData.screenHeight, originX + 120 + 14, originY + 4);
+        midlet.inventoryScreen.battleData.drawRange(g, 0, 1, GameData.screenWidth, GameData.screenHeight, originX + 120 + 14, originY + 4);
 
         gameMIDlet.drawPanel(g, originX + 112, originY + 118, 65, 47, gameMIDlet.themeColor);
         drawGauges(g, originX + 112, originY + 118, 0);
@@ -300,15 +300,15 @@ public final class BattleScreen {
         backBuffer = Image.createImage(GameData.screenWidth, GameData.screenHeight);
         offscreenGraphics = backBuffer.getGraphics();
         damageBuffer = new int[2];
-        midlet.loadingBar.step();
+        midlet.stageTransition.stepProgress();
         battleMusic = new MusicPlayer("/res/battleMusic.mid", "audio/midi", true, true);
-        midlet.loadingBar.step();
+        midlet.stageTransition.stepProgress();
         winMusic = new MusicPlayer("/res/winMusic.mid", "audio/midi", true, false);
-        midlet.loadingBar.step();
+        midlet.stageTransition.stepProgress();
         loadImages();
-        midlet.loadingBar.step();
+        midlet.stageTransition.stepProgress();
         playerSprite = new Animation(midlet, "/res/player_Battle.ani");
-        midlet.loadingBar.step();
+        midlet.stageTransition.stepProgress();
         if (midlet.soundOn) {
             battleMusic.play();
         }
@@ -323,13 +323,13 @@ public final class BattleScreen {
         damageBuffer = null;
         damageBuffer = new int[2];
         state = 0;
-        midlet.loadingBar.step();
+        midlet.stageTransition.stepProgress();
         drawBackground();
-        midlet.loadingBar.step();
+        midlet.stageTransition.stepProgress();
         initSkillSprites();
-        midlet.loadingBar.step();
+        midlet.stageTransition.stepProgress();
         spawnEnemy();
-        midlet.loadingBar.finish();
+        midlet.stageTransition.repaintNow();
     }
 
     /**
@@ -519,7 +519,7 @@ public final class BattleScreen {
                 break;
             case 14:
                 midlet.canvas.player.paint(g);
-                if (midlet.canvas.player.scriptId == -7) {
+                if (midlet.canvas.player.eventId == -7) {
                     drawMagicMenu(g);
                 }
                 break;
@@ -607,13 +607,13 @@ public final class BattleScreen {
 
     private void drawHitEffect(Graphics g) {
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-        midlet.texts.battle.drawLines(g, 23, 26, GameData.screenWidth, GameData.screenHeight, originX + 63, originY + 71);
+        midlet.inventoryScreen.battleData.drawRange(g, 23, 26, GameData.screenWidth, GameData.screenHeight, originX + 63, originY + 71);
     }
 
     private void drawItemPanel(Graphics g) {
         gameMIDlet.drawPanel(g, originX + 35, originY + 38, 112, 70, gameMIDlet.themeColor);
         gameMIDlet.drawNumber(g, originX + 114, originY + 51, gaugeGain, 0);
-        midlet.texts.battle.drawLines(g, 16, 20, GameData.screenWidth, GameData.screenHeight, originX + 43, originY + 48);
+        midlet.inventoryScreen.battleData.drawRange(g, 16, 20, GameData.screenWidth, GameData.screenHeight, originX + 43, originY + 48);
         // kind 0 means no item dropped. Kinds 1 to 3 index the equip strip by (kind - 1)*3 + step
         // - 1. Kind 4 is drawn from the heraldry strip by level.
         if (pendingItem.kind != 0) {
@@ -630,10 +630,10 @@ public final class BattleScreen {
             }
             switch (state) {
                 case 6:
-                    midlet.texts.battle.drawLines(g, 6, 10, GameData.screenWidth, GameData.screenHeight, originX + 43, originY + 76 + 1);
+                    midlet.inventoryScreen.battleData.drawRange(g, 6, 10, GameData.screenWidth, GameData.screenHeight, originX + 43, originY + 76 + 1);
                     break;
                 case 11:
-                    midlet.texts.battle.drawLines(g, 11, 15, GameData.screenWidth, GameData.screenHeight, originX + 43, originY + 76 + 1);
+                    midlet.inventoryScreen.battleData.drawRange(g, 11, 15, GameData.screenWidth, GameData.screenHeight, originX + 43, originY + 76 + 1);
                     break;
             }
         }
@@ -674,11 +674,11 @@ public final class BattleScreen {
             g.setClip(originX + 5 + 69, originY + 26 + j * 15 + 29, 10, 10);
             g.drawImage(ImageLoader.minishow, originX + 5 - j * 10 + 69, originY + 26 + j * 15 + 29, 0);
 
-            midlet.texts.statNames.drawLines(g, j * 4, j * 4 + 3, GameData.screenWidth, GameData.screenHeight, originX + 5 + 28, originY + 24 + 29 + j * 15);
+            midlet.inventoryScreen.paraData.drawRange(g, j * 4, j * 4 + 3, GameData.screenWidth, GameData.screenHeight, originX + 5 + 28, originY + 24 + 29 + j * 15);
         }
-        midlet.texts.menu.drawLines(g, 11, 12, GameData.screenWidth, GameData.screenHeight, originX + 5 + 29, originY + 118);
-        midlet.texts.common.drawLines(g, 155, 156, GameData.screenWidth, GameData.screenHeight, originX + 70 + 29, originY + 118);
-        midlet.texts.menu.drawLines(g, 29, 32, GameData.screenWidth, GameData.screenHeight, originX + 30 + 29, originY + 32);
+        midlet.inventoryScreen.systemData.drawRange(g, 11, 12, GameData.screenWidth, GameData.screenHeight, originX + 5 + 29, originY + 118);
+        midlet.inventoryScreen.itemData.drawRange(g, 155, 156, GameData.screenWidth, GameData.screenHeight, originX + 70 + 29, originY + 118);
+        midlet.inventoryScreen.systemData.drawRange(g, 29, 32, GameData.screenWidth, GameData.screenHeight, originX + 30 + 29, originY + 32);
         gameMIDlet.drawNumber(g, originX + 69 + 28, originY + 28 + 29, (midlet.canvas.hero).power, 0);
         gameMIDlet.drawNumber(g, originX + 69 + 28, originY + 28 + 15 + 29, (midlet.canvas.hero).speed, 0);
         gameMIDlet.drawNumber(g, originX + 69 + 28, originY + 28 + 30 + 29, (midlet.canvas.hero).defense, 0);
@@ -1144,7 +1144,7 @@ public final class BattleScreen {
 
     private void finishBattle() {
         if (battleOver) {
-            midlet.leaveBattle();
+            midlet.enterBattleScreen();
             battleOver = false;
         }
     }
@@ -1156,7 +1156,7 @@ public final class BattleScreen {
             // scene (flags[0]) or go straight to state 1.
             if(enemy.type>=3 && enemy.type<=7){
                 state = 15;
-                midlet.canvas.player.start((enemy.type - 2)*2);
+                midlet.canvas.player.startEvent((enemy.type - 2)*2);
             }else {
                 playerSprite.play(0, effectX, effectY);
             }
@@ -1165,7 +1165,7 @@ public final class BattleScreen {
             if (playerSprite.elapsedTicks == 28) {
                 if (midlet.canvas.flags[0]) {
                     state = 14;
-                    midlet.canvas.player.start(-5);
+                    midlet.canvas.player.startEvent(-5);
                     // In the tutorial fight, attack and speed are set to 0 so enemy hits deal the
                     // minimum of 1.
                     enemy.attack = 0;
@@ -1225,7 +1225,7 @@ public final class BattleScreen {
         state = 14;
         midlet.canvas.flags[0] = false;
         midlet.canvas.flags[1] = true;
-        midlet.canvas.player.start(-6);
+        midlet.canvas.player.startEvent(-6);
     }
 
     private void updateCombo() {
@@ -1256,7 +1256,7 @@ public final class BattleScreen {
             if (spellIndex == 1 && midlet.canvas.flags[1]) {
                 state = 14;
                 midlet.canvas.flags[1] = false;
-                midlet.canvas.player.start(-7);
+                midlet.canvas.player.startEvent(-7);
             }
         }
         // Casts the completed spell. It spends STEPS[spell-1] mana, plays the cast animations and
@@ -1386,7 +1386,7 @@ public final class BattleScreen {
                 // plays its death animation and waits in state 13.
                 if (!(enemy.type < 3 || enemy.type > 7)) {
                     state = 16;
-                    midlet.canvas.player.start((enemy.type - 2) * 2 + 1);
+                    midlet.canvas.player.startEvent((enemy.type - 2) * 2 + 1);
                 } else {
                     state = 13;
                     enemySprite.play(3, enemy.baseAttack, enemy.baseDefense);
@@ -1467,7 +1467,7 @@ public final class BattleScreen {
             if (enemyCount == 0) {
                 if (!(enemy.type < 3 || enemy.type > 7)) {
                     state = 16;
-                    midlet.canvas.player.start((enemy.type - 2) * 2 + 1);
+                    midlet.canvas.player.startEvent((enemy.type - 2) * 2 + 1);
                 } else {
                     state = 13;
                     enemySprite.play(3, enemy.baseAttack, enemy.baseDefense);

@@ -43,6 +43,7 @@ public final class MapRenderer {
      */
     public byte[][] enemySpawns;
     public boolean loaded;
+    public Animation bossAnimation;
 
     // Points excluded from enemy spawning
     public final byte[][] spawnExclusionA =
@@ -106,7 +107,7 @@ public final class MapRenderer {
 
         // Enemies are skipped on level 0 and for game mode kind 3. drawEnemies, which runs on
         // every nonzero level, reads enemySpawns, so that path relies on spawnEnemies having run.
-        if (stage.level != 0 && game.gameMode.kind != 3) {
+        if (stage.level != 0 && game.stageTransition.subState != 3) {
             spawnEnemies();
         }
 
@@ -121,10 +122,10 @@ public final class MapRenderer {
      * While progress is below the session level, the tile set and npc sheet go through the gray loader.
      */
     public final void loadImages(String tileSetPath) {
-        if (game.session != null) {
+        if (game.canvas != null) {
             // A level of 0 never takes the gray path. The numeric second argument is passed to
             // loadGrayImage as given.
-            if (game.session.state.progress < game.session.level && game.session.level != 0) {
+            if (game.canvas.hero.prevState < game.canvas.level && game.canvas.level != 0) {
                 this.tileImage = loader.loadGrayImage(tileSetPath, 13239);
                 this.npcImage = loader.loadGrayImage("/res/npc.png", 2969);
             } else {
@@ -270,7 +271,7 @@ public final class MapRenderer {
                 }
 
                 // Tiles 41 and 42 are not drawn here while progress is below the session level
-                if (!(game.session.state.progress < game.session.level
+                if (!(game.canvas.hero.prevState < game.canvas.level
                         && tiles[row][col] >= 41 && tiles[row][col] <= 42)) {
                     g.setClip(col * tileWidth, row * tileHeight, tileWidth, tileHeight);
                     g.drawImage(tileImage,
@@ -493,7 +494,7 @@ public final class MapRenderer {
         drawEnemies(g);
 
         // Gate 3 is drawn on level 2 while flag 1 is clear
-        if (stage.level == 2 && gameMIDlet.getBit(game.session.state.flags, 1) == 0) {
+        if (stage.level == 2 && gameMIDlet.getBit(game.canvas.hero.nextState, 1) == 0) {
             g.setClip(
                 gatePositions[3][1] * tileWidth + 0 - stage.cameraX + GameData.screenWidth / 2,
                 gatePositions[3][0] * tileHeight - 32 + 0 - stage.cameraY + GameData.screenHeight / 2,
@@ -504,7 +505,7 @@ public final class MapRenderer {
         }
 
         // Gate 4 is drawn on level 4 while flag 2 is clear
-        if (stage.level == 4 && gameMIDlet.getBit(game.session.state.flags, 2) == 0) {
+        if (stage.level == 4 && gameMIDlet.getBit(game.canvas.hero.nextState, 2) == 0) {
             g.setClip(
                 gatePositions[4][1] * tileWidth + 0 - stage.cameraX + GameData.screenWidth / 2,
                 gatePositions[4][0] * tileHeight - 32 + 0 - stage.cameraY + GameData.screenHeight / 2,
@@ -521,7 +522,7 @@ public final class MapRenderer {
                 // Column 1 must be below 2 for the boss to be drawn. This test uses session.level,
                 // while loadBoss matches on stage.level.
                 for (int j = 0; j < GameData.progressTable.length; ++j) {
-                    if (game.session.level == GameData.progressTable[j][0]
+                    if (game.canvas.level == GameData.progressTable[j][0]
                             && row == GameData.progressTable[j][3]
                             && col == GameData.progressTable[j][2]
                             && GameData.progressTable[j][1] < 2) {
@@ -541,7 +542,7 @@ public final class MapRenderer {
         for (int row = playerRow / 16; row < mapRows; ++row) {
             for (int col = 0; col < mapCols; ++col) {
                 for (int j = 0; j < GameData.progressTable.length; ++j) {
-                    if (game.session.level == GameData.progressTable[j][0]
+                    if (game.canvas.level == GameData.progressTable[j][0]
                             && row == GameData.progressTable[j][3]
                             && col == GameData.progressTable[j][2]
                             && GameData.progressTable[j][1] < 2) {
@@ -556,8 +557,8 @@ public final class MapRenderer {
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         // The offsets place the shadow relative to the player's screen position.
         g.drawImage(playerShadowImage,
-            game.session.state.player.screenX - 12,
-            game.session.state.player.screenY - 2, 0);
+            game.canvas.hero.anim.posX - 12,
+            game.canvas.hero.anim.posY - 2, 0);
     }
 
     /**
@@ -589,9 +590,9 @@ public final class MapRenderer {
                             row * tileHeight - (tiles[row][col] - 1) / 10 * tileHeight - stage.cameraY + GameData.screenHeight / 2, 0);
 
                         // Overlay for this tile and the one to its left
-                        game.transition.drawOverlay(g, col, row);
+                        game.questPanel.paintAt(g, col, row);
                         // Passing col - 1 can give -1 at the left edge.
-                        game.transition.drawOverlay(g, col - 1, row);
+                        game.questPanel.paintAt(g, col - 1, row);
 
                         // Draw the shadow cast by the tile on the right
                         if (col < mapCols - 1) {
@@ -703,21 +704,21 @@ public final class MapRenderer {
             // example entry 0 loads /res/boss_1.ani.
             if (stage.level == GameData.progressTable[i][0]) {
                 System.out.println(i);
-                game.scene.bossAnimation = new Animation(this.game, new StringBuffer("/res/boss_").append(i + 1).append(".ani").toString());
+                bossAnimation = new Animation(this.game, new StringBuffer("/res/boss_").append(i + 1).append(".ani").toString());
             }
         }
     }
 
     private void drawBoss(Graphics g, int i) {
         // Bosses use 16-pixel cells regardless of tileWidth.
-        game.scene.bossAnimation.setPosition(
+        bossAnimation.setPosition(
             GameData.progressTable[i][2] * 16 - stage.cameraX + GameData.screenWidth / 2,
             GameData.progressTable[i][3] * 16 - stage.cameraY + GameData.screenHeight / 2);
 
         // Entry 3 paints animation sequence 3. All other entries paint sequence 0.
         switch (i) {
-            case 3:  game.scene.bossAnimation.paint(g, 3);  break;
-            default: game.scene.bossAnimation.paint(g, 0);  break;
+            case 3:  bossAnimation.drawFrame(g, 3);  break;
+            default: bossAnimation.drawFrame(g, 0);  break;
         }
     }
 
@@ -836,7 +837,7 @@ public final class MapRenderer {
                     }
                     case 2: {
                         // Level 2: gate 3 blocks while flag 1 is clear
-                        if (gameMIDlet.getBit(game.session.state.flags, 1) == 0) {
+                        if (gameMIDlet.getBit(game.canvas.hero.nextState, 1) == 0) {
                             boolean walkable = true;
                             if ((row == gatePositions[3][0] && col == gatePositions[3][1])
                                     || (row == gatePositions[3][0] && col == gatePositions[3][1] + 1)) {
@@ -848,7 +849,7 @@ public final class MapRenderer {
                     }
                     case 4: {
                         // Level 4: gate 4 blocks while flag 2 is clear
-                        if (gameMIDlet.getBit(game.session.state.flags, 2) == 0) {
+                        if (gameMIDlet.getBit(game.canvas.hero.nextState, 2) == 0) {
                             boolean walkable = true;
                             if ((row == gatePositions[4][0] && col == gatePositions[4][1])
                                     || (row == gatePositions[4][0] && col == gatePositions[4][1] + 1)) {

@@ -32,7 +32,7 @@ public final class QuestPanel {
         switch (game.canvas.level) {
             case 2:
                 image = ImageLoader.loadImage(new StringBuffer().append("/res/quest_lv").append(game.canvas.level).append(".png").toString());
-                if (gameMIDlet.getBit(game.canvas.player.questFlags, 1) == 0) {
+                if (gameMIDlet.getBit(game.canvas.hero.nextState, 1) == 0) {
                     state = 0x0000;
                 } else {
                     state = 0x0fff;
@@ -95,11 +95,11 @@ public final class QuestPanel {
 
         switch(game.canvas.level) {
             case 2:
-                if (gameMIDlet.getBit(game.canvas.player.questFlags, 1) == 1) {
+                if (gameMIDlet.getBit(game.canvas.hero.nextState, 1) == 1) {
                     // After the quest is solved, a 32x32 area at (240, 176) is filled from the map
                     // layer image drawn at y 48.
                     g.setClip(240, 176, 32, 32);
-                    g.drawImage(game.canvas.mapLayer.image, 240, 48, 0);
+                    g.drawImage(game.canvas.tileMap.tileImage, 240, 48, 0);
                 }
                 break;
         }
@@ -132,12 +132,12 @@ public final class QuestPanel {
                 // The player may touch several slots in one pass, so bits can be set before the
                 // order check sees them.
                 for (int i = 0; i < 12; i++) {
-                    if ((game.canvas.player.tileX == slots[i][0] && game.canvas.player.tileY == slots[i][1])
-                            || (game.canvas.player.tileX - 1 == slots[i][0] && game.canvas.player.tileY == slots[i][1])) {
+                    if ((game.canvas.hero.tileX == slots[i][0] && game.canvas.hero.tileY == slots[i][1])
+                            || (game.canvas.hero.tileX - 1 == slots[i][0] && game.canvas.hero.tileY == slots[i][1])) {
                         state = (char) gameMIDlet.setBit(state, i, 1);
                     }
-                    if ((game.canvas.player.tileX == slots[i][0] && game.canvas.player.tileY + 1 == slots[i][1])
-                            || (game.canvas.player.tileX - 1 == slots[i][0] && game.canvas.player.tileY + 1 == slots[i][1])) {
+                    if ((game.canvas.hero.tileX == slots[i][0] && game.canvas.hero.tileY + 1 == slots[i][1])
+                            || (game.canvas.hero.tileX - 1 == slots[i][0] && game.canvas.hero.tileY + 1 == slots[i][1])) {
                         // The check only runs if this slot is already lit, so moving past a dark
                         // slot never resets.
                         if (gameMIDlet.getBit(state, i) == 1) {
@@ -165,14 +165,14 @@ public final class QuestPanel {
                 }
                 // Completion runs once: it requires flag bit 1 clear and then sets it, moves the
                 // player to tile (15, 14) and clears state.
-                if (gameMIDlet.getBit(game.canvas.player.questFlags, 1) == 0 && state == 0x0fff) {
-                    game.canvas.player.tileX = 15;
-                    game.canvas.player.tileY = 14;
-                    game.canvas.player.x = 256;
-                    game.canvas.player.y = 224;
+                if (gameMIDlet.getBit(game.canvas.hero.nextState, 1) == 0 && state == 0x0fff) {
+                    game.canvas.hero.tileX = 15;
+                    game.canvas.hero.tileY = 14;
+                    game.canvas.hero.posX = 256;
+                    game.canvas.hero.posY = 224;
                     state = 0x000000;
                     stage = 2;
-                    game.canvas.player.questFlags = (byte) gameMIDlet.setBit(game.canvas.player.questFlags, 1, 1);
+                    game.canvas.hero.nextState = (byte) gameMIDlet.setBit(game.canvas.hero.nextState, 1, 1);
                 }
                 break;
         }

@@ -673,10 +673,10 @@ private static void handleIllegalKey(int key){
  	 switch (key)
  	 {
  	 case FullCanvas.KEY_SOFT_RIGHT:
-		 midlet.canvas.screenId = 0;
-	 	midlet.releaseScreen();
-	 	midlet.loadScreen();
-	 	midlet.startScreen();
+		 midlet.canvas.subState = 0;
+	 	midlet.saveProgress();
+	 	midlet.resetGame();
+	 	midlet.playMenuTransition();
 	 	 break;
 
  	 case FullCanvas.KEY_SOFT_LEFT:
@@ -688,10 +688,10 @@ private static void handleIllegalKey(int key){
  	 switch (key)
  	 {
  	 case FullCanvas.KEY_SOFT_RIGHT:
- 	 	midlet.canvas.screenId = 0;
-	 	midlet.releaseScreen();
-	 	midlet.loadScreen();
-	 	midlet.startScreen();
+ 	 	midlet.canvas.subState = 0;
+	 	midlet.saveProgress();
+	 	midlet.resetGame();
+	 	midlet.playMenuTransition();
  	 break;
 
  	 case FullCanvas.KEY_SOFT_LEFT:
@@ -703,10 +703,10 @@ private static void handleLackKey(int key){
  	 switch (key)
  	 {
  	 case FullCanvas.KEY_SOFT_RIGHT:
-	 	midlet.canvas.screenId = 0;
-	 	midlet.releaseScreen();
-	 	midlet.loadScreen();
-	 	midlet.startScreen();
+	 	midlet.canvas.subState = 0;
+	 	midlet.saveProgress();
+	 	midlet.resetGame();
+	 	midlet.playMenuTransition();
  	 break;
  	 case FullCanvas.KEY_SOFT_LEFT:
  	 state = SENDING;
@@ -717,7 +717,7 @@ private static void handleSuccessKey(int key){
  	 switch (key)
  	 {
  	 case FullCanvas.KEY_SOFT_LEFT:
-	 midlet.canvas.screenId = 0;
+	 midlet.canvas.subState = 0;
  	 break;
  	 }
 }
@@ -737,10 +737,10 @@ private static void handleProgressKey(int key){
  	 switch (key)
  	 {
  	 case FullCanvas.KEY_SOFT_RIGHT:
-	 	midlet.canvas.screenId = 0;
-	 	midlet.releaseScreen();
-	 	midlet.loadScreen();
-	 	midlet.startScreen();
+	 	midlet.canvas.subState = 0;
+	 	midlet.saveProgress();
+	 	midlet.resetGame();
+	 	midlet.playMenuTransition();
  	 break;
 
  	 case FullCanvas.KEY_SOFT_LEFT:

@@ -150,10 +150,10 @@ public final class StageTransition {
     private void paintStage(byte state, Graphics g) {
         switch (state) {
             case 1: // intro screen
-                midlet.introScreen.paint(g);
+                midlet.menuScreen.paint(g);
                 return;
             case 4: // map stage
-                midlet.player.renderGame(g);
+                midlet.canvas.renderGame(g);
                 return;
             case 5: // battle
                 midlet.battleScreen.render(g);
@@ -182,7 +182,7 @@ public final class StageTransition {
     public final void handleKey(int code) {
         // Key input is passed on only during fade-out. Keys in the other phases are dropped.
         if (phase == 1) {
-            midlet.player.handleKey(code);
+            midlet.canvas.handleKey(code);
         }
     }
 
@@ -231,7 +231,7 @@ public final class StageTransition {
                 if (fadeLevel <= 0) {
                     // The target screen is committed only when the fade-in ends. reset() then
                     // returns the transition to idle.
-                    midlet.player.screenState = enterAction;
+                    midlet.canvas.screenState = enterAction;
                     reset();
                 }
                 break;
@@ -245,8 +245,8 @@ public final class StageTransition {
         // Capped at 10 to match the 125 px bar scale.
         if (progress < 10) {
             progress++;
-            ((Canvas) midlet.player).repaint(); // force immediate paint
-            ((Canvas) midlet.player).serviceRepaints(); // flush UI
+            ((Canvas) midlet.canvas).repaint(); // force immediate paint
+            ((Canvas) midlet.canvas).serviceRepaints(); // flush UI
         }
     }
 
@@ -255,8 +255,8 @@ public final class StageTransition {
      */
     public final void repaintNow() {
         progress = 10;
-        ((Canvas) midlet.player).repaint();
-        ((Canvas) midlet.player).serviceRepaints();
+        ((Canvas) midlet.canvas).repaint();
+        ((Canvas) midlet.canvas).serviceRepaints();
     }
 
     /** 
@@ -265,10 +265,10 @@ public final class StageTransition {
     private void runExitAction() {
         switch (exitAction) {
             case 1: // intro screen
-                midlet.introScreen.close();
+                midlet.menuScreen.unloadResources();
                 break;
             case 4: // map stage
-                midlet.player.tileMap.unload();
+                midlet.canvas.tileMap.releaseImages();
                 break;
             case 5: // battle
                 midlet.battleScreen.exit();
@@ -287,107 +287,107 @@ public final class StageTransition {
     private void runEnterAction() {
         switch (enterAction) {
             case 1: // intro screen
-                midlet.updateMusic();
+                midlet.saveProgress();
                 // For the intro, map music is closed after the game reset and before the intro
                 // opens.
                 midlet.resetGame();
-                if (midlet.musicEnabled) {
-                    midlet.player.bgm.close(); // release map music
+                if (midlet.soundOn) {
+                    midlet.canvas.npc.close(); // release map music
                 }
-                midlet.introScreen.open();
+                midlet.menuScreen.loadResources();
                 return;
             case 4: // map stage: load map + player sprite
                 switch (subState) {
                     case 0: // full initialization
-                        midlet.player.loadImages();
+                        midlet.canvas.loadImages();
                         // This branch uses start position (9, 11) and skips creating the map
                         // music. The normal path uses (6, 12) and starts map music.
-                        if (midlet.player.pendingAction) {
-                            midlet.player.level = 0;
+                        if (midlet.canvas.pendingAction) {
+                            midlet.canvas.level = 0;
                             stepProgress();
-                            midlet.player.loadLevel();
+                            midlet.canvas.loadLevel();
                             stepProgress();
-                            midlet.player.updateCamera();
+                            midlet.canvas.updateCamera();
                             stepProgress();
                             // The hero is rebuilt, so any earlier hero state is dropped.
-                            midlet.player.hero = new Player2(midlet, midlet.player, 9, 11, 16, 24);
+                            midlet.canvas.hero = new Player2(midlet, midlet.canvas, 9, 11, 16, 24);
                             stepProgress();
-                            midlet.player.hero.reset();
+                            midlet.canvas.hero.reset();
                             stepProgress();
-                            midlet.player.hero.prevState = 0;
+                            midlet.canvas.hero.prevState = 0;
                             GameData.resetProgress();
-                            midlet.updateMusic();
+                            midlet.saveProgress();
                             repaintNow();
                             return;
                         }
-                        midlet.player.bgm = new MusicPlayer("/res/map_bgm.mid", "audio/midi", true, true); // map music
+                        midlet.canvas.npc = new MusicPlayer("/res/map_bgm.mid", "audio/midi", true, true); // map music
                         stepProgress();
-                        if (midlet.musicEnabled) {
-                            if (!midlet.player.bgm.playing) {
-                                midlet.player.bgm.play();
+                        if (midlet.soundOn) {
+                            if (!midlet.canvas.npc.playing) {
+                                midlet.canvas.npc.play();
                             }
                         }
                         stepProgress();
 
-                        midlet.player.level = 0;
+                        midlet.canvas.level = 0;
                         stepProgress();
-                        midlet.player.loadLevel();
+                        midlet.canvas.loadLevel();
                         stepProgress();
                         stepProgress();
-                        midlet.player.updateCamera();
-                        midlet.player.hero = new Player2(midlet, midlet.player, 6, 12, 16, 24);
+                        midlet.canvas.updateCamera();
+                        midlet.canvas.hero = new Player2(midlet, midlet.canvas, 6, 12, 16, 24);
                         stepProgress();
 
-                        midlet.player.hero.respawn();
+                        midlet.canvas.hero.respawn();
                         stepProgress();
 
                         // reset() runs only if respawn leaves state 0.
-                        if (midlet.player.hero.state == 0) {
-                            midlet.player.hero.reset();
-                            midlet.player.hero.prevState = 0;
+                        if (midlet.canvas.hero.state == 0) {
+                            midlet.canvas.hero.reset();
+                            midlet.canvas.hero.prevState = 0;
                         }
                         repaintNow();
                         return;
                     case 1: // move up one level
-                        midlet.player.level++;
+                        midlet.canvas.level++;
                         stepProgress();
-                        midlet.player.loadLevel();
+                        midlet.canvas.loadLevel();
                         stepProgress();
                         // The entry row is the level's base offset from levelTable[level][1] plus
                         // npcIndex. Pixel position = tile*16 + (16, 8). For example, tile (3, 5)
                         // gives (64, 88).
-                        midlet.player.hero.tileX = midlet.player.tileMap.entryPoints[midlet.player.tileMap.levelTable[midlet.player.level][1] + midlet.player.npcIndex][0];
-                        midlet.player.hero.tileY = midlet.player.tileMap.entryPoints[midlet.player.tileMap.levelTable[midlet.player.level][1] + midlet.player.npcIndex][1];
-                        midlet.player.hero.posX = midlet.player.tileMap.entryPoints[midlet.player.tileMap.levelTable[midlet.player.level][1] + midlet.player.npcIndex][0] * 16 + 16;
-                        midlet.player.hero.posY = midlet.player.tileMap.entryPoints[midlet.player.tileMap.levelTable[midlet.player.level][1] + midlet.player.npcIndex][1] * 16 + 8;
+                        midlet.canvas.hero.tileX = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1] + midlet.canvas.npcIndex][0];
+                        midlet.canvas.hero.tileY = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1] + midlet.canvas.npcIndex][1];
+                        midlet.canvas.hero.posX = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1] + midlet.canvas.npcIndex][0] * 16 + 16;
+                        midlet.canvas.hero.posY = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1] + midlet.canvas.npcIndex][1] * 16 + 8;
                         stepProgress();
-                        midlet.player.hero.stateA = midlet.player.level;
+                        midlet.canvas.hero.stateA = midlet.canvas.level;
                         stepProgress();
-                        midlet.player.updateCamera();
+                        midlet.canvas.updateCamera();
                         // subState goes back to 0 so the next map entry does a full initialization
                         // unless it is set again.
                         subState = 0;
                         repaintNow();
                         return;
                     case 2: // move down one level
-                        midlet.player.level--;
-                        midlet.player.loadLevel();
+                        midlet.canvas.level--;
+                        midlet.canvas.loadLevel();
                         stepProgress();
                         // Going down uses exitPoints offset by chestIndex, mirroring entryPoints
                         // and npcIndex for going up.
-                        midlet.player.hero.tileX = midlet.player.tileMap.exitPoints[midlet.player.tileMap.levelTable[midlet.player.level][1] + midlet.player.chestIndex][0];
-                        midlet.player.hero.tileY = midlet.player.tileMap.exitPoints[midlet.player.tileMap.levelTable[midlet.player.level][1] + midlet.player.chestIndex][1];
-                        midlet.player.hero.posX = midlet.player.tileMap.exitPoints[midlet.player.tileMap.levelTable[midlet.player.level][1] + midlet.player.chestIndex][0] * 16 + 16;
-                        midlet.player.hero.posY = midlet.player.tileMap.exitPoints[midlet.player.tileMap.levelTable[midlet.player.level][1] + midlet.player.chestIndex][1] * 16 + 8;
+                        midlet.canvas.hero.tileX = midlet.canvas.tileMap.spawnExclusionA[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1] + midlet.canvas.chestIndex][0];
+                        midlet.canvas.hero.tileY = midlet.canvas.tileMap.spawnExclusionA[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1] + midlet.canvas.chestIndex][1];
+                        midlet.canvas.hero.posX = midlet.canvas.tileMap.spawnExclusionA[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1] + midlet.canvas.chestIndex][0] * 16 + 16;
+                        midlet.canvas.hero.posY = midlet.canvas.tileMap.spawnExclusionA[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1] + midlet.canvas.chestIndex][1] * 16 + 8;
                         stepProgress();
                         stepProgress();
-                        midlet.player.hero.syncAnim(); // sync hero animation
+                        midlet.canvas.hero.syncAnim(); // sync hero animation
                         stepProgress();
                         // On level 0, stateA is left unchanged.
-                        if (midlet.player.level != 0) {
-                            midlet.player.hero.stateA = midlet.player.level;
+                        if (midlet.canvas.level != 0) {
+                            midlet.canvas.hero.stateA = midlet.canvas.level;
                         }
-                        midlet.player.updateCamera();
+                        midlet.canvas.updateCamera();
                         stepProgress();
                         subState = 0;
                         repaintNow();
@@ -406,15 +406,15 @@ public final class StageTransition {
                         // The last progress row is handled on its own: with maxX > 0 it ends in
                         // the ending scroll.
                         if (havePackage && pkgIndex == GameData.progressTable.length - 1) { // last entry is active
-                            midlet.player.tileMap.battlePending = false;
-                            if (midlet.musicEnabled) {
-                                if (!midlet.player.bgm.playing) {
-                                    midlet.player.bgm.createPlayer();
-                                    midlet.player.bgm.play();
+                            midlet.canvas.tileMap.loaded = false;
+                            if (midlet.soundOn) {
+                                if (!midlet.canvas.npc.playing) {
+                                    midlet.canvas.npc.createPlayer();
+                                    midlet.canvas.npc.play();
                                 }
                             }
 
-                            if (midlet.player.hero.maxX > 0) {
+                            if (midlet.canvas.hero.maxX > 0) {
                                 // Setting the flag to 2 before the scroll starts means the entry
                                 // reads as completed during the ending.
                                 GameData.progressTable[pkgIndex][1] = 2; // mark as completed
@@ -425,62 +425,62 @@ public final class StageTransition {
                                 stepProgress();
                                 GameData.progressTable[pkgIndex][1] = 2;
                                 stepProgress();
-                                midlet.scrollPanel.paint(midlet.player.cachedGraphics);
+                                midlet.scrollPanel.paint(midlet.canvas.cachedGraphics);
                             } else {
-                                midlet.player.loadLevel();
+                                midlet.canvas.loadLevel();
                                 GameData.progressTable[pkgIndex][1] = 0;
-                                midlet.player.hero.tileX = midlet.player.tileMap.entryPoints[midlet.player.tileMap.levelTable[midlet.player.level][1]][0];
-                                midlet.player.hero.tileY = midlet.player.tileMap.entryPoints[midlet.player.tileMap.levelTable[midlet.player.level][1]][1];
-                                midlet.player.hero.posX = midlet.player.tileMap.entryPoints[midlet.player.tileMap.levelTable[midlet.player.level][1]][0] * 16 + 16;
-                                midlet.player.hero.posY = midlet.player.tileMap.entryPoints[midlet.player.tileMap.levelTable[midlet.player.level][1]][1] * 16 + 8;
-                                midlet.player.updateCamera();
+                                midlet.canvas.hero.tileX = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][0];
+                                midlet.canvas.hero.tileY = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][1];
+                                midlet.canvas.hero.posX = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][0] * 16 + 16;
+                                midlet.canvas.hero.posY = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][1] * 16 + 8;
+                                midlet.canvas.updateCamera();
                                 stepProgress();
                             }
                             subState = 0;
                             repaintNow();
                             return;
                         } else {
-                            if (midlet.musicEnabled) {
-                                if (!midlet.player.bgm.playing) {
-                                    midlet.player.bgm.createPlayer();
-                                    midlet.player.bgm.play();
+                            if (midlet.soundOn) {
+                                if (!midlet.canvas.npc.playing) {
+                                    midlet.canvas.npc.createPlayer();
+                                    midlet.canvas.npc.play();
                                 }
                             }
                             stepProgress();
-                            midlet.player.loadLevel();
+                            midlet.canvas.loadLevel();
                             stepProgress();
-                            midlet.player.tileMap.battlePending = false;
-                            if (midlet.player.hero.maxX > 0) {
+                            midlet.canvas.tileMap.loaded = false;
+                            if (midlet.canvas.hero.maxX > 0) {
                                 if (havePackage) {
                                     GameData.progressTable[pkgIndex][1] = 2; // mark as completed
                                     // set hero flags for completed entries
                                     switch (pkgIndex) {
                                         case 2:
-                                            midlet.player.hero.nextState |= 8;
+                                            midlet.canvas.hero.nextState |= 8;
                                             break;
                                         case 3:
-                                            midlet.player.hero.nextState |= 0x10;
+                                            midlet.canvas.hero.nextState |= 0x10;
                                             break;
                                     }
                                 } else {
                                     // With no active entry, the outcome is written to the current
                                     // map's state row instead.
-                                    midlet.player.tileMap.mapStates[midlet.currentIndex][2] = 0;
+                                    midlet.canvas.tileMap.enemySpawns[midlet.choice][2] = 0;
                                 }
                                 stepProgress();
                             } else {
                                 if (havePackage) {
                                     GameData.progressTable[pkgIndex][1] = 0; // reset active flag
                                 } else {
-                                    midlet.player.tileMap.mapStates[midlet.currentIndex][2] = 1;
+                                    midlet.canvas.tileMap.enemySpawns[midlet.choice][2] = 1;
                                 }
                                 // On failure the hero is placed at the level's first entry point,
                                 // with no npcIndex offset.
-                                midlet.player.hero.tileX = midlet.player.tileMap.entryPoints[midlet.player.tileMap.levelTable[midlet.player.level][1]][0];
-                                midlet.player.hero.tileY = midlet.player.tileMap.entryPoints[midlet.player.tileMap.levelTable[midlet.player.level][1]][1];
-                                midlet.player.hero.posX = midlet.player.tileMap.entryPoints[midlet.player.tileMap.levelTable[midlet.player.level][1]][0] * 16 + 16;
-                                midlet.player.hero.posY = midlet.player.tileMap.entryPoints[midlet.player.tileMap.levelTable[midlet.player.level][1]][1] * 16 + 8;
-                                midlet.player.updateCamera();
+                                midlet.canvas.hero.tileX = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][0];
+                                midlet.canvas.hero.tileY = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][1];
+                                midlet.canvas.hero.posX = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][0] * 16 + 16;
+                                midlet.canvas.hero.posY = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][1] * 16 + 8;
+                                midlet.canvas.updateCamera();
                                 stepProgress();
                             }
                             subState = 0;
@@ -488,43 +488,43 @@ public final class StageTransition {
                             return;
                         }
                     case 4: // back to the first level at a fixed position
-                        midlet.player.level = 0;
-                        midlet.player.loadLevel();
+                        midlet.canvas.level = 0;
+                        midlet.canvas.loadLevel();
                         stepProgress();
-                        midlet.player.hero.tileX = 6;
-                        midlet.player.hero.tileY = 11;
-                        midlet.player.hero.posX = 96;
-                        midlet.player.hero.posY = 176;
+                        midlet.canvas.hero.tileX = 6;
+                        midlet.canvas.hero.tileY = 11;
+                        midlet.canvas.hero.posX = 96;
+                        midlet.canvas.hero.posY = 176;
                         stepProgress();
                         // The fixed tile (6, 11) matches pixel (96, 176) under tile*16 + (0, 0).
                         // It is not the +16/+8 offset used elsewhere.
-                        midlet.player.hero.maxY = midlet.player.hero.baseY + midlet.player.hero.offsetY;
-                        midlet.player.cameraX = GameData.screenWidth / 2;
-                        midlet.player.cameraY = (GameData.screenHeight) / 2;
+                        midlet.canvas.hero.maxY = midlet.canvas.hero.baseY + midlet.canvas.hero.offsetY;
+                        midlet.canvas.cameraX = GameData.screenWidth / 2;
+                        midlet.canvas.cameraY = (GameData.screenHeight) / 2;
                         stepProgress();
                         stepProgress();
-                        midlet.player.updateCamera();
+                        midlet.canvas.updateCamera();
                         stepProgress();
-                        midlet.player.windPhase = 0; // animation phase
+                        midlet.canvas.windPhase = 0; // animation phase
                         repaintNow();
                         return;
                     case 5: // back to the hero's saved level
                         // stateA holds the level saved during earlier level changes.
-                        midlet.player.level = midlet.player.hero.stateA;
-                        midlet.player.loadLevel();
+                        midlet.canvas.level = midlet.canvas.hero.stateA;
+                        midlet.canvas.loadLevel();
                         stepProgress();
-                        midlet.player.hero.tileX = midlet.player.tileMap.entryPoints[midlet.player.tileMap.levelTable[midlet.player.level][1]][0];
-                        midlet.player.hero.tileY = midlet.player.tileMap.entryPoints[midlet.player.tileMap.levelTable[midlet.player.level][1]][1];
-                        midlet.player.hero.posX = midlet.player.tileMap.entryPoints[midlet.player.tileMap.levelTable[midlet.player.level][1]][0] * 16 + 16;
-                        midlet.player.hero.posY = midlet.player.tileMap.entryPoints[midlet.player.tileMap.levelTable[midlet.player.level][1]][1] * 16 + 8;
-                        midlet.player.hero.maxY = midlet.player.hero.baseY + midlet.player.hero.offsetY;
-                        midlet.player.cameraX = GameData.screenWidth / 2;
-                        midlet.player.cameraY = (GameData.screenHeight) / 2;
+                        midlet.canvas.hero.tileX = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][0];
+                        midlet.canvas.hero.tileY = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][1];
+                        midlet.canvas.hero.posX = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][0] * 16 + 16;
+                        midlet.canvas.hero.posY = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][1] * 16 + 8;
+                        midlet.canvas.hero.maxY = midlet.canvas.hero.baseY + midlet.canvas.hero.offsetY;
+                        midlet.canvas.cameraX = GameData.screenWidth / 2;
+                        midlet.canvas.cameraY = (GameData.screenHeight) / 2;
                         stepProgress();
                         stepProgress();
-                        midlet.player.updateCamera();
+                        midlet.canvas.updateCamera();
                         stepProgress();
-                        midlet.player.windPhase = 0; // animation phase
+                        midlet.canvas.windPhase = 0; // animation phase
                         repaintNow();
                         break;
                 }
@@ -532,27 +532,27 @@ public final class StageTransition {
             case 5: // battle
                 // The collision flag is cleared before entering battle so the same contact does
                 // not start another battle.
-                midlet.player.collided = false;
-                if (midlet.musicEnabled) {
-                    midlet.player.bgm.close(); // release map music
+                midlet.canvas.collided = false;
+                if (midlet.soundOn) {
+                    midlet.canvas.npc.close(); // release map music
                 }
                 midlet.battleScreen.enter();
                 return;
             case 10: // scroll panel
                 // Leaving the scroll panel recreates the map music, because entering battle or the
                 // intro closes it.
-                midlet.player.bgm = new MusicPlayer("/res/map_bgm.mid", "audio/midi", true, true); // map music
+                midlet.canvas.npc = new MusicPlayer("/res/map_bgm.mid", "audio/midi", true, true); // map music
                 stepProgress();
-                if (midlet.musicEnabled) {
-                    if (!midlet.player.bgm.playing) {
-                        midlet.player.bgm.play();
+                if (midlet.soundOn) {
+                    if (!midlet.canvas.npc.playing) {
+                        midlet.canvas.npc.play();
                     }
                 }
                 stepProgress();
                 repaintNow();
                 return;
             case 12: // game start
-                midlet.startGame();
+                midlet.quit();
                 break;
         }
     }

@@ -45,10 +45,10 @@ public final class StatAllocMenu {
         baseStats = new byte[4];
         // The base values are a snapshot taken when the menu opens. The LEFT floor check compares
         // against this snapshot, not the live hero stats.
-        baseStats[0] = midlet.player.hero.power;
-        baseStats[1] = midlet.player.hero.speed;
-        baseStats[2] = midlet.player.hero.defense;
-        baseStats[3] = midlet.player.hero.agility;
+        baseStats[0] = midlet.canvas.hero.power;
+        baseStats[1] = midlet.canvas.hero.speed;
+        baseStats[2] = midlet.canvas.hero.defense;
+        baseStats[3] = midlet.canvas.hero.agility;
     }
 
     /** 
@@ -108,23 +108,23 @@ public final class StatAllocMenu {
             g.setClip(originX + 51, originY + 26 + i * 15, 10, 10);
             g.drawImage(ImageLoader.minishow, originX + 51 - i * 10, originY + 26 + i * 15, 0);
             // stat label
-            midlet.itemSlots.frameC.draw(g, 0 + 4 * i, 3 + 4 * i, GameData.screenWidth, GameData.screenHeight, originX + 10, originY + 24 + i * 15);
+            midlet.inventoryScreen.paraData.drawRange(g, 0 + 4 * i, 3 + 4 * i, GameData.screenWidth, GameData.screenHeight, originX + 10, originY + 24 + i * 15);
         }
 
         // OK button
-        midlet.itemSlots.frameA.draw(g, 11, 12, GameData.screenWidth, GameData.screenHeight, originX + 5, originY + 65 + 23);
+        midlet.inventoryScreen.systemData.drawRange(g, 11, 12, GameData.screenWidth, GameData.screenHeight, originX + 5, originY + 65 + 23);
         // Cancel button
-        midlet.itemSlots.frameB.draw(g, 155, 156, GameData.screenWidth, GameData.screenHeight, originX + 70, originY + 65 + 23);
+        midlet.inventoryScreen.itemData.drawRange(g, 155, 156, GameData.screenWidth, GameData.screenHeight, originX + 70, originY + 65 + 23);
         // title
-        midlet.itemSlots.frameA.draw(g, 23, 26, GameData.screenWidth, GameData.screenHeight, originX + 30, originY + 0 + 4);
+        midlet.inventoryScreen.systemData.drawRange(g, 23, 26, GameData.screenWidth, GameData.screenHeight, originX + 30, originY + 0 + 4);
 
         // stat labels and values
-        gameMIDlet.drawNumber(g, originX + 69, originY + 28, midlet.player.hero.power, 0);
+        gameMIDlet.drawNumber(g, originX + 69, originY + 28, midlet.canvas.hero.power, 0);
         // These are the hero's current stats without pending points. The pending points appear in
         // the column at +96.
-        gameMIDlet.drawNumber(g, originX + 69, originY + 28 + 15, midlet.player.hero.speed, 0);
-        gameMIDlet.drawNumber(g, originX + 69, originY + 28 + 30, midlet.player.hero.defense, 0);
-        gameMIDlet.drawNumber(g, originX + 69, originY + 28 + 45, midlet.player.hero.agility, 0);
+        gameMIDlet.drawNumber(g, originX + 69, originY + 28 + 15, midlet.canvas.hero.speed, 0);
+        gameMIDlet.drawNumber(g, originX + 69, originY + 28 + 30, midlet.canvas.hero.defense, 0);
+        gameMIDlet.drawNumber(g, originX + 69, originY + 28 + 45, midlet.canvas.hero.agility, 0);
 
         // allocated increments
         gameMIDlet.drawNumber(g, originX + 96, originY + 28, allocated[0], 2);
@@ -144,11 +144,11 @@ public final class StatAllocMenu {
         // game-action switch below.
         switch (key) {
             case (-7): // right soft key
-                midlet.repaintAll();
+                midlet.showWorld();
                 break;
         }
 
-        switch (((FullCanvas) midlet.player).getGameAction(key)) {
+        switch (((FullCanvas) midlet.canvas).getGameAction(key)) {
             case Canvas.UP:
                 // While points remain, the cursor cycles only over rows 0-3. The OK row 4 becomes
                 // reachable only after every point is spent, so confirming always commits the full
@@ -201,11 +201,11 @@ public final class StatAllocMenu {
                 if (cursor == 4) {
                     // Allocations are added to the hero but the arrays are not cleared. Reopening
                     // the menu needs initStats() first, or the same points could be applied twice.
-                    midlet.player.hero.power += allocated[0];
-                    midlet.player.hero.speed += allocated[1];
-                    midlet.player.hero.defense += allocated[2];
-                    midlet.player.hero.agility += allocated[3];
-                    midlet.repaintAll();
+                    midlet.canvas.hero.power += allocated[0];
+                    midlet.canvas.hero.speed += allocated[1];
+                    midlet.canvas.hero.defense += allocated[2];
+                    midlet.canvas.hero.agility += allocated[3];
+                    midlet.showWorld();
                 }
                 break;
         }
