@@ -27,52 +27,52 @@ public final class EventController {
 
         switch (eventId) {
             case -8:
-                game.dialog = new Dialog2(game, "/res/npcTalk_LanLong.txt");
+                game.dialog2 = new Dialog2(game, "/res/npcTalk_LanLong.txt");
                 anim = null;
-                game.dialog.start();
+                game.dialog2.start();
                 break;
             case -7:
                 // Events -7 and -5 start the dialog only after their animation ends, in update.
-                game.dialog = new Dialog2(game, "/res/battle_Help_3.txt");
+                game.dialog2 = new Dialog2(game, "/res/battle_Help_3.txt");
                 anim = new Animation(game, "/res/battle_Help.ani");
                 anim.play(2, GameData.screenWidth/2, GameData.screenHeight/2);
                 break;
             case -6:
-                game.dialog = new Dialog2(game, "/res/battle_Help_2.txt");
+                game.dialog2 = new Dialog2(game, "/res/battle_Help_2.txt");
                 anim = null;
-                game.dialog.start();
+                game.dialog2.start();
                 break;
             case -5:
-                game.dialog = new Dialog2(game, "/res/battle_Help_1.txt");
+                game.dialog2 = new Dialog2(game, "/res/battle_Help_1.txt");
                 anim = new Animation(game, "/res/battle_Help.ani");
                 anim.play(0, GameData.screenWidth/2, GameData.screenHeight/2);
                 break;
             case -4:
-                game.dialog = new Dialog2(game, "/res/npcTalk_Lv2Tips.txt");
+                game.dialog2 = new Dialog2(game, "/res/npcTalk_Lv2Tips.txt");
                 anim = null;
-                game.dialog.start();
+                game.dialog2.start();
                 break;
             case -3:
-                game.dialog = new Dialog2(game, "/res/npcTalk_TaiGong.txt");
+                game.dialog2 = new Dialog2(game, "/res/npcTalk_TaiGong.txt");
                 anim = null;
-                game.dialog.start();
+                game.dialog2.start();
                 break;
             case -2:
-                game.dialog = new Dialog2(game, "/res/npcTalk_JiDan.txt");
+                game.dialog2 = new Dialog2(game, "/res/npcTalk_JiDan.txt");
                 anim = null;
-                game.dialog.start();
+                game.dialog2.start();
                 break;
             case -1:
-                game.dialog = new Dialog2(game, "/res/npcTalk_WuWang.txt");
+                game.dialog2 = new Dialog2(game, "/res/npcTalk_WuWang.txt");
                 anim = null;
-                game.dialog.start();
+                game.dialog2.start();
                 break;
             case 1:
-                game.dialog = new Dialog2(game, "/res/chapter_1_1.txt");
+                game.dialog2 = new Dialog2(game, "/res/chapter_1_1.txt");
                 anim = new Animation(game, "/res/wind.ani");
-                game.dialog.start();
-                game.canvas.player.x = -50;
-                game.canvas.player.y = -50;
+                game.dialog2.start();
+                game.canvas.hero.posX = -50;
+                game.canvas.hero.posY = -50;
                 break;
             // Boss dialogs
             case 2:
@@ -85,16 +85,16 @@ public final class EventController {
             case 9:
                 // Never true here since cases 2..9 exclude 11.
                 if (eventId == 11) {
-                    game.battle.effectAnim.play(3, game.battle.boss.x, game.battle.boss.y);
+                    game.battleScreen.enemySprite.play(3, game.battleScreen.enemy.baseAttack, game.battleScreen.enemy.baseDefense);
                 }
                 // Dialog path from the id, e.g. id 5 gives boss_2_2 and id 8 gives boss_4_1.
-                game.dialog = new Dialog2(game, new StringBuffer().append("/res/boss_").append(eventId / 2).append("_").append(eventId % 2 + 1).append(".txt").toString());
+                game.dialog2 = new Dialog2(game, new StringBuffer().append("/res/boss_").append(eventId / 2).append("_").append(eventId % 2 + 1).append(".txt").toString());
                 anim = null;
-                game.dialog.start();
+                game.dialog2.start();
                 break;
             case 10:
             case 11:
-                game.dialog = new Dialog2(game, new StringBuffer().append("/res/boss_").append(eventId / 2).append("_").append(eventId % 2 + 1).append(".txt").toString());
+                game.dialog2 = new Dialog2(game, new StringBuffer().append("/res/boss_").append(eventId / 2).append("_").append(eventId % 2 + 1).append(".txt").toString());
                 anim = new Animation(game, "/res/boss_6.ani");
                 anim.play(0, 40, 100);
                 break;
@@ -107,7 +107,7 @@ public final class EventController {
                 anim.paint(g);
             }
 
-            if (game.dialog != null) game.dialog.paint(g);
+            if (game.dialog2 != null) game.dialog2.paint(g);
         }
     }
 
@@ -117,24 +117,24 @@ public final class EventController {
      */
     public final void update() {
         if (active) {
-            switch (game.canvas.player.direction) {
+            switch (game.canvas.hero.command) {
                 case 1:
-                    game.canvas.player.moveStateX = 4;
+                    game.canvas.hero.direction = 4;
                     break;
                 case 2:
-                    game.canvas.player.moveStateX = 8;
+                    game.canvas.hero.direction = 8;
                     break;
                 case 3:
-                    System.out.println(new StringBuffer().append("player.move_state_x").append(game.canvas.player.moveStateX).toString());
-                    game.canvas.player.moveStateX = 0;
+                    System.out.println(new StringBuffer().append("player.move_state_x").append(game.canvas.hero.direction).toString());
+                    game.canvas.hero.direction = 0;
                     break;
                 case 4:
-                    game.canvas.player.moveStateX = 12;
+                    game.canvas.hero.direction = 12;
                     break;
             }
             // Assumes a dialog exists whenever active is true; every event that clears the dialog
             // clears active too.
-            game.dialog.update();
+            game.dialog2.update();
             if (anim != null) anim.advance();
         }
 
@@ -142,11 +142,11 @@ public final class EventController {
             case -8:
                 switch (phase) {
                     case 1:
-                        if (!game.dialog.running) {
-                            game.dialog = null;
+                        if (!game.dialog2.active) {
+                            game.dialog2 = null;
                             active = false;
                             phase = 0;
-                            game.afterLanLongTalk();
+                            game.openQuiz();
                         }
                         break;
                 }
@@ -158,16 +158,16 @@ public final class EventController {
                         // the help text.
                         if (anim.currentAnim == -1) {
                             phase = 2;
-                            game.dialog.start();
+                            game.dialog2.start();
                         }
                         break;
                     case 2:
-                        if (!game.dialog.running) {
+                        if (!game.dialog2.active) {
                             anim = null;
-                            game.dialog = null;
+                            game.dialog2 = null;
                             active = false;
                             phase = 0;
-                            game.battle.state = 9;
+                            game.battleScreen.state = 9;
                         }
                         break;
                 }
@@ -175,12 +175,12 @@ public final class EventController {
             case -6:
                 switch (phase) {
                     case 1:
-                        if (!game.dialog.running) {
+                        if (!game.dialog2.active) {
                             anim = null;
-                            game.dialog = null;
+                            game.dialog2 = null;
                             active = false;
                             phase = 0;
-                            game.battle.state = 1;
+                            game.battleScreen.state = 1;
                         }
                         break;
                 }
@@ -197,16 +197,16 @@ public final class EventController {
                     case 2:
                         if (anim.currentAnim == -1) {
                             phase = 3;
-                            game.dialog.start();
+                            game.dialog2.start();
                         }
                         break;
                     case 3:
-                        if (!game.dialog.running) {
+                        if (!game.dialog2.active) {
                             anim = null;
-                            game.dialog = null;
+                            game.dialog2 = null;
                             active = false;
                             phase = 0;
-                            game.battle.state = 1;
+                            game.battleScreen.state = 1;
                         }
                         break;
                 }
@@ -214,9 +214,9 @@ public final class EventController {
             case -4:
                 switch (phase) {
                     case 1:
-                        if (!game.dialog.running) {
+                        if (!game.dialog2.active) {
                             anim = null;
-                            game.dialog = null;
+                            game.dialog2 = null;
                             active = false;
                             phase = 0;
                         }
@@ -226,12 +226,12 @@ public final class EventController {
             case -3:
                 switch (phase) {
                     case 1:
-                        if (!game.dialog.running) {
+                        if (!game.dialog2.active) {
                             anim = null;
-                            game.dialog = null;
+                            game.dialog2 = null;
                             active = false;
                             phase = 0;
-                            game.afterTaiGongTalk();
+                            game.openStatAlloc();
                         }
                         break;
                 }
@@ -239,12 +239,12 @@ public final class EventController {
             case -2:
                 switch (phase) {
                     case 1:
-                        if (!game.dialog.running) {
+                        if (!game.dialog2.active) {
                             anim = null;
-                            game.dialog = null;
+                            game.dialog2 = null;
                             active = false;
                             phase = 0;
-                            game.afterJiDanTalk();
+                            game.openItemCombiner();
                         }
                         break;
                 }
@@ -252,9 +252,9 @@ public final class EventController {
             case -1:
                 switch (phase) {
                     case 1:
-                        if (!game.dialog.running) {
+                        if (!game.dialog2.active) {
                             anim = null;
-                            game.dialog = null;
+                            game.dialog2 = null;
                             active = false;
                             phase = 0;
                         }
@@ -264,7 +264,7 @@ public final class EventController {
             case 1:
                 switch (phase) {
                     case 1:
-                        if (!game.dialog.running) {
+                        if (!game.dialog2.active) {
                             // The scene is fixed at map point (77, 208) and converted to screen
                             // coordinates with the camera at screen centre.
                             anim.play(0, 77 - game.canvas.cameraX + GameData.screenWidth / 2, 208 - game.canvas.cameraY + GameData.screenHeight / 2);
@@ -277,33 +277,33 @@ public final class EventController {
                         // After 30 frames the player appears at (77, 202); timer is reset so this
                         // repeats every 30 frames in this phase.
                         if (timer == 30) {
-                            game.canvas.player.x = 77;
-                            game.canvas.player.y = 202;
-                            game.canvas.player.moveStateX = 4;
+                            game.canvas.hero.posX = 77;
+                            game.canvas.hero.posY = 202;
+                            game.canvas.hero.direction = 4;
                             timer = 0;
                         }
                         if (anim.currentAnim == -1) {
-                            game.dialog = null;
-                            game.dialog = new Dialog2(game, "/res/chapter_1_2.txt");
-                            game.dialog.start();
+                            game.dialog2 = null;
+                            game.dialog2 = new Dialog2(game, "/res/chapter_1_2.txt");
+                            game.dialog2.start();
                             phase = 3;
                         }
                         break;
                     case 3:
-                        if (!game.dialog.running) {
+                        if (!game.dialog2.active) {
                             anim.play(3, 77 - game.canvas.cameraX + GameData.screenWidth / 2, 208 - game.canvas.cameraY + GameData.screenHeight / 2);
                             phase = 4;
                         }
                         break;
                     case 4:
                         if (anim.currentAnim == -1) {
-                            game.dialog = null;
-                            game.dialog = new Dialog2(game, "/res/chapter_1_3.txt");
-                            game.dialog.start();
+                            game.dialog2 = null;
+                            game.dialog2 = new Dialog2(game, "/res/chapter_1_3.txt");
+                            game.dialog2.start();
                             anim.play(1, 77 - game.canvas.cameraX + GameData.screenWidth / 2, 208 - game.canvas.cameraY + GameData.screenHeight / 2);
                             // The player is moved off the visible map while animation 1 plays.
-                            game.canvas.player.x = -16;
-                            game.canvas.player.y = -16;
+                            game.canvas.hero.posX = -16;
+                            game.canvas.hero.posY = -16;
                             phase = 5;
                         }
                         break;
@@ -314,7 +314,7 @@ public final class EventController {
                             anim.play(1, 77 - game.canvas.cameraX + GameData.screenWidth / 2, 208 - game.canvas.cameraY + GameData.screenHeight / 2);
                             anim.advance();
                         }
-                        if (!game.dialog.running) {
+                        if (!game.dialog2.active) {
                             anim.play(2, 77 - game.canvas.cameraX + GameData.screenWidth / 2, 208 - game.canvas.cameraY + GameData.screenHeight / 2);
                             phase = 6;
                         }
@@ -322,18 +322,18 @@ public final class EventController {
                     case 6:
                         if (anim.currentAnim == -1) {
                             anim = null;
-                            game.dialog = null;
+                            game.dialog2 = null;
                             active = false;
                             phase = 0;
                             // The opening ends by loading level 1 with the player at tile (15,
                             // 22), pixel (256, 352), before startLevel.
                             game.canvas.level = 1;
                             game.canvas.loadLevel();
-                            game.canvas.player.tileX = 15;
-                            game.canvas.player.tileY = 22;
-                            game.canvas.player.x = 256;
-                            game.canvas.player.y = 352;
-                            game.canvas.startLevel();
+                            game.canvas.hero.tileX = 15;
+                            game.canvas.hero.tileY = 22;
+                            game.canvas.hero.posX = 256;
+                            game.canvas.hero.posY = 352;
+                            game.canvas.updateCamera();
                         }
                         break;
                 }
@@ -346,12 +346,12 @@ public final class EventController {
             case 8:
                 switch (phase) {
                     case 1:
-                        if (!game.dialog.running) {
+                        if (!game.dialog2.active) {
                             anim = null;
-                            game.dialog = null;
+                            game.dialog2 = null;
                             active = false;
                             phase = 0;
-                            game.battle.playerAnim.play(0, game.battle.playerX, game.battle.playerY);
+                            game.battleScreen.playerSprite.play(0, game.battleScreen.effectX, game.battleScreen.effectY);
                         }
                         break;
                 }
@@ -362,13 +362,13 @@ public final class EventController {
             case 9:
                 switch (phase) {
                     case 1:
-                        if (!game.dialog.running) {
+                        if (!game.dialog2.active) {
                             anim = null;
-                            game.dialog = null;
+                            game.dialog2 = null;
                             active = false;
                             phase = 0;
-                            game.battle.state = 13;
-                            game.battle.effectAnim.play(3, game.battle.boss.x, game.battle.boss.y);
+                            game.battleScreen.state = 13;
+                            game.battleScreen.enemySprite.play(3, game.battleScreen.enemy.baseAttack, game.battleScreen.enemy.baseDefense);
                         }
                         break;
                 }
@@ -378,7 +378,7 @@ public final class EventController {
                 switch (phase) {
                     case 1:
                         if (anim.currentAnim == -1) {
-                            game.dialog.start();
+                            game.dialog2.start();
                             anim.play(1, 40, 100);
                             phase = 2;
                         }
@@ -386,7 +386,7 @@ public final class EventController {
                     case 2:
                         // While the dialog is open animation 1 replays whenever it ends, so the
                         // boss stays animated until the text closes.
-                        if (!game.dialog.running) {
+                        if (!game.dialog2.active) {
                             phase = 3;
                             anim.play(2, 40, 100);
                         } else {
@@ -397,16 +397,16 @@ public final class EventController {
                         break;
                     case 3:
                         if (anim.currentAnim == -1) {
-                            game.dialog = null;
+                            game.dialog2 = null;
                             anim = null;
                             active = false;
                             phase = 0;
                             // Only id 11 ends the battle with state 13 and player animation 8.
                             if (eventId == 11) {
-                                game.battle.state = 13;
-                                game.battle.playerAnim.play(8, game.battle.playerX, game.battle.playerY);
+                                game.battleScreen.state = 13;
+                                game.battleScreen.playerSprite.play(8, game.battleScreen.effectX, game.battleScreen.effectY);
                             } else {
-                                game.battle.playerAnim.play(0, game.battle.playerX, game.battle.playerY);
+                                game.battleScreen.playerSprite.play(0, game.battleScreen.effectX, game.battleScreen.effectY);
                             }
                         }
                         break;
@@ -419,8 +419,8 @@ public final class EventController {
      * Keys reach the dialog only while an event is active and its dialog is running.
      */
     public final void handleKey(int key) {
-        if (active && game.dialog.running) {
-            game.dialog.keyPressed(key);
+        if (active && game.dialog2.active) {
+            game.dialog2.keyPressed(key);
         }
     }
 }

@@ -48,35 +48,35 @@ public final class MenuScreen
         // The back buffer and its graphics are cleared before a new screen-sized image is created,
         // so the old buffer can be released first. loadingScreen.step() runs after each load to
         // advance the progress display.
-        this.midlet.canvas.backBuffer = null;
-        this.midlet.loadingScreen.step();
-        this.midlet.canvas.backBufferGraphics = null;
-        this.midlet.loadingScreen.step();
-        this.midlet.canvas.backBuffer = Image.createImage(GameData.screenWidth, GameData.screenHeight);
-        this.midlet.loadingScreen.step();
-        this.midlet.canvas.backBufferGraphics = this.midlet.canvas.backBuffer.getGraphics();
-        this.midlet.loadingScreen.step();
+        this.midlet.canvas.mapImage = null;
+        this.midlet.stageTransition.stepProgress();
+        this.midlet.canvas.mapGraphics = null;
+        this.midlet.stageTransition.stepProgress();
+        this.midlet.canvas.mapImage = Image.createImage(GameData.screenWidth, GameData.screenHeight);
+        this.midlet.stageTransition.stepProgress();
+        this.midlet.canvas.mapGraphics = this.midlet.canvas.mapImage.getGraphics();
+        this.midlet.stageTransition.stepProgress();
         this.menuAnim = new Animation(this.midlet, "/res/menu_action.ani");
-        this.midlet.loadingScreen.step();
+        this.midlet.stageTransition.stepProgress();
         this.background = ImageLoader.loadImage("/res/menu_back.png");
-        this.midlet.loadingScreen.step();
+        this.midlet.stageTransition.stepProgress();
         this.music = new MusicPlayer("/res/menuMusic.mid", "audio/midi", true, true);
-        this.midlet.loadingScreen.step();
+        this.midlet.stageTransition.stepProgress();
         // The returned image is not kept; only the loading call is made here.
         ImageLoader.loadImage("/res/true_confirm.png");
-        this.midlet.loadingScreen.step();
+        this.midlet.stageTransition.stepProgress();
         this.soundIcon = ImageLoader.loadImage("/res/sound_selected.png");
-        this.midlet.loadingScreen.step();
-        if (this.midlet.soundEnabled) {
+        this.midlet.stageTransition.stepProgress();
+        if (this.midlet.soundOn) {
             this.music.play();
         }
         this.menuState = 0;
-        this.midlet.loadingScreen.finish();
+        this.midlet.stageTransition.repaintNow();
     }
     
     public final void unloadResources() {
-        this.midlet.canvas.backBuffer = null;
-        this.midlet.canvas.backBufferGraphics = null;
+        this.midlet.canvas.mapImage = null;
+        this.midlet.canvas.mapGraphics = null;
         this.menuAnim = null;
         this.background = null;
         this.music = null;
@@ -187,7 +187,7 @@ public final class MenuScreen
         // The clip is reset to the whole screen before the sound marker is drawn, since the tile
         // drawing calls may have changed it.
         graphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
-        if (this.midlet.soundEnabled) {
+        if (this.midlet.soundOn) {
             graphics.drawImage(this.soundIcon, this.originX + 94, this.originY + 59, 0);
         }
         else {
@@ -222,7 +222,7 @@ public final class MenuScreen
                         // Menu music is closed before the prologue and the new game start, so it
                         // does not keep playing over them.
                         this.music.close();
-                        this.midlet.storyScroll.start("/res/prologue.txt", "/res/roll_start.png", 4);
+                        this.midlet.scrollPanel.start("/res/prologue.txt", "/res/roll_start.png", 4);
                         this.midlet.startNewGame();
                     }
                     this.showConfirm = false;
@@ -244,12 +244,12 @@ public final class MenuScreen
                         case -6: {
                             switch (this.selectedIndex) {
                                 case 0: {
-                                    this.midlet.loadSaveData();
+                                    this.midlet.loadProgress();
                                     // A non-zero progress in the loaded save means a game already
                                     // exists. "New game" then asks for confirmation instead of
                                     // starting, and "continue" with no save shows a notice panel
                                     // instead.
-                                    if (this.midlet.canvas.saveData.progress != 0) {
+                                    if (this.midlet.canvas.hero.state != 0) {
                                         this.showConfirm = true;
                                         // spriteCells is replaced for each dialog, and the draw
                                         // methods index it by fixed counts: the confirm menu needs
@@ -260,13 +260,13 @@ public final class MenuScreen
                                         break;
                                     }
                                     this.music.close();
-                                    this.midlet.storyScroll.start("/res/prologue.txt", "/res/roll_start.png", 4);
+                                    this.midlet.scrollPanel.start("/res/prologue.txt", "/res/roll_start.png", 4);
                                     this.midlet.startNewGame();
                                     break;
                                 }
                                 case 1: {
-                                    this.midlet.loadSaveData();
-                                    if (this.midlet.canvas.saveData.progress != 0) {
+                                    this.midlet.loadProgress();
+                                    if (this.midlet.canvas.hero.state != 0) {
                                         this.music.close();
                                         this.midlet.continueGame();
                                         break;
@@ -276,7 +276,7 @@ public final class MenuScreen
                                     break;
                                 }
                                 case 2: {
-                                    this.midlet.showHelp();
+                                    this.midlet.openHelp();
                                     break;
                                 }
                                 case 3: {
@@ -291,11 +291,11 @@ public final class MenuScreen
                                     break;
                                 }
                                 case 4: {
-                                    this.midlet.showAbout();
+                                    this.midlet.openDialog();
                                     break;
                                 }
                                 case 5: {
-                                    this.midlet.quitGame();
+                                    this.midlet.playIntroTransition();
                                     break;
                                 }
                             }
@@ -319,20 +319,20 @@ public final class MenuScreen
                         case 8: {
                             switch (this.selectedIndex) {
                                 case 0: {
-                                    this.midlet.loadSaveData();
-                                    if (this.midlet.canvas.saveData.progress != 0) {
+                                    this.midlet.loadProgress();
+                                    if (this.midlet.canvas.hero.state != 0) {
                                         this.showConfirm = true;
                                         this.spriteCells = new byte[][] { { 18, 9 }, { 5, 18 }, { 5, 17 }, { 6, 1 }, { 23, 0 }, { 24, 5 }, { 10, 8 }, { 4, 6 }, { 18, 9 }, { 5, 18 } };
                                         break;
                                     }
                                     this.music.close();
-                                    this.midlet.storyScroll.start("/res/prologue.txt", "/res/roll_start.png", 4);
+                                    this.midlet.scrollPanel.start("/res/prologue.txt", "/res/roll_start.png", 4);
                                     this.midlet.startNewGame();
                                     break;
                                 }
                                 case 1: {
-                                    this.midlet.loadSaveData();
-                                    if (this.midlet.canvas.saveData.progress != 0) {
+                                    this.midlet.loadProgress();
+                                    if (this.midlet.canvas.hero.state != 0) {
                                         this.music.close();
                                         this.midlet.continueGame();
                                         break;
@@ -342,7 +342,7 @@ public final class MenuScreen
                                     break;
                                 }
                                 case 2: {
-                                    this.midlet.showHelp();
+                                    this.midlet.openHelp();
                                     break;
                                 }
                                 case 3: {
@@ -354,11 +354,11 @@ public final class MenuScreen
                                     break;
                                 }
                                 case 4: {
-                                    this.midlet.showAbout();
+                                    this.midlet.openDialog();
                                     break;
                                 }
                                 case 5: {
-                                    this.midlet.quitGame();
+                                    this.midlet.playIntroTransition();
                                     break;
                                 }
                             }
@@ -391,7 +391,7 @@ public final class MenuScreen
                                     // Right on the sound row turns sound off and closes the
                                     // player, and left turns it back on by creating a fresh player
                                     // before play, since the closed one cannot be reused.
-                                    this.midlet.soundEnabled = false;
+                                    this.midlet.soundOn = false;
                                     this.music.close();
                                     break;
                                 }
@@ -419,8 +419,8 @@ public final class MenuScreen
                                     // so they follow the new colour. The tint is themeColor minus
                                     // 0x303030; every channel is at least 48 (0x30), so no channel
                                     // goes below zero.
-                                    ImageLoader.flower = this.midlet.imageTinter.loadTinted("/res/flower.png", 376, gameMIDlet.themeColor - 3158064);
-                                    this.midlet.statusPanel.dollImage = this.midlet.imageTinter.loadTinted("/res/doll.png", 545, gameMIDlet.themeColor - 3158064);
+                                    ImageLoader.flower = this.midlet.imageLoader.loadTintedImage("/res/flower.png", 376, gameMIDlet.themeColor - 3158064);
+                                    this.midlet.inventoryScreen.gemIcons = this.midlet.imageLoader.loadTintedImage("/res/doll.png", 545, gameMIDlet.themeColor - 3158064);
                                     break;
                                 }
                             }
@@ -429,8 +429,8 @@ public final class MenuScreen
                         case 2: {
                             switch (this.optionIndex) {
                                 case 0: {
-                                    if (!this.midlet.soundEnabled) {
-                                        this.midlet.soundEnabled = true;
+                                    if (!this.midlet.soundOn) {
+                                        this.midlet.soundOn = true;
                                         this.music.createPlayer();
                                         this.music.play();
                                         break;
@@ -449,8 +449,8 @@ public final class MenuScreen
                                     for (int l = 0; l < 3; ++l) {
                                         gameMIDlet.themeColor += this.colorChannels[l] << (2 - l) * 8;
                                     }
-                                    ImageLoader.flower = this.midlet.imageTinter.loadTinted("/res/flower.png", 376, gameMIDlet.themeColor - 3158064);
-                                    this.midlet.statusPanel.dollImage = this.midlet.imageTinter.loadTinted("/res/doll.png", 545, gameMIDlet.themeColor - 3158064);
+                                    ImageLoader.flower = this.midlet.imageLoader.loadTintedImage("/res/flower.png", 376, gameMIDlet.themeColor - 3158064);
+                                    this.midlet.inventoryScreen.gemIcons = this.midlet.imageLoader.loadTintedImage("/res/doll.png", 545, gameMIDlet.themeColor - 3158064);
                                     break;
                                 }
                             }
