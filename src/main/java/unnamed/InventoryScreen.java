@@ -108,7 +108,7 @@ public final class InventoryScreen {
         ImageLoader.loadImage("/res/yes.png");
         this.fabaoIcons = ImageLoader.loadImage("/res/skill_icon.png");
         this.soundIcon = ImageLoader.loadImage("/res/sound_selected.png");
-        this.gemIcons = midlet.imageRecolorer.loadRecolored("/res/doll.png", 545, gameMIDlet.themeColor - 3158064);
+        this.gemIcons = midlet.imageLoader.loadTintedImage("/res/doll.png", 545, gameMIDlet.themeColor - 3158064);
 
         loadDataFiles();
     }
@@ -134,11 +134,11 @@ public final class InventoryScreen {
         this.bufferGraphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         // The map is drawn so the camera point sits at the screen centre, and the scene is drawn
         // over it from the hero position.
-        this.bufferGraphics.drawImage(this.midlet.gameCanvas.mapImage,
-                (0 - this.midlet.gameCanvas.cameraX) + GameData.screenWidth / 2,
-                (0 - this.midlet.gameCanvas.cameraY) + GameData.screenHeight / 2, 0);
-        this.midlet.gameCanvas.tileMap.drawScene(this.bufferGraphics,
-                this.midlet.gameCanvas.hero.posX, this.midlet.gameCanvas.hero.posY);
+        this.bufferGraphics.drawImage(this.midlet.canvas.mapImage,
+                (0 - this.midlet.canvas.cameraX) + GameData.screenWidth / 2,
+                (0 - this.midlet.canvas.cameraY) + GameData.screenHeight / 2, 0);
+        this.midlet.canvas.tileMap.drawScene(this.bufferGraphics,
+                this.midlet.canvas.hero.posX, this.midlet.canvas.hero.posY);
         this.bufferGraphics.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         // Tiles the alpha image across the whole buffer, inclusive of the partial last cell, to
         // dim the captured scene behind the menus.
@@ -176,7 +176,7 @@ public final class InventoryScreen {
             }
             break;
         }
-        switch (((FullCanvas) this.midlet.gameCanvas).getGameAction(keyCode)) {
+        switch (((FullCanvas) this.midlet.canvas).getGameAction(keyCode)) {
         case 6: // down
             switch (this.stateId) {
             case STATE_MENU:
@@ -301,8 +301,8 @@ public final class InventoryScreen {
             case STATE_SYSTEM:
                 switch (this.systemMenuRow) {
                 case 0: // sound off
-                    this.midlet.soundEnabled = false;
-                    this.midlet.gameCanvas.npc.stop();
+                    this.midlet.soundOn = false;
+                    this.midlet.canvas.npc.stop();
                     break;
                 case 1:
                 case 2:
@@ -321,9 +321,9 @@ public final class InventoryScreen {
                         gameMIDlet.themeColor += this.rgbValues[i] << (2 - i) * 8;
                     }
                     ImageLoader.flower =
-                            this.midlet.imageRecolorer.loadRecolored("/res/flower.png",
+                            this.midlet.imageLoader.loadTintedImage("/res/flower.png",
                                     376, gameMIDlet.themeColor - 3158064);
-                    this.gemIcons = this.midlet.imageRecolorer.loadRecolored("/res/doll.png", 545,
+                    this.gemIcons = this.midlet.imageLoader.loadTintedImage("/res/doll.png", 545,
                             gameMIDlet.themeColor - 3158064);
                     break;
                 case 4:
@@ -354,11 +354,11 @@ public final class InventoryScreen {
             case STATE_SYSTEM:
                 switch (this.systemMenuRow) {
                 case 0: // sound on
-                    if (!this.midlet.soundEnabled) {
-                        this.midlet.soundEnabled = true;
-                        if (!this.midlet.gameCanvas.npc.active) {
-                            this.midlet.gameCanvas.npc.init();
-                            this.midlet.gameCanvas.npc.start();
+                    if (!this.midlet.soundOn) {
+                        this.midlet.soundOn = true;
+                        if (!this.midlet.canvas.npc.playing) {
+                            this.midlet.canvas.npc.createPlayer();
+                            this.midlet.canvas.npc.play();
                         }
                     }
                     break;
@@ -376,9 +376,9 @@ public final class InventoryScreen {
                         gameMIDlet.themeColor += this.rgbValues[i] << (2 - i) * 8;
                     }
                     ImageLoader.flower =
-                            this.midlet.imageRecolorer.loadRecolored("/res/flower.png",
+                            this.midlet.imageLoader.loadTintedImage("/res/flower.png",
                                     376, gameMIDlet.themeColor - 3158064);
-                    this.gemIcons = this.midlet.imageRecolorer.loadRecolored("/res/doll.png", 545,
+                    this.gemIcons = this.midlet.imageLoader.loadTintedImage("/res/doll.png", 545,
                             gameMIDlet.themeColor - 3158064);
                     break;
                 case 4:
@@ -394,9 +394,9 @@ public final class InventoryScreen {
                 // Row 4 of the system menu quits to the main menu. Left and right on that row do
                 // nothing.
                 case 4:
-                    this.midlet.leaveGame();
+                    this.midlet.saveProgress();
                     this.midlet.resetGame();
-                    this.midlet.enterMainMenu();
+                    this.midlet.playMenuTransition();
                     break;
                 }
                 break;
@@ -414,10 +414,10 @@ public final class InventoryScreen {
                 case 3:
                     // Choosing row 3 sets windPhase to 1 and closes the menu at once, with no
                     // closing animation.
-                    if (this.midlet.gameCanvas.level == 0) {
+                    if (this.midlet.canvas.level == 0) {
                     }
-                    this.midlet.gameCanvas.windPhase = 1;
-                    this.midlet.closeMenu();
+                    this.midlet.canvas.windPhase = 1;
+                    this.midlet.enterWorldScreen();
                     break;
                 case 4:
                     this.stateId = STATE_OPEN_SYSTEM;
@@ -437,7 +437,7 @@ public final class InventoryScreen {
             case STATE_EQUIP:
                 // selectedSlot is 1-based, so slot n maps to equipment[n - 1]. The action submenu
                 // only opens when that slot is not empty (kind != 0).
-                if (this.midlet.gameCanvas.hero.equipment[selectedSlot - 1].kind != 0) {
+                if (this.midlet.canvas.hero.parts[selectedSlot - 1].kind != 0) {
                     this.stateId = STATE_EQUIP_ACTION;
                     break;
                 }
@@ -451,34 +451,34 @@ public final class InventoryScreen {
                     // come off before the swap, and the item that lands in the target is then
                     // applied.
                     if (!this.isNormalSlot &&
-                            this.midlet.gameCanvas.hero.equipment[selectedSlot - 1].kind != 4) {
-                        switch (this.midlet.gameCanvas.hero.equipment[selectedSlot - 1].kind) {
+                            this.midlet.canvas.hero.parts[selectedSlot - 1].kind != 4) {
+                        switch (this.midlet.canvas.hero.parts[selectedSlot - 1].kind) {
                         case 1:
-                            if (this.midlet.gameCanvas.hero.equipment[0].kind != 0) {
-                                this.midlet.gameCanvas.hero.removeEquipment(this.midlet.gameCanvas.hero.equipment[0]);
+                            if (this.midlet.canvas.hero.parts[0].kind != 0) {
+                                this.midlet.canvas.hero.removeFrameBonus(this.midlet.canvas.hero.parts[0]);
                                 swapSlots(0, selectedSlot - 1);
-                                this.midlet.gameCanvas.hero.applyEquipment(this.midlet.gameCanvas.hero.equipment[0]);
+                                this.midlet.canvas.hero.applyFrameBonus(this.midlet.canvas.hero.parts[0]);
                             } else {
                                 swapSlots(0, selectedSlot - 1);
-                                this.midlet.gameCanvas.hero.applyEquipment(this.midlet.gameCanvas.hero.equipment[0]);
+                                this.midlet.canvas.hero.applyFrameBonus(this.midlet.canvas.hero.parts[0]);
                             }
                             break;
                         case 2:
-                            if (this.midlet.gameCanvas.hero.equipment[4].kind != 0) {
-                                this.midlet.gameCanvas.hero.removeEquipment(this.midlet.gameCanvas.hero.equipment[4]);
+                            if (this.midlet.canvas.hero.parts[4].kind != 0) {
+                                this.midlet.canvas.hero.removeFrameBonus(this.midlet.canvas.hero.parts[4]);
                                 swapSlots(4, selectedSlot - 1);
-                                this.midlet.gameCanvas.hero.applyEquipment(this.midlet.gameCanvas.hero.equipment[4]);
+                                this.midlet.canvas.hero.applyFrameBonus(this.midlet.canvas.hero.parts[4]);
                             } else {
                                 swapSlots(4, selectedSlot - 1);
-                                this.midlet.gameCanvas.hero.applyEquipment(this.midlet.gameCanvas.hero.equipment[4]);
+                                this.midlet.canvas.hero.applyFrameBonus(this.midlet.canvas.hero.parts[4]);
                             }
                             break;
                         case 3:
-                            if (this.midlet.gameCanvas.hero.equipment[8].kind != 0) {
-                                this.midlet.gameCanvas.hero.removeEquipment(this.midlet.gameCanvas.hero.equipment[8]);
+                            if (this.midlet.canvas.hero.parts[8].kind != 0) {
+                                this.midlet.canvas.hero.removeFrameBonus(this.midlet.canvas.hero.parts[8]);
                             }
                             swapSlots(8, selectedSlot - 1);
-                            this.midlet.gameCanvas.hero.applyEquipment(this.midlet.gameCanvas.hero.equipment[8]);
+                            this.midlet.canvas.hero.applyFrameBonus(this.midlet.canvas.hero.parts[8]);
                             break;
                         }
                         this.stateId = STATE_EQUIP;
@@ -487,7 +487,7 @@ public final class InventoryScreen {
                     // swaps with the empty slot found by update(). Nothing happens when
                     // hasEmptySlot is false, and the state then stays in STATE_EQUIP_ACTION.
                     if (this.isNormalSlot && this.hasEmptySlot) {
-                        this.midlet.gameCanvas.hero.removeEquipment(this.midlet.gameCanvas.hero.equipment[selectedSlot - 1]);
+                        this.midlet.canvas.hero.removeFrameBonus(this.midlet.canvas.hero.parts[selectedSlot - 1]);
                         swapSlots(selectedSlot - 1, this.emptySlotIndex);
                         this.stateId = STATE_EQUIP;
                     }
@@ -497,15 +497,15 @@ public final class InventoryScreen {
                     // through this screen. The slot object is then zeroed in place rather than
                     // replaced.
                     if (this.isNormalSlot) {
-                        this.midlet.gameCanvas.hero.removeEquipment(this.midlet.gameCanvas.hero.equipment[selectedSlot - 1]);
+                        this.midlet.canvas.hero.removeFrameBonus(this.midlet.canvas.hero.parts[selectedSlot - 1]);
                     }
-                    this.midlet.gameCanvas.hero.equipment[selectedSlot - 1].kind = 0;
-                    this.midlet.gameCanvas.hero.equipment[selectedSlot - 1].level = 0;
-                    this.midlet.gameCanvas.hero.equipment[selectedSlot - 1].primaryValue = 0;
-                    this.midlet.gameCanvas.hero.equipment[selectedSlot - 1].secondaryValue = 0;
-                    this.midlet.gameCanvas.hero.equipment[selectedSlot - 1].packed = 0;
+                    this.midlet.canvas.hero.parts[selectedSlot - 1].kind = 0;
+                    this.midlet.canvas.hero.parts[selectedSlot - 1].level = 0;
+                    this.midlet.canvas.hero.parts[selectedSlot - 1].primaryValue = 0;
+                    this.midlet.canvas.hero.parts[selectedSlot - 1].secondaryValue = 0;
+                    this.midlet.canvas.hero.parts[selectedSlot - 1].packed = 0;
                     for (int i = 0; i < 4; i++) {
-                        this.midlet.gameCanvas.hero.equipment[selectedSlot - 1].slots[i] = 0;
+                        this.midlet.canvas.hero.parts[selectedSlot - 1].slots[i] = 0;
                     }
                     this.stateId = STATE_EQUIP;
                     break;
@@ -540,9 +540,9 @@ public final class InventoryScreen {
 
     /** Swaps two equipment slots. */
     private void swapSlots(int a, int b) {
-        Equipment temp = this.midlet.gameCanvas.hero.equipment[a];
-        this.midlet.gameCanvas.hero.equipment[a] = this.midlet.gameCanvas.hero.equipment[b];
-        this.midlet.gameCanvas.hero.equipment[b] = temp;
+        Equipment temp = this.midlet.canvas.hero.parts[a];
+        this.midlet.canvas.hero.parts[a] = this.midlet.canvas.hero.parts[b];
+        this.midlet.canvas.hero.parts[b] = temp;
     }
 
     private void drawStatusPanel(Graphics g) {
@@ -564,14 +564,14 @@ public final class InventoryScreen {
         // A total of base plus bonus equal to 0 would throw ArithmeticException.
         g.fillRect(this.statusPanelX + 43 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 37,
-                midlet.gameCanvas.hero.hp * 40
-                        / (midlet.gameCanvas.hero.baseMaxHp + midlet.gameCanvas.hero.bonusMaxHp), 6);
+                midlet.canvas.hero.maxX * 40
+                        / (midlet.canvas.hero.baseX + midlet.canvas.hero.offsetX), 6);
         // MP fill
         g.setColor(3504123);
         g.fillRect(this.statusPanelX + 43 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 46,
-                midlet.gameCanvas.hero.mp * 40
-                        / (midlet.gameCanvas.hero.baseMaxMp + midlet.gameCanvas.hero.bonusMaxMp), 6);
+                midlet.canvas.hero.maxY * 40
+                        / (midlet.canvas.hero.baseY + midlet.canvas.hero.offsetY), 6);
         // borders
         g.setColor(3747097);
         g.drawRect(this.statusPanelX + 43 - PANEL_WIDTH + this.statusSlideX,
@@ -583,11 +583,11 @@ public final class InventoryScreen {
         gameMIDlet.drawNumber(g,
                 this.statusPanelX + 65 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 9,
-                this.midlet.gameCanvas.hero.level, 0);
+                this.midlet.canvas.hero.state, 0);
         gameMIDlet.drawNumber(g,
                 this.statusPanelX + 65 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 24,
-                this.midlet.gameCanvas.hero.exp, 0);
+                this.midlet.canvas.hero.timer, 0);
 
         // labels
         this.itemData.drawRange(g, 157, 158, GameData.screenWidth,
@@ -602,11 +602,11 @@ public final class InventoryScreen {
         gameMIDlet.drawNumber(g,
                 this.statusPanelX + 15 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 37,
-                midlet.gameCanvas.hero.hp, 0);
+                midlet.canvas.hero.maxX, 0);
         gameMIDlet.drawNumber(g,
                 this.statusPanelX + 15 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 45,
-                midlet.gameCanvas.hero.mp, 0);
+                midlet.canvas.hero.maxY, 0);
 
         // stat icons + values
         g.setClip(this.statusPanelX + 15 - PANEL_WIDTH + this.statusSlideX,
@@ -619,7 +619,7 @@ public final class InventoryScreen {
         gameMIDlet.drawNumber(g,
                 this.statusPanelX + 30 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 55,
-                this.midlet.gameCanvas.hero.baseAttack + this.midlet.gameCanvas.hero.bonusAttack, 0);
+                this.midlet.canvas.hero.power + this.midlet.canvas.hero.atkMelee, 0);
 
         g.setClip(this.statusPanelX + 55 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 54, 10, 10);
@@ -629,7 +629,7 @@ public final class InventoryScreen {
         gameMIDlet.drawNumber(g,
                 this.statusPanelX + 70 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 55,
-                this.midlet.gameCanvas.hero.bonusDefense + this.midlet.gameCanvas.hero.baseDefense, 0);
+                this.midlet.canvas.hero.atkRanged + this.midlet.canvas.hero.speed, 0);
 
         g.setClip(this.statusPanelX + 15 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 65, 10, 10);
@@ -639,7 +639,7 @@ public final class InventoryScreen {
         gameMIDlet.drawNumber(g,
                 this.statusPanelX + 30 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 66,
-                this.midlet.gameCanvas.hero.bonusSpeed + this.midlet.gameCanvas.hero.baseSpeed, 0);
+                this.midlet.canvas.hero.atkMagic + this.midlet.canvas.hero.defense, 0);
 
         g.setClip(this.statusPanelX + 55 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 65, 10, 10);
@@ -649,7 +649,7 @@ public final class InventoryScreen {
         gameMIDlet.drawNumber(g,
                 this.statusPanelX + 70 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 66,
-                this.midlet.gameCanvas.hero.bonusLuck + this.midlet.gameCanvas.hero.baseLuck, 0);
+                this.midlet.canvas.hero.atkSpecial + this.midlet.canvas.hero.agility, 0);
     }
 
     private void drawEquipPanel(Graphics g) {
@@ -682,30 +682,30 @@ public final class InventoryScreen {
                         GameData.screenWidth + slotX + 1 - this.equipSlideY,
                         slotY + 1, 14, 14);
 
-                if (this.midlet.gameCanvas.hero.equipment[slotIndex].kind != 0) {
+                if (this.midlet.canvas.hero.parts[slotIndex].kind != 0) {
                     g.setClip(
                             GameData.screenWidth + slotX + 1 - this.equipSlideY,
                             slotY + 1, 14, 14);
-                    if (this.midlet.gameCanvas.hero.equipment[slotIndex].kind != 4) {
+                    if (this.midlet.canvas.hero.parts[slotIndex].kind != 4) {
                         // The icon is cut from a strip of 14-pixel cells. Its index is (kind - 1)
                         // * 3 + step - 1, so kind 2 step 1 is cell 3 at x offset -42. Kind 4 items
                         // instead use the treasure strip, indexed by level - 1.
                         g.drawImage(
-                                ImageLoader.itemIcons,
+                                ImageLoader.equip,
                                 GameData.screenWidth
                                         + slotX
                                         + 1
-                                        - ((this.midlet.gameCanvas.hero.equipment[slotIndex].kind - 1)
-                                                * 3 + this.midlet.gameCanvas.hero.equipment[slotIndex]
+                                        - ((this.midlet.canvas.hero.parts[slotIndex].kind - 1)
+                                                * 3 + this.midlet.canvas.hero.parts[slotIndex]
                                                 .step - 1) * 14
                                         - this.equipSlideY, slotY + 1, 0);
                     } else {
                         g.drawImage(
-                                ImageLoader.treasureIcons,
+                                ImageLoader.heraldry,
                                 GameData.screenWidth
                                         + slotX
                                         + 1
-                                        - (this.midlet.gameCanvas.hero.equipment[slotIndex].level - 1)
+                                        - (this.midlet.canvas.hero.parts[slotIndex].level - 1)
                                         * 14 - this.equipSlideY, slotY + 1, 0);
                     }
                 }
@@ -716,7 +716,7 @@ public final class InventoryScreen {
     private void drawEquipDetail(Graphics g) {
         gameMIDlet.drawPanel(g, -105 + this.bottomPanelOffset, 81, 105, 117,
                 gameMIDlet.themeColor);
-        this.midlet.gameCanvas.hero.equipment[selectedSlot - 1].drawEquip(g,
+        this.midlet.canvas.hero.parts[selectedSlot - 1].drawEquip(g,
                 GameData.screenWidth, GameData.screenHeight,
                 this.equipPanelX + 2 - 105 + this.bottomPanelOffset,
                 this.equipPanelY + 20);
@@ -735,7 +735,7 @@ public final class InventoryScreen {
                 GameData.screenWidth + 8 - this.skillSlideX, 5);
 
         for (int i = 0; i < 5; i++) {
-            if (gameMIDlet.getBit(this.midlet.gameCanvas.hero.skillFlags, i) == 1) {
+            if (gameMIDlet.getBit(this.midlet.canvas.hero.nextState, i) == 1) {
                 g.setClip(GameData.screenWidth + 4 - this.skillSlideX,
                         20 + i * 17, 32, 16);
                 // the icon strip is offset so that icon i shows inside its clip
@@ -753,7 +753,7 @@ public final class InventoryScreen {
 
         // Details are shown only when the skill bit for the cursor row is set. Each skill owns a
         // 16-line block in fabao.txt, and skill 1 takes its long text from Fabao2.txt instead.
-        if (gameMIDlet.getBit(this.midlet.gameCanvas.hero.skillFlags, this.fabaoCursorY / 17) == 1) {
+        if (gameMIDlet.getBit(this.midlet.canvas.hero.nextState, this.fabaoCursorY / 17) == 1) {
             this.fabaoData.drawRange(g, 0 + 16 * (this.fabaoCursorY / 17),
                     2 + 16 * (this.fabaoCursorY / 17), GameData.screenWidth,
                     GameData.screenHeight, -70 + this.bottomPanelOffset,
@@ -834,7 +834,7 @@ public final class InventoryScreen {
                 GameData.screenHeight,
                 GameData.screenWidth / 2 - 13,
                 GameData.screenHeight / 2 - 7);
-        if (this.midlet.gameCanvas.hero.equipment[selectedSlot - 1].kind == 4) {
+        if (this.midlet.canvas.hero.parts[selectedSlot - 1].kind == 4) {
             this.systemData.drawRange(g, 33, 34, GameData.screenWidth,
                     GameData.screenHeight,
                     GameData.screenWidth / 2 - 13,
@@ -918,7 +918,7 @@ public final class InventoryScreen {
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         // The marker sits under the "on" label when sound is enabled and under the "off" label
         // otherwise.
-        if (this.midlet.soundEnabled) {
+        if (this.midlet.soundOn) {
             g.drawImage(this.soundIcon, -45 + this.systemSlideX,
                     this.statusPanelY + 59, 0);
         } else {
@@ -1020,7 +1020,7 @@ public final class InventoryScreen {
             if (this.menuSlideX >= 11) {
                 this.menuSlideX -= 10;
             } else {
-                this.midlet.closeMenu();
+                this.midlet.enterWorldScreen();
             }
             break;
         case STATE_MENU:
@@ -1083,7 +1083,7 @@ public final class InventoryScreen {
             // targets of the kind 1, 2 and 3 moves. Only that first hit is stored in
             // emptySlotIndex, and hasEmptySlot is recomputed every tick while in STATE_EQUIP.
             for (int k = 1; k < 12; k++) {
-                if (k != 4 && k != 8 && this.midlet.gameCanvas.hero.equipment[k].kind == 0) {
+                if (k != 4 && k != 8 && this.midlet.canvas.hero.parts[k].kind == 0) {
                     this.hasEmptySlot = true;
                     this.emptySlotIndex = (byte) k;
                     break;

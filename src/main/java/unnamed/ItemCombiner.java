@@ -73,7 +73,7 @@ public final class ItemCombiner
             switch(key)
             {
             case -7: 
-                game.goBack();
+                game.closeItemCombiner();
                 break;
             }
             // The grid is 4 columns by 3 rows, with slot = column + row * 4 + 1. Rows sit at
@@ -175,7 +175,7 @@ public final class ItemCombiner
 
             // In step 1 only a gem (type 4) can be picked. Its slot is remembered as gemSlot.
             case 8: // '\b'
-                if(game.canvas.player.items[cursor - 1].type == 4)
+                if(game.canvas.hero.parts[cursor - 1].kind == 4)
                 {
                     state++;
                     gemSlot = cursor;
@@ -280,7 +280,7 @@ public final class ItemCombiner
             // In step 2 only a non-gem item can be the target. A gem can never be socketed into a
             // gem.
             case 8: // '\b'
-                if(game.canvas.player.items[cursor - 1].type != 4)
+                if(game.canvas.hero.parts[cursor - 1].kind != 4)
                 {
                     state = 6;
                     targetSlot = cursor;
@@ -293,7 +293,7 @@ public final class ItemCombiner
             switch(key)
             {
             case -7: 
-                game.goBack();
+                game.closeItemCombiner();
                 break;
             }
             switch(((FullCanvas)game.canvas).getGameAction(key))
@@ -344,19 +344,19 @@ public final class ItemCombiner
                         // Confirming an upgrade replaces the gemPower shown in step 4 with a fresh
                         // random roll. The roll is scaled by the target's level: x1 for kinds 1-4,
                         // x2 for kinds 5-8, x4 for kinds 9-10.
-                        gemPower = (byte)game.random(0, game.canvas.player.items[targetSlot - 1].level);
+                        gemPower = (byte)game.random(0, game.canvas.hero.parts[targetSlot - 1].step);
                         break;
 
                     case 5: // '\005'
                     case 6: // '\006'
                     case 7: // '\007'
                     case 8: // '\b'
-                        gemPower = (byte)game.random(0, game.canvas.player.items[targetSlot - 1].level * 2);
+                        gemPower = (byte)game.random(0, game.canvas.hero.parts[targetSlot - 1].step * 2);
                         break;
 
                     case 9: // '\t'
                     case 10: // '\n'
-                        gemPower = (byte)game.random(0, game.canvas.player.items[targetSlot - 1].level * 4);
+                        gemPower = (byte)game.random(0, game.canvas.hero.parts[targetSlot - 1].step * 4);
                         break;
                     }
                     // j1 only takes the values 0, 4 and 8. So item stats are removed and reapplied
@@ -364,23 +364,23 @@ public final class ItemCombiner
                     // changes and applied after, so the old socket value is never counted twice.
                     for(int j1 = 0; j1 < 9; j1 += 4)
                         if(j1 == targetSlot - 1)
-                            game.canvas.player.removeItemStats(game.canvas.player.items[targetSlot - 1]);
+                            game.canvas.hero.removeFrameBonus(game.canvas.hero.parts[targetSlot - 1]);
 
                     // socket byte: power in the high nibble, gem kind in the low nibble
-                    game.canvas.player.items[targetSlot - 1].sockets[socketIndex] = (byte)(gemPower << 4 | game.canvas.player.items[gemSlot - 1].gemKind & 0xff);
+                    game.canvas.hero.parts[targetSlot - 1].slots[socketIndex] = (byte)(gemPower << 4 | game.canvas.hero.parts[gemSlot - 1].level & 0xff);
                     for(int k1 = 0; k1 < 9; k1 += 4)
                         if(k1 == targetSlot - 1)
-                            game.canvas.player.applyItemStats(game.canvas.player.items[targetSlot - 1]);
+                            game.canvas.hero.applyFrameBonus(game.canvas.hero.parts[targetSlot - 1]);
 
                     // The gem is used up. Its slot is cleared to type 0, which drawGrid treats as
                     // empty.
-                    game.canvas.player.items[gemSlot - 1].type = 0;
-                    game.canvas.player.items[gemSlot - 1].gemKind = 0;
-                    game.canvas.player.items[gemSlot - 1].primaryStat = 0;
-                    game.canvas.player.items[gemSlot - 1].secondaryStat = 0;
-                    game.canvas.player.items[gemSlot - 1].tertiaryStat = 0;
+                    game.canvas.hero.parts[gemSlot - 1].kind = 0;
+                    game.canvas.hero.parts[gemSlot - 1].level = 0;
+                    game.canvas.hero.parts[gemSlot - 1].primaryValue = 0;
+                    game.canvas.hero.parts[gemSlot - 1].secondaryValue = 0;
+                    game.canvas.hero.parts[gemSlot - 1].packed = 0;
                     for(int l1 = 0; l1 < 4; l1++)
-                        game.canvas.player.items[gemSlot - 1].sockets[l1] = 0;
+                        game.canvas.hero.parts[gemSlot - 1].slots[l1] = 0;
 
                 } else
                 if(confirmChoice == 2)
@@ -423,22 +423,22 @@ public final class ItemCombiner
                 state = 3;
                 for(int i1 = 0; i1 < 9; i1 += 4)
                     if(i1 == targetSlot - 1)
-                        game.canvas.player.removeItemStats(game.canvas.player.items[targetSlot - 1]);
+                        game.canvas.hero.removeFrameBonus(game.canvas.hero.parts[targetSlot - 1]);
 
                 // Packed as in step 4. The decoder reads (socket >> 4) & 0xf, so only the low 4
                 // bits of gemPower are recovered.
-                game.canvas.player.items[targetSlot - 1].sockets[replaceSlot - 1] = (byte)(gemPower << 4 | game.canvas.player.items[gemSlot - 1].gemKind & 0xff);
+                game.canvas.hero.parts[targetSlot - 1].slots[replaceSlot - 1] = (byte)(gemPower << 4 | game.canvas.hero.parts[gemSlot - 1].level & 0xff);
                 for(int j1 = 0; j1 < 9; j1 += 4)
                     if(j1 == targetSlot - 1)
-                        game.canvas.player.applyItemStats(game.canvas.player.items[targetSlot - 1]);
+                        game.canvas.hero.applyFrameBonus(game.canvas.hero.parts[targetSlot - 1]);
 
-                game.canvas.player.items[gemSlot - 1].type = 0;
-                game.canvas.player.items[gemSlot - 1].gemKind = 0;
-                game.canvas.player.items[gemSlot - 1].primaryStat = 0;
-                game.canvas.player.items[gemSlot - 1].secondaryStat = 0;
-                game.canvas.player.items[gemSlot - 1].tertiaryStat = 0;
+                game.canvas.hero.parts[gemSlot - 1].kind = 0;
+                game.canvas.hero.parts[gemSlot - 1].level = 0;
+                game.canvas.hero.parts[gemSlot - 1].primaryValue = 0;
+                game.canvas.hero.parts[gemSlot - 1].secondaryValue = 0;
+                game.canvas.hero.parts[gemSlot - 1].packed = 0;
                 for(int k1 = 0; k1 < 4; k1++)
-                    game.canvas.player.items[gemSlot - 1].sockets[k1] = 0;
+                    game.canvas.hero.parts[gemSlot - 1].slots[k1] = 0;
 
                 break;
             }
@@ -479,8 +479,8 @@ public final class ItemCombiner
                     {
                         if(i >= 4)
                             break;
-                        selectedGemKind = game.canvas.player.items[targetSlot - 1].sockets[i] & 0xf;
-                        if(selectedGemKind == game.canvas.player.items[gemSlot - 1].gemKind)
+                        selectedGemKind = game.canvas.hero.parts[targetSlot - 1].slots[i] & 0xf;
+                        if(selectedGemKind == game.canvas.hero.parts[gemSlot - 1].level)
                         {
                             flag1 = true;
                             state = 4;
@@ -494,17 +494,17 @@ public final class ItemCombiner
                                 // The upgrade power is a level multiple plus the socket's current
                                 // power. For example, at level 2 with kind 3 and stored power 1,
                                 // the power is 2 * 2 + 1 = 5.
-                                gemPower = (byte)(2 * game.canvas.player.items[targetSlot - 1].level + (game.canvas.player.items[targetSlot - 1].sockets[i] >> 4 & 0xf));
+                                gemPower = (byte)(2 * game.canvas.hero.parts[targetSlot - 1].step + (game.canvas.hero.parts[targetSlot - 1].slots[i] >> 4 & 0xf));
                                 break;
 
                             case 5: // '\005'
                             case 6: // '\006'
-                                gemPower = (byte)(6 * game.canvas.player.items[targetSlot - 1].level + (game.canvas.player.items[targetSlot - 1].sockets[i] >> 4 & 0xf));
+                                gemPower = (byte)(6 * game.canvas.hero.parts[targetSlot - 1].step + (game.canvas.hero.parts[targetSlot - 1].slots[i] >> 4 & 0xf));
                                 break;
 
                             case 7: // '\007'
                             case 8: // '\b'
-                                gemPower = (byte)(8 * game.canvas.player.items[targetSlot - 1].level + (game.canvas.player.items[targetSlot - 1].sockets[i] >> 4 & 0xf));
+                                gemPower = (byte)(8 * game.canvas.hero.parts[targetSlot - 1].step + (game.canvas.hero.parts[targetSlot - 1].slots[i] >> 4 & 0xf));
                                 break;
                             }
                             break;
@@ -513,7 +513,7 @@ public final class ItemCombiner
                         {
                             flag = true;
                             state = 3;
-                            selectedGemKind = game.canvas.player.items[gemSlot - 1].gemKind;
+                            selectedGemKind = game.canvas.hero.parts[gemSlot - 1].level;
                             switch(selectedGemKind)
                             {
                             case 1: // '\001'
@@ -522,33 +522,33 @@ public final class ItemCombiner
                             case 4: // '\004'
                                 // A fresh insert rolls its power from the target's level. Kinds
                                 // outside 1-8 are not matched here and keep the previous gemPower.
-                                gemPower = (byte)game.random(0, game.canvas.player.items[targetSlot - 1].level);
+                                gemPower = (byte)game.random(0, game.canvas.hero.parts[targetSlot - 1].step);
                                 break;
 
                             case 5: // '\005'
                             case 6: // '\006'
                             case 7: // '\007'
                             case 8: // '\b'
-                                gemPower = (byte)game.random(0, game.canvas.player.items[targetSlot - 1].level * 2);
+                                gemPower = (byte)game.random(0, game.canvas.hero.parts[targetSlot - 1].step * 2);
                                 break;
                             }
                             for(int j1 = 0; j1 < 9; j1 += 4)
                                 if(j1 == targetSlot - 1)
-                                    game.canvas.player.removeItemStats(game.canvas.player.items[targetSlot - 1]);
+                                    game.canvas.hero.removeFrameBonus(game.canvas.hero.parts[targetSlot - 1]);
 
-                            game.canvas.player.items[targetSlot - 1].sockets[i] = (byte)(gemPower << 4 | game.canvas.player.items[gemSlot - 1].gemKind & 0xff);
+                            game.canvas.hero.parts[targetSlot - 1].slots[i] = (byte)(gemPower << 4 | game.canvas.hero.parts[gemSlot - 1].level & 0xff);
                             for(int k1 = 0; k1 < 9; k1 += 4)
                                 if(k1 == targetSlot - 1)
-                                    game.canvas.player.applyItemStats(game.canvas.player.items[targetSlot - 1]);
+                                    game.canvas.hero.applyFrameBonus(game.canvas.hero.parts[targetSlot - 1]);
 
-                            game.canvas.player.items[gemSlot - 1].type = 0;
-                            game.canvas.player.items[gemSlot - 1].gemKind = 0;
-                            game.canvas.player.items[gemSlot - 1].primaryStat = 0;
-                            game.canvas.player.items[gemSlot - 1].secondaryStat = 0;
-                            game.canvas.player.items[gemSlot - 1].tertiaryStat = 0;
+                            game.canvas.hero.parts[gemSlot - 1].kind = 0;
+                            game.canvas.hero.parts[gemSlot - 1].level = 0;
+                            game.canvas.hero.parts[gemSlot - 1].primaryValue = 0;
+                            game.canvas.hero.parts[gemSlot - 1].secondaryValue = 0;
+                            game.canvas.hero.parts[gemSlot - 1].packed = 0;
                             for(int l1 = 0; l1 < 4; l1++)
                             {
-                                game.canvas.player.items[gemSlot - 1].sockets[l1] = 0;
+                                game.canvas.hero.parts[gemSlot - 1].slots[l1] = 0;
                             }
 
                             break;
@@ -556,7 +556,7 @@ public final class ItemCombiner
                         i++;
                     } while(true);
                     // all sockets taken by other gems: let the player pick one to replace
-                    if(game.canvas.player.items[targetSlot - 1].sockets[3] != 0 && !flag1 && !flag)
+                    if(game.canvas.hero.parts[targetSlot - 1].slots[3] != 0 && !flag1 && !flag)
                         state = 5;
                 } else
                     state = 2;
@@ -587,16 +587,16 @@ public final class ItemCombiner
             g.setClip(GameData.screenWidth - 62, 80, 14, 14);
             // The gem icons are one horizontal strip of 14 px cells. Shifting the image left by
             // (gemKind - 1) * 14 inside a 14 px clip shows a single icon.
-            g.drawImage(ImageBank.gemIcons, (GameData.screenWidth - 62) - (game.canvas.player.items[gemSlot - 1].gemKind - 1) * 14, 80, 0);
+            g.drawImage(ImageLoader.heraldry, (GameData.screenWidth - 62) - (game.canvas.hero.parts[gemSlot - 1].level - 1) * 14, 80, 0);
             break;
 
         case 6: // '\006'
             g.setClip(GameData.screenWidth - 62, 80, 14, 14);
-            g.drawImage(ImageBank.gemIcons, (GameData.screenWidth - 62) - (game.canvas.player.items[gemSlot - 1].gemKind - 1) * 14, 80, 0);
+            g.drawImage(ImageLoader.heraldry, (GameData.screenWidth - 62) - (game.canvas.hero.parts[gemSlot - 1].level - 1) * 14, 80, 0);
             g.setClip((GameData.screenWidth - 62) + 43, 80, 14, 14);
             // The equipment icon index is (type - 1) * 3 + level - 1, which gives three levels per
             // type. For example, type 2 at level 3 gives index 5, a 70 px shift.
-            g.drawImage(ImageBank.equipmentIcons, ((GameData.screenWidth - 62) + 43) - ((game.canvas.player.items[targetSlot - 1].type - 1) * 3 + game.canvas.player.items[targetSlot - 1].level - 1) * 14, 80, 0);
+            g.drawImage(ImageLoader.equip, ((GameData.screenWidth - 62) + 43) - ((game.canvas.hero.parts[targetSlot - 1].kind - 1) * 3 + game.canvas.hero.parts[targetSlot - 1].step - 1) * 14, 80, 0);
             break;
         }
     }
@@ -605,14 +605,14 @@ public final class ItemCombiner
     {
         gameMIDlet.drawPanel(g, 0, 81, 105, 117, gameMIDlet.themeColor);
         // Describes the item under the cursor, not the picked gem or target.
-        game.canvas.player.items[cursor - 1].drawInfo(g, GameData.screenWidth, GameData.screenHeight, 0, 183 - 82);
+        game.canvas.hero.parts[cursor - 1].drawEquip(g, GameData.screenWidth, GameData.screenHeight, 0, 183 - 82);
     }
 
     private void drawGrid(Graphics g)
     {
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         gameMIDlet.drawPanel(g, GameData.screenWidth - 105, 1, 105, 69, gameMIDlet.themeColor);
-        g.drawImage(game.resources.gridImage, GameData.screenWidth - 105 + 8, 4, 0);
+        g.drawImage(game.inventoryScreen.gemIcons, GameData.screenWidth - 105 + 8, 4, 0);
         g.setColor(0xffffff - gameMIDlet.themeColor);
         // The highlight's x is 14 + cursorX from the panel edge. That gives 14, 42, 61 and 80,
         // each 2 px before the cells at 16, 44, 63 and 82.
@@ -633,25 +633,25 @@ public final class ItemCombiner
                 g.drawRect(GameData.screenWidth + k - 105, l, 15, 15);
                 g.setColor(gameMIDlet.themeColor - 3158064);
                 g.fillRect(GameData.screenWidth + k + 1 - 105, l + 1, 14, 14);
-                if(game.canvas.player.items[i1].type != 0)
+                if(game.canvas.hero.parts[i1].kind != 0)
                 {
                     g.setClip(GameData.screenWidth + k + 1 - 105, l + 1, 14, 14);
-                    if(game.canvas.player.items[i1].type != 4)
-                        g.drawImage(ImageBank.equipmentIcons, ((GameData.screenWidth + k + 1) - ((game.canvas.player.items[i1].type - 1) * 3 + game.canvas.player.items[i1].level - 1) * 14) - 105, l + 1, 0);
+                    if(game.canvas.hero.parts[i1].kind != 4)
+                        g.drawImage(ImageLoader.equip, ((GameData.screenWidth + k + 1) - ((game.canvas.hero.parts[i1].kind - 1) * 3 + game.canvas.hero.parts[i1].step - 1) * 14) - 105, l + 1, 0);
                     else
-                        g.drawImage(ImageBank.gemIcons, (GameData.screenWidth + k + 1 - (game.canvas.player.items[i1].gemKind - 1) * 14) - 105, l + 1, 0);
+                        g.drawImage(ImageLoader.heraldry, (GameData.screenWidth + k + 1 - (game.canvas.hero.parts[i1].level - 1) * 14) - 105, l + 1, 0);
                 }
                 // mark cells that cannot be picked in the current step
                 switch(state)
                 {
                 case 1: // '\001'
-                    if(game.canvas.player.items[i1].type != 4)
-                        g.drawImage(ImageBank.disabledMark, GameData.screenWidth + k + 1 - 105, l + 1, 0);
+                    if(game.canvas.hero.parts[i1].kind != 4)
+                        g.drawImage(ImageLoader.halfBlack, GameData.screenWidth + k + 1 - 105, l + 1, 0);
                     break;
 
                 case 2: // '\002'
-                    if(game.canvas.player.items[i1].type == 4)
-                        g.drawImage(ImageBank.disabledMark, GameData.screenWidth + k + 1 - 105, l + 1, 0);
+                    if(game.canvas.hero.parts[i1].kind == 4)
+                        g.drawImage(ImageLoader.halfBlack, GameData.screenWidth + k + 1 - 105, l + 1, 0);
                     break;
                 }
             }
@@ -666,10 +666,10 @@ public final class ItemCombiner
         g.setColor(gameMIDlet.themeColor + 3158064);
         // The highlight moves 16 px per choice, so choice 1 (yes) is drawn left of choice 2 (no).
         g.fillRect(GameData.screenWidth / 2 + 10 + (confirmChoice - 1) * 16, GameData.screenHeight / 2 - 13, 15, 15);
-        game.resources.messageText.drawFrames(g, 0, 3, GameData.screenWidth, GameData.screenHeight, GameData.screenWidth / 2 - 34, GameData.screenHeight / 2 - 30);
+        game.inventoryScreen.gemData.drawRange(g, 0, 3, GameData.screenWidth, GameData.screenHeight, GameData.screenWidth / 2 - 34, GameData.screenHeight / 2 - 30);
         for(int i = 0; i < 2; i++)
         {
-            game.resources.iconText.drawFrames(g, 27 + i, 27 + i, GameData.screenWidth, GameData.screenHeight, GameData.screenWidth / 2 + 11 + i * 16, GameData.screenHeight / 2 - 12);
+            game.inventoryScreen.systemData.drawRange(g, 27 + i, 27 + i, GameData.screenWidth, GameData.screenHeight, GameData.screenWidth / 2 + 11 + i * 16, GameData.screenHeight / 2 - 12);
         }
 
     }
@@ -680,7 +680,7 @@ public final class ItemCombiner
         g.setColor(0);
         g.fillRect(0, 0, GameData.screenWidth, GameData.screenHeight);
         gameMIDlet.drawPanel(g, GameData.screenWidth - 34, GameData.screenHeight - 20, 34, 20, gameMIDlet.themeColor);
-        game.resources.iconText.drawFrames(g, 43, 44, GameData.screenWidth, GameData.screenHeight, GameData.screenWidth - 30, GameData.screenHeight - 17);
+        game.inventoryScreen.systemData.drawRange(g, 43, 44, GameData.screenWidth, GameData.screenHeight, GameData.screenWidth - 30, GameData.screenHeight - 17);
         switch(state)
         {
         case 1: // '\001'
@@ -700,7 +700,7 @@ public final class ItemCombiner
             drawSelection(g);
             drawItemInfo(g);
             gameMIDlet.drawPanel(g, GameData.screenWidth / 2 - 30, GameData.screenHeight / 2 - 35, 60, 31, gameMIDlet.themeColor);
-            game.resources.messageText.drawFrames(g, 19, 22, GameData.screenWidth, GameData.screenHeight, GameData.screenWidth / 2 - 26, GameData.screenHeight / 2 - 27);
+            game.inventoryScreen.gemData.drawRange(g, 19, 22, GameData.screenWidth, GameData.screenHeight, GameData.screenWidth / 2 - 26, GameData.screenHeight / 2 - 27);
             break;
 
         case 4: // '\004'
@@ -712,17 +712,17 @@ public final class ItemCombiner
             // The same layout as drawConfirm, shifted 6 px right to fit the wider panel.
             g.fillRect(GameData.screenWidth / 2 + 10 + (confirmChoice - 1) * 16 + 6, GameData.screenHeight / 2 - 13, 15, 15);
             for(int i = 0; i < 2; i++)
-                game.resources.iconText.drawFrames(g, 27 + i, 27 + i, GameData.screenWidth, GameData.screenHeight, GameData.screenWidth / 2 + 11 + i * 16 + 6, GameData.screenHeight / 2 - 12);
+                game.inventoryScreen.systemData.drawRange(g, 27 + i, 27 + i, GameData.screenWidth, GameData.screenHeight, GameData.screenWidth / 2 + 11 + i * 16 + 6, GameData.screenHeight / 2 - 12);
 
-            game.resources.messageText.drawFrames(g, 4, 10, GameData.screenWidth, GameData.screenHeight, GameData.screenWidth / 2 - 43, GameData.screenHeight / 2 - 50);
+            game.inventoryScreen.gemData.drawRange(g, 4, 10, GameData.screenWidth, GameData.screenHeight, GameData.screenWidth / 2 - 43, GameData.screenHeight / 2 - 50);
             // Each gem kind owns 9 name frames. Frames 5 to 8 within that block are drawn here.
-            game.resources.nameText.drawFrames(g, 57 + (selectedGemKind - 1) * 9 + 5, 57 + (selectedGemKind - 1) * 9 + 8, GameData.screenWidth, GameData.screenHeight, GameData.screenWidth / 2 - 43, GameData.screenHeight / 2 - 30);
+            game.inventoryScreen.itemData.drawRange(g, 57 + (selectedGemKind - 1) * 9 + 5, 57 + (selectedGemKind - 1) * 9 + 8, GameData.screenWidth, GameData.screenHeight, GameData.screenWidth / 2 - 43, GameData.screenHeight / 2 - 30);
             gameMIDlet.drawNumber(g, GameData.screenWidth / 2 + 19, GameData.screenHeight / 2 - 26, gemPower, 0);
             break;
 
         case 5: // '\005'
             gameMIDlet.drawPanel(g, GameData.screenWidth / 2 - 56, GameData.screenHeight / 2 - 80, 112, 126, gameMIDlet.themeColor);
-            game.resources.messageText.drawFrames(g, 11, 18, GameData.screenWidth, GameData.screenHeight, GameData.screenWidth / 2 - 52, GameData.screenHeight / 2 - 75);
+            game.inventoryScreen.gemData.drawRange(g, 11, 18, GameData.screenWidth, GameData.screenHeight, GameData.screenWidth / 2 - 52, GameData.screenHeight / 2 - 75);
             g.setColor(gameMIDlet.themeColor + 3158064);
             g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
             // Highlights one of four 12 px rows for replaceSlot 1-4 over the socket list drawn
@@ -730,7 +730,7 @@ public final class ItemCombiner
             g.fillRect(GameData.screenWidth / 2 - 44, GameData.screenHeight / 2 - 5 + (replaceSlot - 1) * 12, 82, 11);
             // Uses cursor, which still equals targetSlot because step 2 stored the cursor as the
             // target.
-            game.canvas.player.items[cursor - 1].drawInfo(g, GameData.screenWidth, GameData.screenHeight, GameData.screenWidth / 2 - 44, GameData.screenHeight / 2 - 50);
+            game.canvas.hero.parts[cursor - 1].drawEquip(g, GameData.screenWidth, GameData.screenHeight, GameData.screenWidth / 2 - 44, GameData.screenHeight / 2 - 50);
             break;
 
         case 6: // '\006'
