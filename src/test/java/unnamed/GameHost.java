@@ -1,5 +1,8 @@
 package unnamed;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -11,15 +14,35 @@ import syreRix.gameMIDlet;
 
 /** Starts the real MIDlet in MicroEmulator's headless host and drives keys into its canvas. */
 final class GameHost {
+    static {
+        // The host keeps record stores as files under the user's home: each test JVM gets its own.
+        try {
+            System.setProperty("user.home", Files.createTempDirectory("phone").toString());
+        } catch (IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     private GameHost() {
     }
 
-    /** Launches the MIDlet as a phone would and waits for the title menu to settle. */
+    /** Launches the MIDlet on a phone with no record stores yet. */
     static gameMIDlet start() {
-        Thread host = new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "syreRix.gameMIDlet"}));
+        File[] stores = new File(System.getProperty("user.home"), ".microemulator/suite-null").listFiles();
+        for (int i = 0; stores != null && i < stores.length; i++) {
+            stores[i].delete();
+        }
+        return restart();
+    }
+
+    /** Launches the MIDlet as a phone would, keeping the stores, and waits for the title menu. */
+    static gameMIDlet restart() {
+        Object before = MIDletBridge.getCurrentMIDlet();
+        Thread host = new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "syreRix.gameMIDlet"}));
         host.setDaemon(true);
         host.start();
-        waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof gameMIDlet, 20000);
+        waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof gameMIDlet
+                && MIDletBridge.getCurrentMIDlet() != before, 20000);
         gameMIDlet game = (gameMIDlet) MIDletBridge.getCurrentMIDlet();
         waitFor("the title menu", () -> game.canvas != null && game.canvas.screenState == 1
                 && game.menuScreen.menuState == 1 && game.menuScreen.cursorState == -1
@@ -51,10 +74,20 @@ final class GameHost {
         game.canvas.keyReleased(keyCode);
     }
 
+    /**
+     * MicroEmulator sends hideNotify whenever the canvas is set current again, even when it
+     * already is, so the game shows its pause screen: FIRE resumes it, as a player would.
+     */
+    static void resume(gameMIDlet game) {
+        waitFor("the host's pause", () -> game.canvas.paused, 5000);
+        action(game, Canvas.FIRE);
+    }
+
     /** Moves the title menu selection to the given entry with LEFT / RIGHT, waiting out each move. */
     static void select(gameMIDlet game, int index) {
         while (game.menuScreen.selectedIndex != index) {
-            action(game, index > game.menuScreen.selectedIndex ? Canvas.RIGHT : Canvas.LEFT);
+            // Six entries wrap around: go the shorter way.
+            action(game, (index - game.menuScreen.selectedIndex + 6) % 6 <= 3 ? Canvas.RIGHT : Canvas.LEFT);
             waitFor("the menu move", () -> game.menuScreen.cursorState == -1
                     && game.menuScreen.menuAnim.currentAnim == -1, 30000);
         }

@@ -1,0 +1,146 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+import syreRix.gameMIDlet;
+
+public class TitleMenuTest {
+    private static int staticInt(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.getInt(null);
+    }
+
+    @Test
+    public void helpScrollsAndTheRightSoftKeyGoesBack() throws Exception {
+        gameMIDlet game = GameHost.start();
+        GameHost.select(game, 2);
+        GameHost.action(game, Canvas.FIRE);
+        assertEquals(2, game.canvas.screenState);
+        int top = staticInt(HelpScreen.class, "scrollOffset");
+        game.canvas.keyPressed(game.canvas.getKeyCode(Canvas.DOWN));
+        GameHost.waitFor("the help text to scroll", () -> {
+            try {
+                return staticInt(HelpScreen.class, "scrollOffset") < top;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 5000);
+        game.canvas.keyReleased(game.canvas.getKeyCode(Canvas.DOWN));
+        GameHost.key(game, -7);
+        assertEquals(1, game.canvas.screenState);
+        GameHost.resume(game);
+        assertFalse(game.canvas.paused);
+    }
+
+    @Test
+    public void aboutScrollsAndTheRightSoftKeyGoesBack() throws Exception {
+        gameMIDlet game = GameHost.start();
+        GameHost.select(game, 4);
+        GameHost.action(game, Canvas.FIRE);
+        assertEquals(3, game.canvas.screenState);
+        int top = staticInt(Dialog.class, "scrollOffset");
+        game.canvas.keyPressed(game.canvas.getKeyCode(Canvas.DOWN));
+        GameHost.waitFor("the about text to scroll", () -> {
+            try {
+                return staticInt(Dialog.class, "scrollOffset") < top;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 5000);
+        game.canvas.keyReleased(game.canvas.getKeyCode(Canvas.DOWN));
+        GameHost.key(game, -7);
+        assertEquals(1, game.canvas.screenState);
+        GameHost.resume(game);
+        assertFalse(game.canvas.paused);
+    }
+
+    @Test
+    public void continueWithoutSaveShowsTheNoticeUntilAnyKey() {
+        gameMIDlet game = GameHost.start();
+        GameHost.select(game, 1);
+        GameHost.action(game, Canvas.FIRE);
+        assertTrue(game.menuScreen.showPanel);
+        assertEquals(1, game.canvas.screenState);
+        GameHost.action(game, Canvas.UP);
+        assertFalse(game.menuScreen.showPanel);
+    }
+
+    @Test
+    public void continueOpensTheMapWithTheSavedHero() {
+        gameMIDlet game = GameHost.start();
+        game.canvas.hero.state = 3;
+        game.canvas.hero.baseX = 77;
+        game.saveProgress();
+        game.canvas.hero.baseX = 0;
+        GameHost.select(game, 1);
+        GameHost.action(game, Canvas.FIRE);
+        GameHost.resume(game);
+        GameHost.waitFor("the map", () -> game.canvas.screenState == 4, 20000);
+        assertEquals(0, game.canvas.level);
+        assertEquals(3, game.canvas.hero.state);
+        assertEquals(77, game.canvas.hero.baseX);
+    }
+
+    @Test
+    public void optionsSwitchSoundRecolourAndAreKeptForTheNextStart() throws Exception {
+        gameMIDlet game = GameHost.start();
+        GameHost.select(game, 3);
+        GameHost.action(game, Canvas.FIRE);
+        assertEquals(2, game.menuScreen.menuState);
+        GameHost.action(game, Canvas.RIGHT);
+        assertFalse(game.soundOn);
+        GameHost.action(game, Canvas.LEFT);
+        assertTrue(game.soundOn);
+        GameHost.action(game, Canvas.RIGHT);
+        int red = game.menuScreen.colorChannels[0];
+        Image flower = ImageLoader.flower;
+        GameHost.action(game, Canvas.DOWN);
+        GameHost.action(game, Canvas.LEFT);
+        assertEquals(red - 7, game.menuScreen.colorChannels[0]);
+        assertEquals(red - 7, gameMIDlet.themeColor >> 16 & 0xFF);
+        assertNotSame(flower, ImageLoader.flower);
+        // The floor of the red channel is 48 whatever is pressed.
+        for (int i = 0; i < 20; i++) {
+            GameHost.action(game, Canvas.LEFT);
+        }
+        assertTrue(game.menuScreen.colorChannels[0] >= 48);
+        int color = gameMIDlet.themeColor;
+        GameHost.action(game, Canvas.DOWN);
+        GameHost.action(game, Canvas.DOWN);
+        GameHost.action(game, Canvas.DOWN);
+        GameHost.action(game, Canvas.FIRE);
+        assertEquals(1, game.menuScreen.menuState);
+        game.quit();
+
+        gameMIDlet.themeColor = 0;
+        gameMIDlet next = GameHost.restart();
+        assertEquals(color, gameMIDlet.themeColor);
+        assertFalse(next.soundOn);
+    }
+
+    @Test
+    public void quitFadesToBlackSavesAndDestroysTheMidlet() throws Exception {
+        gameMIDlet game = GameHost.start();
+        GameHost.select(game, 5);
+        GameHost.action(game, Canvas.FIRE);
+        assertEquals(11, game.canvas.screenState);
+        assertEquals(12, game.stageTransition.enterAction);
+        GameHost.waitFor("the end fade", () -> game.exiting, 20000);
+        GameHost.waitFor("the MIDlet to be destroyed", () -> MIDletBridge.getCurrentMIDlet() != game, 5000);
+        assertEquals(1, RecordStore.openRecordStore("Sound", false).getNumRecords());
+        assertEquals(1, RecordStore.openRecordStore("ZhongKui", false).getNumRecords());
+    }
+}
