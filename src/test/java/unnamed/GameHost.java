@@ -64,6 +64,15 @@ final class GameHost {
         }
     }
 
+    /** Lets the game loop run a few frames of 120 ms. */
+    static void frames(int count) {
+        try {
+            Thread.sleep(120L * count);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Presses and releases the key that the canvas maps to a game action. */
     static void action(gameMIDlet game, int gameAction) {
         key(game, game.canvas.getKeyCode(gameAction));
