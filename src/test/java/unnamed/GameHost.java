@@ -64,6 +64,46 @@ final class GameHost {
         }
     }
 
+    /**
+     * Continues a saved game: the fresh hero is saved with the given floor as the one to return
+     * to, and the map opens on floor 0.
+     */
+    static gameMIDlet toMap(int savedFloor) {
+        gameMIDlet game = start();
+        game.canvas.hero.reset();
+        game.canvas.hero.stateA = (byte) savedFloor;
+        game.saveProgress();
+        select(game, 1);
+        action(game, Canvas.FIRE);
+        resume(game);
+        waitFor("the map", () -> game.canvas.screenState == 4, 20000);
+        frames(2);
+        return game;
+    }
+
+    /** Holds an arrow key until the hero has taken the given number of 16 px steps. */
+    static void walk(gameMIDlet game, int gameAction, int steps) {
+        Player2 hero = game.canvas.hero;
+        int start = hero.posX + hero.posY;
+        int code = game.canvas.getKeyCode(gameAction);
+        game.canvas.keyPressed(code);
+        waitFor("the hero to walk", () -> Math.abs(hero.posX + hero.posY - start) >= 16 * steps, 5000);
+        game.canvas.keyReleased(code);
+        frames(2);
+    }
+
+    /** Pages a running event's dialogs on with FIRE until the event ends. */
+    static void talkThrough(gameMIDlet game) {
+        waitFor("the event", () -> game.canvas.player.active, 5000);
+        waitFor("the event to end", () -> {
+            if (game.dialog2 != null && game.dialog2.pageWaiting) {
+                action(game, Canvas.FIRE);
+            }
+            return !game.canvas.player.active;
+        }, 60000);
+        frames(3);
+    }
+
     /** Lets the game loop run a few frames of 120 ms. */
     static void frames(int count) {
         try {

@@ -27,14 +27,7 @@ public class NewGameTest {
         assertEquals(0, GameData.progressTable[1][1]);
         assertEquals(1, RecordStore.openRecordStore("ZhongKui", false).getNumRecords());
         // The opening scene: its dialogs page on with FIRE until it ends on floor 1.
-        GameHost.waitFor("the opening scene", () -> game.canvas.player.active, 5000);
-        GameHost.waitFor("the opening scene to end", () -> {
-            if (game.dialog2 != null && game.dialog2.pageWaiting) {
-                GameHost.action(game, Canvas.FIRE);
-            }
-            return !game.canvas.player.active;
-        }, 60000);
-        GameHost.frames(3);
+        GameHost.talkThrough(game);
         assertEquals(1, game.canvas.level);
         // Tile (15, 22) is pixel (15 * 16 + 16, 22 * 16) in the scene's own placement.
         assertEquals(256, game.canvas.hero.posX);
