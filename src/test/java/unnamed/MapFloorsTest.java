@@ -10,7 +10,7 @@ import syreRix.gameMIDlet;
 
 public class MapFloorsTest {
     /** Continues the game on floor 0, then takes the wind back to the saved floor. */
-    private static gameMIDlet toFloor(int floor) {
+    static gameMIDlet toFloor(int floor) {
         gameMIDlet game = GameHost.toMap(floor);
         MapTest.windReturn(game);
         GameHost.waitFor("the floor", () -> game.canvas.screenState == 4 && game.canvas.level == floor, 30000);
@@ -21,7 +21,7 @@ public class MapFloorsTest {
         return game;
     }
 
-    private static void standOn(gameMIDlet game, int tileX, int tileY) {
+    static void standOn(gameMIDlet game, int tileX, int tileY) {
         game.canvas.hero.posX = tileX * 16 + 8;
         game.canvas.hero.posY = tileY * 16 + 8;
         GameHost.frames(2);

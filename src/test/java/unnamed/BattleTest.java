@@ -1,0 +1,144 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+import syreRix.gameMIDlet;
+
+public class BattleTest {
+    /** Puts a live enemy of the floor under the hero, which starts the battle on the next frame. */
+    private static BattleScreen meetEnemy(gameMIDlet game, int index) {
+        Player2 hero = game.canvas.hero;
+        game.canvas.tileMap.enemySpawns[index][0] = (byte) (hero.posX / 16);
+        game.canvas.tileMap.enemySpawns[index][1] = (byte) (hero.posY / 16);
+        return fight(game);
+    }
+
+    private static BattleScreen fight(gameMIDlet game) {
+        GameHost.waitFor("the battle", () -> game.canvas.screenState == 5, 20000);
+        return game.battleScreen;
+    }
+
+    /** Waits for the player's turn, leaving the enemy with one hit point. */
+    private static void weakenEnemy(BattleScreen battle) {
+        GameHost.waitFor("the player's turn", () -> battle.state == 1, 20000);
+        battle.enemy.hp = 1;
+    }
+
+    /** Closes the reward and any level-up panel, then waits for the map. */
+    private static void collect(gameMIDlet game) {
+        BattleScreen battle = game.battleScreen;
+        GameHost.waitFor("the reward", () -> battle.state == 6, 30000);
+        GameHost.action(game, Canvas.FIRE);
+        if (battle.state == 10) {
+            GameHost.action(game, Canvas.FIRE);
+            for (int i = 0; i < 4; i++) {
+                GameHost.action(game, Canvas.FIRE);
+            }
+            GameHost.action(game, Canvas.DOWN);
+            GameHost.action(game, Canvas.FIRE);
+        }
+        if (battle.state == 11) {
+            GameHost.action(game, Canvas.FIRE);
+        }
+        GameHost.waitFor("the map", () -> game.canvas.screenState == 4, 30000);
+    }
+
+    @Test
+    public void touchingAnEnemyFightsItAndAWinMarksItBeaten() {
+        gameMIDlet game = MapFloorsTest.toFloor(1);
+        byte[][] before = new byte[10][];
+        BattleScreen battle = meetEnemy(game, 0);
+        for (int i = 0; i < 10; i++) {
+            before[i] = game.canvas.tileMap.enemySpawns[i].clone();
+        }
+        assertEquals(0, game.choice);
+        assertNull(game.canvas.mapImage);
+        assertTrue(battle.battleMusic.playing);
+        assertTrue(battle.enemy.type < 3);
+        int hp = battle.enemy.maxHp;
+        GameHost.waitFor("the player's turn", () -> battle.state == 1, 20000);
+        // Melee damage is power + melee bonus - enemy defense, within 20% either way.
+        Player2 hero = game.canvas.hero;
+        int damage = hero.power + hero.atkMelee - battle.enemy.defense;
+        battle.enemy.hp = battle.enemy.maxHp = 1000;
+        GameHost.waitFor("a hit on the enemy", () -> battle.enemy.hp < 1000 && battle.state != 2, 20000);
+        int dealt = 1000 - battle.enemy.hp;
+        assertTrue(dealt >= damage - damage / 5 && dealt <= damage + damage / 5);
+        battle.enemy.hp = 1;
+        hero.timer = 0;
+        collect(game);
+        assertTrue(hero.timer > 0);
+        assertEquals(0, game.canvas.tileMap.enemySpawns[0][2]);
+        for (int i = 1; i < 10; i++) {
+            assertEquals(before[i][0], game.canvas.tileMap.enemySpawns[i][0]);
+            assertEquals(before[i][1], game.canvas.tileMap.enemySpawns[i][1]);
+        }
+        assertTrue(hp > 0);
+    }
+
+    @Test
+    public void aHundredExperienceLevelsUpAndALossSendsTheHeroBack() {
+        gameMIDlet game = MapFloorsTest.toFloor(1);
+        Player2 hero = game.canvas.hero;
+        BattleScreen battle = meetEnemy(game, 0);
+        weakenEnemy(battle);
+        GameHost.waitFor("the reward", () -> battle.state == 6, 30000);
+        hero.timer = 99;
+        int power = hero.power;
+        GameHost.action(game, Canvas.FIRE);
+        assertEquals(10, battle.state);
+        assertEquals(2, hero.state);
+        assertTrue(hero.timer < 100);
+        // Five points, all into power, then confirm on the last row.
+        for (int i = 0; i < 5; i++) {
+            GameHost.action(game, Canvas.FIRE);
+        }
+        GameHost.action(game, Canvas.UP);
+        GameHost.action(game, Canvas.FIRE);
+        assertEquals(power + 5, hero.power);
+        GameHost.waitFor("the map", () -> game.canvas.screenState == 4, 30000);
+
+        // A loss: the enemy hits a hero with one hit point left.
+        hero.posX = 15 * 16 + 8;
+        hero.posY = 15 * 16 + 8;
+        GameHost.frames(2);
+        BattleScreen next = meetEnemy(game, 1);
+        GameHost.waitFor("the player's turn", () -> next.state == 1, 20000);
+        hero.maxX = 1;
+        next.enemy.hp = next.enemy.maxHp = 1000;
+        GameHost.waitFor("the defeat", () -> next.state == 7, 30000);
+        GameHost.action(game, Canvas.FIRE);
+        GameHost.waitFor("the map", () -> game.canvas.screenState == 4, 30000);
+        assertEquals(15 * 16 + 16, hero.posX);
+        assertEquals(22 * 16 + 8, hero.posY);
+        assertEquals(1, game.canvas.tileMap.enemySpawns[1][2]);
+        assertEquals(1, game.choice);
+    }
+
+    @Test
+    public void aLearnedSkillIsCastWithItsComboAndSpendsMana() {
+        gameMIDlet game = MapFloorsTest.toFloor(1);
+        Player2 hero = game.canvas.hero;
+        BattleScreen battle = meetEnemy(game, 0);
+        GameHost.waitFor("the player's turn", () -> battle.state == 1, 20000);
+        battle.enemy.hp = battle.enemy.maxHp = 1000;
+        // Skill 2 is not learned: its first key does not start a combo.
+        GameHost.action(game, Canvas.DOWN);
+        GameHost.waitFor("the combo to be refused", () -> battle.state == 1, 5000);
+        GameHost.waitFor("the player's turn", () -> battle.state == 1 && hero.maxY == hero.baseY, 20000);
+        int mana = hero.maxY;
+        int[] combo = {Canvas.RIGHT, Canvas.DOWN, Canvas.LEFT, Canvas.FIRE};
+        for (int i = 0; i < combo.length; i++) {
+            GameHost.action(game, combo[i]);
+        }
+        GameHost.waitFor("the cast", () -> battle.state == 3, 5000);
+        assertEquals(mana - Player2.STEPS[0], hero.maxY);
+        GameHost.waitFor("the skill to hit", () -> battle.enemy.hp < 1000, 10000);
+    }
+}
