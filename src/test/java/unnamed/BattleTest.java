@@ -12,14 +12,14 @@ import syreRix.gameMIDlet;
 
 public class BattleTest {
     /** Puts a live enemy of the floor under the hero, which starts the battle on the next frame. */
-    private static BattleScreen meetEnemy(gameMIDlet game, int index) {
+    static BattleScreen meetEnemy(gameMIDlet game, int index) {
         Player2 hero = game.canvas.hero;
         game.canvas.tileMap.enemySpawns[index][0] = (byte) (hero.posX / 16);
         game.canvas.tileMap.enemySpawns[index][1] = (byte) (hero.posY / 16);
         return fight(game);
     }
 
-    private static BattleScreen fight(gameMIDlet game) {
+    static BattleScreen fight(gameMIDlet game) {
         GameHost.waitFor("the battle", () -> game.canvas.screenState == 5, 20000);
         return game.battleScreen;
     }
@@ -31,16 +31,15 @@ public class BattleTest {
     }
 
     /** Closes the reward and any level-up panel, then waits for the map. */
-    private static void collect(gameMIDlet game) {
+    static void collect(gameMIDlet game) {
         BattleScreen battle = game.battleScreen;
         GameHost.waitFor("the reward", () -> battle.state == 6, 30000);
         GameHost.action(game, Canvas.FIRE);
         if (battle.state == 10) {
-            GameHost.action(game, Canvas.FIRE);
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < 5; i++) {
                 GameHost.action(game, Canvas.FIRE);
             }
-            GameHost.action(game, Canvas.DOWN);
+            GameHost.action(game, Canvas.UP);
             GameHost.action(game, Canvas.FIRE);
         }
         if (battle.state == 11) {

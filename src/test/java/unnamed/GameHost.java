@@ -38,6 +38,12 @@ final class GameHost {
     /** Launches the MIDlet as a phone would, keeping the stores, and waits for the title menu. */
     static gameMIDlet restart() {
         Object before = MIDletBridge.getCurrentMIDlet();
+        if (before instanceof gameMIDlet && ((gameMIDlet) before).canvas != null) {
+            // A phone runs one game at a time: the one before is hidden, which stops its loop,
+            // and the boss progress it shared through GameData starts afresh.
+            ((gameMIDlet) before).canvas.hideNotify();
+            GameData.resetProgress();
+        }
         Thread host = new Thread(() -> Headless.main(new String[] {"--usesystemclassloader", "--rms", "file", "syreRix.gameMIDlet"}));
         host.setDaemon(true);
         host.start();
