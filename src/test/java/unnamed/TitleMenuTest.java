@@ -23,17 +23,17 @@ public class TitleMenuTest {
         return field.getInt(null);
     }
 
-    @Test
-    public void helpScrollsAndTheRightSoftKeyGoesBack() throws Exception {
+    /** Opens a text screen from the menu, scrolls it down and goes back with the right soft key. */
+    private static void scrollsAndGoesBack(int entry, int screen, Class<?> type) throws Exception {
         gameMIDlet game = GameHost.start();
-        GameHost.select(game, 2);
+        GameHost.select(game, entry);
         GameHost.action(game, Canvas.FIRE);
-        assertEquals(2, game.canvas.screenState);
-        int top = staticInt(HelpScreen.class, "scrollOffset");
+        assertEquals(screen, game.canvas.screenState);
+        int top = staticInt(type, "scrollOffset");
         game.canvas.keyPressed(game.canvas.getKeyCode(Canvas.DOWN));
-        GameHost.waitFor("the help text to scroll", () -> {
+        GameHost.waitFor("the text to scroll", () -> {
             try {
-                return staticInt(HelpScreen.class, "scrollOffset") < top;
+                return staticInt(type, "scrollOffset") < top;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }
@@ -46,25 +46,13 @@ public class TitleMenuTest {
     }
 
     @Test
+    public void helpScrollsAndTheRightSoftKeyGoesBack() throws Exception {
+        scrollsAndGoesBack(2, 2, HelpScreen.class);
+    }
+
+    @Test
     public void aboutScrollsAndTheRightSoftKeyGoesBack() throws Exception {
-        gameMIDlet game = GameHost.start();
-        GameHost.select(game, 4);
-        GameHost.action(game, Canvas.FIRE);
-        assertEquals(3, game.canvas.screenState);
-        int top = staticInt(Dialog.class, "scrollOffset");
-        game.canvas.keyPressed(game.canvas.getKeyCode(Canvas.DOWN));
-        GameHost.waitFor("the about text to scroll", () -> {
-            try {
-                return staticInt(Dialog.class, "scrollOffset") < top;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 5000);
-        game.canvas.keyReleased(game.canvas.getKeyCode(Canvas.DOWN));
-        GameHost.key(game, -7);
-        assertEquals(1, game.canvas.screenState);
-        GameHost.resume(game);
-        assertFalse(game.canvas.paused);
+        scrollsAndGoesBack(4, 3, Dialog.class);
     }
 
     @Test
