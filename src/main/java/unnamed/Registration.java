@@ -49,8 +49,8 @@ public final class Registration implements Runnable{
 	 public static int cjkCharWidth = GameCanvas.font.charWidth('\u4e2d');
 	 public static int cjkCharHeight = GameCanvas.font.getHeight() - 2;
 
-	 private static int screenWidth;
-	 private static int screenHeight;
+	 private static int screenWidth = GameData.screenWidth;
+	 private static int screenHeight = GameData.screenHeight;
 	 private static int scroll_Value = 0;
 	 
 	 private static final String registrantNames[] = { "Zephyr", "Dick", "Nina", "Greenwood" };
