@@ -32,6 +32,12 @@ public class BattleTest {
 
     /** Closes the reward and any level-up panel, then waits for the map. */
     static void collect(gameMIDlet game) {
+        closeReward(game);
+        GameHost.waitFor("the map", () -> game.canvas.screenState == 4, 30000);
+    }
+
+    /** Closes the reward, spending any level-up's points on power, and a full-slots notice. */
+    static void closeReward(gameMIDlet game) {
         BattleScreen battle = game.battleScreen;
         GameHost.waitFor("the reward", () -> battle.state == 6, 30000);
         GameHost.action(game, Canvas.FIRE);
@@ -45,7 +51,6 @@ public class BattleTest {
         if (battle.state == 11) {
             GameHost.action(game, Canvas.FIRE);
         }
-        GameHost.waitFor("the map", () -> game.canvas.screenState == 4, 30000);
     }
 
     @Test

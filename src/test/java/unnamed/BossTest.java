@@ -43,15 +43,7 @@ public class BossTest {
     public void beatingTheLastBossRollsTheEndingBackToTheTitleMenu() {
         gameMIDlet game = MapFloorsTest.toFloor(10);
         beatBoss(game, 4);
-        GameHost.waitFor("the reward", () -> game.battleScreen.state == 6, 30000);
-        GameHost.action(game, Canvas.FIRE);
-        if (game.battleScreen.state == 10) {
-            for (int i = 0; i < 5; i++) {
-                GameHost.action(game, Canvas.FIRE);
-            }
-            GameHost.action(game, Canvas.UP);
-            GameHost.action(game, Canvas.FIRE);
-        }
+        BattleTest.closeReward(game);
         GameHost.waitFor("the ending scroll", () -> game.canvas.screenState == 10, 30000);
         assertEquals(1, game.scrollPanel.mode);
         assertEquals(2, GameData.progressTable[4][1]);
