@@ -122,6 +122,7 @@ public class gameMIDlet extends MIDlet implements Runnable{
 			loadSettings();
 			imageLoader = new ImageLoader();
 			canvas = new GameCanvas(this);
+			loadProgress();
 			menuScreen = new MenuScreen(this);
 			menuScreen.menuState = 0;
 			battleScreen = new BattleScreen(this);
@@ -438,12 +439,11 @@ public class gameMIDlet extends MIDlet implements Runnable{
 	}
 	
 	/**
-	 * Clears what belongs to the running game before the title menu opens again: the boss
-	 * progress and the tutorial flags.
+	 * Clears what belongs to the running game before the title menu opens again: the tutorial
+	 * flags. The boss progress stays, as the title transition saves it.
 	 */
 	public final void resetGame()
 	{
-		GameData.resetProgress();
 		canvas.flags = new boolean[2];
 	}
 
@@ -679,8 +679,12 @@ public class gameMIDlet extends MIDlet implements Runnable{
             dataOutputStream.writeInt(canvas.hero.timer);
             dataOutputStream.writeByte(canvas.hero.prevState);
             dataOutputStream.writeByte(canvas.hero.nextState);
-            // Only column 1 of the first three progressTable rows is saved.
-            for(int i = 0; i < 3; i++)
+            dataOutputStream.writeInt(canvas.hero.offsetX);
+            dataOutputStream.writeInt(canvas.hero.offsetY);
+            dataOutputStream.writeByte(canvas.hero.extraA);
+            dataOutputStream.writeByte(canvas.hero.extraB);
+            // Only column 1 of each progressTable row is saved.
+            for(int i = 0; i < GameData.progressTable.length; i++)
 				dataOutputStream.writeByte(GameData.progressTable[i][1]);
 				
 			// There are 12 slots, each written as id, level, quantity and 4 bonus bytes, which is
@@ -764,7 +768,11 @@ public class gameMIDlet extends MIDlet implements Runnable{
             canvas.hero.timer = dataInputStream.readInt();
             canvas.hero.prevState = dataInputStream.readByte();
             canvas.hero.nextState = dataInputStream.readByte();
-            for (int i = 0; i < 3; i++) {
+            canvas.hero.offsetX = dataInputStream.readInt();
+            canvas.hero.offsetY = dataInputStream.readInt();
+            canvas.hero.extraA = dataInputStream.readByte();
+            canvas.hero.extraB = dataInputStream.readByte();
+            for (int i = 0; i < GameData.progressTable.length; i++) {
                 GameData.progressTable[i][1] = dataInputStream.readByte();
             }
 

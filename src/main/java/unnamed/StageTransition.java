@@ -506,6 +506,7 @@ public final class StageTransition {
                         midlet.canvas.updateCamera();
                         stepProgress();
                         midlet.canvas.windPhase = 0; // animation phase
+                        subState = 0;
                         repaintNow();
                         return;
                     case 5: // back to the hero's saved level
@@ -525,6 +526,7 @@ public final class StageTransition {
                         midlet.canvas.updateCamera();
                         stepProgress();
                         midlet.canvas.windPhase = 0; // animation phase
+                        subState = 0;
                         repaintNow();
                         break;
                 }

@@ -50,10 +50,15 @@ final class GameHost {
         waitFor("the MIDlet", () -> MIDletBridge.getCurrentMIDlet() instanceof gameMIDlet
                 && MIDletBridge.getCurrentMIDlet() != before, 20000);
         gameMIDlet game = (gameMIDlet) MIDletBridge.getCurrentMIDlet();
+        titleMenu(game);
+        return game;
+    }
+
+    /** Waits until the title menu is up and ready for keys. */
+    static void titleMenu(gameMIDlet game) {
         waitFor("the title menu", () -> game.canvas != null && game.canvas.screenState == 1
                 && game.menuScreen.menuState == 1 && game.menuScreen.cursorState == -1
                 && game.menuScreen.menuAnim.currentAnim == -1, 30000);
-        return game;
     }
 
     static void waitFor(String what, BooleanSupplier condition, long millis) {

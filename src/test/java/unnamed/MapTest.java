@@ -134,6 +134,24 @@ public class MapTest {
     }
 
     @Test
+    public void afterAWindReturnTheTitleMenuContinuesOnFloorZero() {
+        gameMIDlet game = MapFloorsTest.toFloor(2);
+        game.canvas.hero.timer = 42;
+        game.resetGame();
+        game.playMenuTransition();
+        GameHost.titleMenu(game);
+        GameHost.select(game, 1);
+        GameHost.action(game, Canvas.FIRE);
+        GameHost.resume(game);
+        GameHost.waitFor("the map", () -> game.canvas.screenState == 4, 20000);
+        assertEquals(0, game.canvas.level);
+        assertEquals(96, game.canvas.hero.posX);
+        assertEquals(192, game.canvas.hero.posY);
+        assertEquals(42, game.canvas.hero.timer);
+        assertTrue(game.canvas.npc.playing);
+    }
+
+    @Test
     public void hidingTheCanvasPausesTheGameAndItsMusicUntilFire() {
         gameMIDlet game = GameHost.toMap(0);
         assertTrue(game.canvas.npc.playing);

@@ -11,7 +11,7 @@ public class SaveTest {
     private static int[] record(Player2 hero) {
         return new int[] {hero.baseX, hero.baseY, hero.power, hero.speed, hero.defense, hero.agility,
             hero.atkMelee, hero.atkRanged, hero.atkMagic, hero.atkSpecial, hero.stateA, hero.state,
-            hero.timer, hero.prevState, hero.nextState};
+            hero.timer, hero.prevState, hero.nextState, hero.offsetX, hero.offsetY, hero.extraA, hero.extraB};
     }
 
     @Test
@@ -33,8 +33,15 @@ public class SaveTest {
         hero.timer = 99;
         hero.prevState = 2;
         hero.nextState = 27;
+        hero.offsetX = 15;
+        hero.offsetY = 4;
+        hero.extraA = 5;
+        hero.extraB = 6;
         hero.parts[5].setup((byte) 2, 7, 3);
-        GameData.progressTable[2][1] = 2;
+        byte[] progress = {2, 0, 2, 2, 1};
+        for (int i = 0; i < 5; i++) {
+            GameData.progressTable[i][1] = progress[i];
+        }
         int[] saved = record(hero);
         Equipment item = hero.parts[5];
         byte[] sockets = item.slots.clone();
@@ -42,7 +49,7 @@ public class SaveTest {
         game.saveProgress();
 
         game.canvas.hero = hero = new Player2(game, game.canvas, 6, 12, 16, 24);
-        GameData.progressTable[2][1] = 0;
+        GameData.resetProgress();
         game.loadProgress();
         assertArrayEquals(saved, record(hero));
         item = hero.parts[5];
@@ -50,7 +57,9 @@ public class SaveTest {
         assertArrayEquals(sockets, item.slots);
         assertEquals(2, item.kind);
         assertEquals(7, item.level);
-        assertEquals(2, GameData.progressTable[2][1]);
+        for (int i = 0; i < 5; i++) {
+            assertEquals(progress[i], GameData.progressTable[i][1]);
+        }
         assertEquals(0, hero.parts[0].kind);
     }
 }

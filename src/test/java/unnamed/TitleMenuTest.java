@@ -83,6 +83,22 @@ public class TitleMenuTest {
     }
 
     @Test
+    public void quitRightAfterAStartKeepsTheSavedHero() {
+        gameMIDlet game = GameHost.start();
+        game.canvas.hero.state = 4;
+        game.canvas.hero.baseX = 77;
+        game.saveProgress();
+        GameHost.restart().quit();
+        gameMIDlet last = GameHost.restart();
+        GameHost.select(last, 1);
+        GameHost.action(last, Canvas.FIRE);
+        GameHost.resume(last);
+        GameHost.waitFor("the map", () -> last.canvas.screenState == 4, 20000);
+        assertEquals(4, last.canvas.hero.state);
+        assertEquals(77, last.canvas.hero.baseX);
+    }
+
+    @Test
     public void optionsSwitchSoundRecolourAndAreKeptForTheNextStart() throws Exception {
         gameMIDlet game = GameHost.start();
         GameHost.select(game, 3);
