@@ -723,7 +723,7 @@ public final class BattleScreen {
             // gainTable 12 against tier 5 gives power 2, so 12 + 12*2/5 = 16. A tier well below
             // the level can make the gain negative.
             power = equipLevel - this.playerStats.state;
-            gaugeGain = gainTable[this.playerStats.state - 1];
+            gaugeGain = gainTable[Math.min(this.playerStats.state, gainTable.length) - 1];
             gaugeGain += gaugeGain * power / 5;
             gaugeGain *= 1;
         }

@@ -551,6 +551,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             this.hero.anim.currentAnim = -1;
         }
 
+        if (this.subState == 1) {
+            Registration.resetKeys();
+        }
+
         switch (this.screenState) {
             case 2:
                 HelpScreen.resetScroll();

@@ -106,30 +106,28 @@ public final class Player2 extends TilePos {
          if (it.slots[j] != 0) {
             switch (it.slots[j] & 15) {
                case 1:
-                  // Because of the & 15, a larger enhance can produce a smaller bonus. For
-                  // example, enhance 8 with multiplier 2 gives 16 & 15 = 0.
-                  this.atkMelee += (2 * it.step + (it.slots[j] >> 4)) & 15;
+                  this.atkMelee += 2 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 2:
-                  this.atkRanged += (2 * it.step + (it.slots[j] >> 4)) & 15;
+                  this.atkRanged += 2 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 3:
-                  this.atkMagic += (2 * it.step + (it.slots[j] >> 4)) & 15;
+                  this.atkMagic += 2 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 4:
-                  this.atkSpecial += (2 * it.step + (it.slots[j] >> 4)) & 15;
+                  this.atkSpecial += 2 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 5:
-                  this.offsetX += (6 * it.step + (it.slots[j] >> 4)) & 15;
+                  this.offsetX += 6 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 6:
-                  this.offsetY += (6 * it.step + (it.slots[j] >> 4)) & 15;
+                  this.offsetY += 6 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 7:
-                  this.extraA += (8 * it.step + (it.slots[j] >> 4)) & 15;
+                  this.extraA += 8 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 8:
-                  this.extraB += (8 * it.step + (it.slots[j] >> 4)) & 15;
+                  this.extraB += 8 * it.step + (it.slots[j] >> 4 & 15);
             }
          }
       }
@@ -158,28 +156,28 @@ public final class Player2 extends TilePos {
          if (it.slots[j] != 0) {
             switch (it.slots[j] & 15) {
                case 1:
-                  this.atkMelee -= (2 * it.step + (it.slots[j] >> 4)) & 15;
+                  this.atkMelee -= 2 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 2:
-                  this.atkRanged -= (2 * it.step + (it.slots[j] >> 4)) & 15;
+                  this.atkRanged -= 2 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 3:
-                  this.atkMagic -= (2 * it.step + (it.slots[j] >> 4)) & 15;
+                  this.atkMagic -= 2 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 4:
-                  this.atkSpecial -= (2 * it.step + (it.slots[j] >> 4)) & 15;
+                  this.atkSpecial -= 2 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 5:
-                  this.offsetX -= (6 * it.step + (it.slots[j] >> 4)) & 15;
+                  this.offsetX -= 6 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 6:
-                  this.offsetY -= (6 * it.step + (it.slots[j] >> 4)) & 15;
+                  this.offsetY -= 6 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 7:
-                  this.extraA -= (8 * it.step + (it.slots[j] >> 4)) & 15;
+                  this.extraA -= 8 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 8:
-                  this.extraB -= (8 * it.step + (it.slots[j] >> 4)) & 15;
+                  this.extraB -= 8 * it.step + (it.slots[j] >> 4 & 15);
             }
          }
       }

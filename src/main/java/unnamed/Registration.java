@@ -72,6 +72,9 @@ public final class Registration implements Runnable{
 
  	 baseY = new int[7];
  	 currentY = new int[7];
+	 // The panels are drawn from y 4, screenHeight - 32 high: text scrolls up only while it runs
+	 // past their bottom.
+	 maxScroll = 4 + screenHeight - 32;
 
  	 Registration.midlet = midlet;
 
@@ -770,6 +773,15 @@ private static void handleProgressKey(int key){
 public static void update(){
 scrollList();
 }
+
+ /**
+  * A released key stops the scroll on every screen.
+  */
+ public static void resetKeys()
+ {
+ 	 upHeld = new boolean[7];
+ 	 downHeld = new boolean[7];
+ }
 
 
  /**

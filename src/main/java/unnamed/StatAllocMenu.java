@@ -39,9 +39,9 @@ public final class StatAllocMenu {
      * Initialize stat values for allocation.
      */
     public final void initStats() {
-        // Fresh arrays discard earlier allocations. pointsLeft is not set here, so it keeps
-        // whatever value it had before.
+        // Fresh arrays discard earlier allocations, and no points are left to give.
         allocated = new byte[4];
+        pointsLeft = 0;
         baseStats = new byte[4];
         // The base values are a snapshot taken when the menu opens. The LEFT floor check compares
         // against this snapshot, not the live hero stats.

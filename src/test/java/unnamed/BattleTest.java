@@ -126,6 +126,21 @@ public class BattleTest {
     }
 
     @Test
+    public void aWinAtTheTopLevelKeepsTheExperienceCapped() {
+        gameMIDlet game = MapFloorsTest.toFloor(1);
+        Player2 hero = game.canvas.hero;
+        hero.state = 15;
+        hero.timer = 99;
+        BattleScreen battle = meetEnemy(game, 0);
+        // An enemy above the hero's level gives experience: 99 + 2 would pass the cap.
+        battle.enemy.tier = 20;
+        weakenEnemy(battle);
+        collect(game);
+        assertEquals(15, hero.state);
+        assertEquals(100, hero.timer);
+    }
+
+    @Test
     public void aLearnedSkillIsCastWithItsComboAndSpendsMana() {
         gameMIDlet game = MapFloorsTest.toFloor(1);
         Player2 hero = game.canvas.hero;

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
@@ -32,7 +34,9 @@ public class ScreensTest {
         Equipment sword = hero.parts[1];
         sword.setup((byte) 1, 3, 0);
         sword.slots[0] = (byte) (2 << 4 | 1);
+        sword.slots[1] = (byte) (12 << 4 | 5);
         int melee = hero.atkMelee;
+        int hpCap = hero.offsetX;
         int old = hero.parts[0].primaryValue;
         GameHost.key(game, -6);
         assertEquals(6, game.canvas.screenState);
@@ -50,8 +54,9 @@ public class ScreensTest {
         assertEquals(InventoryScreen.STATE_EQUIP_ACTION, inventory.stateId);
         GameHost.action(game, Canvas.FIRE);
         assertSame(sword, hero.parts[0]);
-        // Its gem adds (2 * step + power) & 15 = 4 on top of its value.
+        // Its gems add what the item panel shows: 2 * step + 2 = 4 melee and 6 * step + 12 = 18 HP.
         assertEquals(melee - old + sword.primaryValue + 4, hero.atkMelee);
+        assertEquals(hpCap + 18, hero.offsetX);
         // Take it off again: every bonus goes. The panel looks for a free slot on its next frame.
         GameHost.action(game, Canvas.LEFT);
         GameHost.frames(2);
@@ -59,6 +64,7 @@ public class ScreensTest {
         GameHost.action(game, Canvas.FIRE);
         assertEquals(0, hero.parts[0].kind);
         assertEquals(melee - old, hero.atkMelee);
+        assertEquals(hpCap, hero.offsetX);
         // Drop the old sword, now in slot 2.
         GameHost.action(game, Canvas.RIGHT);
         GameHost.action(game, Canvas.FIRE);
@@ -102,11 +108,16 @@ public class ScreensTest {
         GameHost.action(game, Canvas.DOWN);
         GameHost.action(game, Canvas.DOWN);
         GameHost.action(game, Canvas.FIRE);
-        assertEquals(0, GameData.progressTable[0][1]);
-        GameHost.waitFor("the title menu", () -> game.canvas.screenState == 1, 20000);
+        GameHost.titleMenu(game);
+        // Continue brings back the saved hero and the beaten floor-2 boss.
         game.canvas.hero.timer = 0;
-        game.loadProgress();
+        GameData.progressTable[0][1] = 0;
+        GameHost.select(game, 1);
+        GameHost.action(game, Canvas.FIRE);
+        GameHost.resume(game);
+        GameHost.waitFor("the map", () -> game.canvas.screenState == 4, 20000);
         assertEquals(42, game.canvas.hero.timer);
+        assertEquals(2, GameData.progressTable[0][1]);
     }
 
     @Test
@@ -132,7 +143,7 @@ public class ScreensTest {
         Equipment weapon = hero.parts[0];
         assertEquals(3, weapon.slots[0] & 15);
         assertEquals(0, hero.parts[1].kind);
-        assertEquals(magic + ((2 * weapon.step + (weapon.slots[0] >> 4 & 15)) & 15), hero.atkMagic);
+        assertEquals(magic + 2 * weapon.step + (weapon.slots[0] >> 4 & 15), hero.atkMagic);
         GameHost.action(game, Canvas.FIRE);
         assertEquals(1, ItemCombiner.state);
         GameHost.key(game, -7);
@@ -163,10 +174,17 @@ public class ScreensTest {
         assertEquals(4, game.canvas.screenState);
         assertEquals(8, hero.power);
         assertEquals(5, hero.speed);
-        // Cancel leaves the stats as they are.
+        // Cancel leaves the stats as they are, and the next opening has no point to give.
         game.openStatAlloc();
+        GameHost.action(game, Canvas.DOWN);
         GameHost.action(game, Canvas.LEFT);
         GameHost.key(game, -7);
+        assertEquals(4, game.canvas.screenState);
+        assertEquals(8, hero.power);
+        game.openStatAlloc();
+        GameHost.action(game, Canvas.RIGHT);
+        GameHost.action(game, Canvas.UP);
+        GameHost.action(game, Canvas.FIRE);
         assertEquals(4, game.canvas.screenState);
         assertEquals(8, hero.power);
     }
@@ -200,6 +218,54 @@ public class ScreensTest {
         GameHost.action(game, Canvas.FIRE);
         assertEquals(4, game.canvas.screenState);
         assertEquals(0, gameMIDlet.getBit(hero.nextState, 2));
+    }
+
+    private static int[] registrationRows(String name) throws Exception {
+        Field field = Registration.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return (int[]) field.get(null);
+    }
+
+    @Test
+    public void registrationTextScrollsWhileAKeyIsHeldAndNoFurtherThanItRuns() throws Exception {
+        gameMIDlet game = GameHost.toMap(0);
+        Registration.state = Registration.INIT;
+        game.canvas.subState = 1;
+        int[] top = registrationRows("baseY");
+        int[] bottom = registrationRows("currentY");
+        int panelBottom = GameData.screenHeight - 28;
+        int down = game.canvas.getKeyCode(Canvas.DOWN);
+        int up = game.canvas.getKeyCode(Canvas.UP);
+        // Held DOWN scrolls the long intro until its end has come up into the panel, then stops.
+        game.canvas.keyPressed(down);
+        GameHost.frames(10);
+        int end = top[0];
+        GameHost.frames(3);
+        assertEquals(end, top[0]);
+        assertTrue(end < 0);
+        // Each paint rewrites the text's end from its start: the largest of a few reads is whole.
+        int textEnd = bottom[0];
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(13);
+            textEnd = Math.max(textEnd, bottom[0]);
+        }
+        assertTrue(textEnd <= panelBottom && textEnd > panelBottom - 8);
+        game.canvas.keyReleased(down);
+        // Releasing UP stops the scroll back; held, it goes back to the top and stops there.
+        game.canvas.keyPressed(up);
+        GameHost.waitFor("the scroll back", () -> top[0] > end, 5000);
+        game.canvas.keyReleased(up);
+        GameHost.frames(1);
+        int stopped = top[0];
+        GameHost.frames(3);
+        assertEquals(stopped, top[0]);
+        game.canvas.keyPressed(up);
+        GameHost.waitFor("the top", () -> top[0] >= 0, 20000);
+        GameHost.frames(3);
+        int rest = top[0];
+        GameHost.frames(3);
+        game.canvas.keyReleased(up);
+        assertEquals(rest, top[0]);
     }
 
     @Test
