@@ -84,12 +84,17 @@ final class GameHost {
         game.canvas.hero.reset();
         game.canvas.hero.stateA = (byte) savedFloor;
         game.saveProgress();
+        continueToMap(game);
+        frames(2);
+        return game;
+    }
+
+    /** Chooses Continue on the title menu, resumes from the host's pause and waits for the map. */
+    static void continueToMap(gameMIDlet game) {
         select(game, 1);
         action(game, Canvas.FIRE);
         resume(game);
         waitFor("the map", () -> game.canvas.screenState == 4, 20000);
-        frames(2);
-        return game;
     }
 
     /** Holds an arrow key until the hero has taken the given number of 16 px steps. */

@@ -140,10 +140,7 @@ public class MapTest {
         game.resetGame();
         game.playMenuTransition();
         GameHost.titleMenu(game);
-        GameHost.select(game, 1);
-        GameHost.action(game, Canvas.FIRE);
-        GameHost.resume(game);
-        GameHost.waitFor("the map", () -> game.canvas.screenState == 4, 20000);
+        GameHost.continueToMap(game);
         assertEquals(0, game.canvas.level);
         assertEquals(96, game.canvas.hero.posX);
         assertEquals(192, game.canvas.hero.posY);

@@ -112,10 +112,7 @@ public class ScreensTest {
         // Continue brings back the saved hero and the beaten floor-2 boss.
         game.canvas.hero.timer = 0;
         GameData.progressTable[0][1] = 0;
-        GameHost.select(game, 1);
-        GameHost.action(game, Canvas.FIRE);
-        GameHost.resume(game);
-        GameHost.waitFor("the map", () -> game.canvas.screenState == 4, 20000);
+        GameHost.continueToMap(game);
         assertEquals(42, game.canvas.hero.timer);
         assertEquals(2, GameData.progressTable[0][1]);
     }

@@ -73,10 +73,7 @@ public class TitleMenuTest {
         game.canvas.hero.baseX = 77;
         game.saveProgress();
         game.canvas.hero.baseX = 0;
-        GameHost.select(game, 1);
-        GameHost.action(game, Canvas.FIRE);
-        GameHost.resume(game);
-        GameHost.waitFor("the map", () -> game.canvas.screenState == 4, 20000);
+        GameHost.continueToMap(game);
         assertEquals(0, game.canvas.level);
         assertEquals(3, game.canvas.hero.state);
         assertEquals(77, game.canvas.hero.baseX);
@@ -90,10 +87,7 @@ public class TitleMenuTest {
         game.saveProgress();
         GameHost.restart().quit();
         gameMIDlet last = GameHost.restart();
-        GameHost.select(last, 1);
-        GameHost.action(last, Canvas.FIRE);
-        GameHost.resume(last);
-        GameHost.waitFor("the map", () -> last.canvas.screenState == 4, 20000);
+        GameHost.continueToMap(last);
         assertEquals(4, last.canvas.hero.state);
         assertEquals(77, last.canvas.hero.baseX);
     }
