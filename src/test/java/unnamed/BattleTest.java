@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -36,10 +38,20 @@ public class BattleTest {
         GameHost.waitFor("the map", () -> game.canvas.screenState == 4, 30000);
     }
 
+    /**
+     * The game sets state 6 before openReward creates the item and the gain: waits for the item,
+     * then for the game loop to block again, which it does only after openReward returns.
+     */
+    private static void waitForReward(gameMIDlet game) {
+        BattleScreen battle = game.battleScreen;
+        GameHost.waitFor("the reward", () -> battle.state == 6 && pendingItem(battle) != null
+                && game.canvas.gameThread.getState() != Thread.State.RUNNABLE, 30000);
+    }
+
     /** Closes the reward, spending any level-up's points on power, and a full-slots notice. */
     static void closeReward(gameMIDlet game) {
         BattleScreen battle = game.battleScreen;
-        GameHost.waitFor("the reward", () -> battle.state == 6, 30000);
+        waitForReward(game);
         GameHost.action(game, Canvas.FIRE);
         if (battle.state == 10) {
             for (int i = 0; i < 5; i++) {
@@ -50,6 +62,16 @@ public class BattleTest {
         }
         if (battle.state == 11) {
             GameHost.action(game, Canvas.FIRE);
+        }
+    }
+
+    private static Object pendingItem(BattleScreen battle) {
+        try {
+            Field field = BattleScreen.class.getDeclaredField("pendingItem");
+            field.setAccessible(true);
+            return field.get(battle);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -92,7 +114,7 @@ public class BattleTest {
         Player2 hero = game.canvas.hero;
         BattleScreen battle = meetEnemy(game, 0);
         weakenEnemy(battle);
-        GameHost.waitFor("the reward", () -> battle.state == 6, 30000);
+        waitForReward(game);
         hero.timer = 99;
         int power = hero.power;
         GameHost.action(game, Canvas.FIRE);
