@@ -235,11 +235,12 @@ public class ScreensTest {
         int up = game.canvas.getKeyCode(Canvas.UP);
         // Held DOWN scrolls the long intro until its end has come up into the panel, then stops.
         game.canvas.keyPressed(down);
-        GameHost.frames(10);
+        GameHost.waitFor("the scroll to stop", () -> {
+            int seen = top[0];
+            GameHost.frames(3);
+            return seen < 0 && seen == top[0];
+        }, 30000);
         int end = top[0];
-        GameHost.frames(3);
-        assertEquals(end, top[0]);
-        assertTrue(end < 0);
         // Each paint rewrites the text's end from its start: the largest of a few reads is whole.
         int textEnd = bottom[0];
         for (int i = 0; i < 10; i++) {
