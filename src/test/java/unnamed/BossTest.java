@@ -71,7 +71,8 @@ public class BossTest {
         GameHost.waitFor("the player's turn", () -> battle.state == 1, 20000);
         GameHost.action(game, Canvas.RIGHT);
         GameHost.waitFor("the third help scene", () -> battle.state == 14, 5000);
-        GameHost.talkThrough(game);
+        // The scene hands back to the combo, whose key timer runs out within a second: look at once.
+        GameHost.pageUntil(game, "the end of the scene", () -> battle.state != 14);
         assertEquals(-7, game.canvas.player.eventId);
         assertEquals(9, battle.state);
     }

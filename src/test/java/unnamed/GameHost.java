@@ -111,13 +111,19 @@ final class GameHost {
     /** Pages a running event's dialogs on with FIRE until the event ends. */
     static void talkThrough(gameMIDlet game) {
         waitFor("the event", () -> game.canvas.player.active, 5000);
-        waitFor("the event to end", () -> {
-            if (game.dialog2 != null && game.dialog2.pageWaiting) {
+        pageUntil(game, "the event to end", () -> !game.canvas.player.active);
+        frames(3);
+    }
+
+    /** Pages dialogs on with FIRE until the condition holds. */
+    static void pageUntil(gameMIDlet game, String what, BooleanSupplier done) {
+        waitFor(what, () -> {
+            Dialog2 dialog = game.dialog2;
+            if (dialog != null && dialog.pageWaiting) {
                 action(game, Canvas.FIRE);
             }
-            return !game.canvas.player.active;
+            return done.getAsBoolean();
         }, 60000);
-        frames(3);
     }
 
     /** Lets the game loop run a few frames of 120 ms. */
