@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
@@ -44,7 +42,8 @@ public class BattleTest {
      */
     private static void waitForReward(gameMIDlet game) {
         BattleScreen battle = game.battleScreen;
-        GameHost.waitFor("the reward", () -> battle.state == 6 && pendingItem(battle) != null
+        GameHost.waitFor("the reward", () -> battle.state == 6
+                && GameHost.field(BattleScreen.class, battle, "pendingItem") != null
                 && game.canvas.gameThread.getState() != Thread.State.RUNNABLE, 30000);
     }
 
@@ -62,16 +61,6 @@ public class BattleTest {
         }
         if (battle.state == 11) {
             GameHost.action(game, Canvas.FIRE);
-        }
-    }
-
-    private static Object pendingItem(BattleScreen battle) {
-        try {
-            Field field = BattleScreen.class.getDeclaredField("pendingItem");
-            field.setAccessible(true);
-            return field.get(battle);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
         }
     }
 

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
@@ -217,19 +215,13 @@ public class ScreensTest {
         assertEquals(0, gameMIDlet.getBit(hero.nextState, 2));
     }
 
-    private static int[] registrationRows(String name) throws Exception {
-        Field field = Registration.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (int[]) field.get(null);
-    }
-
     @Test
     public void registrationTextScrollsWhileAKeyIsHeldAndNoFurtherThanItRuns() throws Exception {
         gameMIDlet game = GameHost.toMap(0);
         Registration.state = Registration.INIT;
         game.canvas.subState = 1;
-        int[] top = registrationRows("baseY");
-        int[] bottom = registrationRows("currentY");
+        int[] top = (int[]) GameHost.field(Registration.class, null, "baseY");
+        int[] bottom = (int[]) GameHost.field(Registration.class, null, "currentY");
         int panelBottom = GameData.screenHeight - 28;
         int down = game.canvas.getKeyCode(Canvas.DOWN);
         int up = game.canvas.getKeyCode(Canvas.UP);

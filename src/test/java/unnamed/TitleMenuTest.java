@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -17,27 +15,16 @@ import org.microemu.MIDletBridge;
 import syreRix.gameMIDlet;
 
 public class TitleMenuTest {
-    private static int staticInt(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.getInt(null);
-    }
-
     /** Opens a text screen from the menu, scrolls it down and goes back with the right soft key. */
-    private static void scrollsAndGoesBack(int entry, int screen, Class<?> type) throws Exception {
+    private static void scrollsAndGoesBack(int entry, int screen, Class<?> type) {
         gameMIDlet game = GameHost.start();
         GameHost.select(game, entry);
         GameHost.action(game, Canvas.FIRE);
         assertEquals(screen, game.canvas.screenState);
-        int top = staticInt(type, "scrollOffset");
+        int top = (int) GameHost.field(type, null, "scrollOffset");
         game.canvas.keyPressed(game.canvas.getKeyCode(Canvas.DOWN));
-        GameHost.waitFor("the text to scroll", () -> {
-            try {
-                return staticInt(type, "scrollOffset") < top;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 5000);
+        GameHost.waitFor("the text to scroll",
+                () -> (int) GameHost.field(type, null, "scrollOffset") < top, 5000);
         game.canvas.keyReleased(game.canvas.getKeyCode(Canvas.DOWN));
         GameHost.key(game, -7);
         assertEquals(1, game.canvas.screenState);
@@ -46,12 +33,12 @@ public class TitleMenuTest {
     }
 
     @Test
-    public void helpScrollsAndTheRightSoftKeyGoesBack() throws Exception {
+    public void helpScrollsAndTheRightSoftKeyGoesBack() {
         scrollsAndGoesBack(2, 2, HelpScreen.class);
     }
 
     @Test
-    public void aboutScrollsAndTheRightSoftKeyGoesBack() throws Exception {
+    public void aboutScrollsAndTheRightSoftKeyGoesBack() {
         scrollsAndGoesBack(4, 3, Dialog.class);
     }
 
