@@ -325,9 +325,8 @@ public class gameMIDlet extends MIDlet implements Runnable{
 		int ret;
 		if(bit == 0)
 		{
-			// With bit == 0 this is ~0xfffe = 1, so ret becomes 1 << i. Inverting it gives a mask
-			// that clears only bit i.
-			ret = ~(bit | 0xfffe) << i;
+			// ret becomes 1 << i. Inverting it gives a mask that clears only bit i.
+			ret = 1 << i;
 			ret = ~ret;
 			ret = ret & x;
 		} else

@@ -1243,9 +1243,9 @@ public final class BattleScreen {
             state = 1;
         } else {
             // The time limit for each key is 40 / 5 = 8 frames; a new correct key resets it to 0.
-            // Running out cancels the combo.
+            // Running out cancels the combo, unless its last key is already in.
             comboProgress += 5;
-            if (comboProgress >= 40) {
+            if (comboProgress >= 40 && !comboComplete) {
                 comboProgress = 0;
                 comboPos = 0;
                 spellIndex = 0;

@@ -166,8 +166,8 @@ public final class Dialog2
 			else if (bottomBlock != null)
 			{
 				// Jumps so that the next update pauses: 30 becomes 51, and the next step to 52
-				// ends the page. With 26 or fewer pairs left, it jumps to the last one.
-				if ((bottomBlock.length - scrollIndex) <= 26)
+				// ends the page. When the block ends on this page, it jumps to its last pair.
+				if ((bottomBlock.length - scrollIndex) <= 26 - scrollIndex % 26)
 					scrollIndex = bottomBlock.length - 1;
 				else
 					scrollIndex += 25 - scrollIndex % 26;

@@ -802,9 +802,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         offset = 0;
 
                         while (this.tileMap.frameOffsets[this.level][1] + offset < this.tileMap.frameOffsets[this.level + 1][1]) {
-                            // The loop bound uses column 1 of frameOffsets, but the base index is
-                            // read from column 0.
-                            start = this.tileMap.frameOffsets[this.level][0];
+                            // Column 1 of frameOffsets marks this floor's slice of
+                            // spawnExclusionD, as it marks spawnExclusionA for the way down.
+                            start = this.tileMap.frameOffsets[this.level][1];
                             if ((this.hero.tileX == this.tileMap.spawnExclusionD[start + offset][0] || this.hero.tileX - 1 == this.tileMap.spawnExclusionD[start + offset][0]) && this.hero.tileY == this.tileMap.spawnExclusionD[start + offset][1]) {
                                 this.chestIndex = offset;
                                 this.midlet.stageTransition.subState = 2;

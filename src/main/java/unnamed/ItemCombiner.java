@@ -278,9 +278,9 @@ public final class ItemCombiner
                 break;
 
             // In step 2 only a non-gem item can be the target. A gem can never be socketed into a
-            // gem.
+            // gem, nor into an empty slot (type 0).
             case 8: // '\b'
-                if(game.canvas.hero.parts[cursor - 1].kind != 4)
+                if(game.canvas.hero.parts[cursor - 1].kind != 4 && game.canvas.hero.parts[cursor - 1].kind != 0)
                 {
                     state = 6;
                     targetSlot = cursor;

@@ -27,6 +27,7 @@ public final class TextLookup {
 		resources = new Hashtable();
 		InputStream fis = null;
 		boolean EOFFlag = false;
+		int offset = 0; // bytes read before buf[0]
 		try {
 			fis = this.getClass().getResourceAsStream("/res/txt.txt");
 			byte[] buf = new byte[1];
@@ -34,11 +35,13 @@ public final class TextLookup {
 			for(;!EOFFlag;)	{
 				int byteCount;
 				if ((byteCount = fis.read(buf)) != -1) {
-					if (buf[0] == '\n') {
+					// A line ends with the UTF-16LE unit 0A 00 at an even offset. A 0A byte
+					// anywhere else belongs to a character, such as U+4E0A (0A 4E).
+					if (offset++ % 2 == 1 && buf[0] == 0 && sb.length() > 0 && sb.charAt(sb.length() - 1) == '\n') {
+						sb.setLength(sb.length() - 1);
 						String line = sb.toString();
-						// Trimming the raw bytes drops the 0x00 left over from the previous line's
-						// UTF-16LE newline and the trailing carriage return, so the byte pairs
-						// line up again. For example, 00 61 00 3D 00 62 00 0D 00 becomes 61 00 3D
+						// Trimming the raw bytes drops the trailing carriage return, so the byte
+						// pairs line up. For example, 61 00 3D 00 62 00 0D 00 becomes 61 00 3D
 						// 00 62.
 						line = line.trim();
 						StringBuffer realLine = new StringBuffer("");

@@ -163,10 +163,18 @@ public class BattleTest {
         GameHost.waitFor("the combo to be refused", () -> battle.state == 1, 5000);
         GameHost.waitFor("the player's turn", () -> battle.state == 1 && hero.maxY == hero.baseY, 20000);
         int mana = hero.maxY;
-        int[] combo = {Canvas.RIGHT, Canvas.DOWN, Canvas.LEFT, Canvas.FIRE};
+        int[] combo = {Canvas.RIGHT, Canvas.DOWN, Canvas.LEFT};
         for (int i = 0; i < combo.length; i++) {
             GameHost.action(game, combo[i]);
         }
+        // The last key comes in the frame before the key timer runs out: the cast still goes on.
+        // The game is hidden meanwhile, so no frame passes between the timer and the key.
+        Thread loop = game.canvas.gameThread;
+        game.canvas.hideNotify();
+        GameHost.waitFor("the game loop to stop", () -> !loop.isAlive(), 5000);
+        battle.comboProgress = 35;
+        battle.onKeyPressed(game.canvas.getKeyCode(Canvas.FIRE));
+        GameHost.action(game, Canvas.FIRE);
         GameHost.waitFor("the cast", () -> battle.state == 3, 5000);
         assertEquals(mana - Player2.STEPS[0], hero.maxY);
         GameHost.waitFor("the skill to hit", () -> battle.enemy.hp < 1000, 10000);

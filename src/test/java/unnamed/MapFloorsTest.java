@@ -47,6 +47,8 @@ public class MapFloorsTest {
             standOn(game, QuestPanel.slots[i][0], QuestPanel.slots[i][1]);
         }
         assertEquals(1, gameMIDlet.getBit(game.canvas.hero.nextState, 1));
+        // Clearing a bit leaves every other bit as it was.
+        assertEquals(-2, gameMIDlet.setBit(-1, 0, 0));
         assertEquals(2, quest.stage);
         assertEquals(256, game.canvas.hero.posX);
         GameHost.action(game, Canvas.UP);

@@ -129,6 +129,11 @@ public class ScreensTest {
         GameHost.action(game, Canvas.RIGHT);
         GameHost.action(game, Canvas.FIRE);
         assertEquals(2, ItemCombiner.state);
+        // An empty slot is no target either.
+        GameHost.action(game, Canvas.RIGHT);
+        GameHost.action(game, Canvas.FIRE);
+        assertEquals(2, ItemCombiner.state);
+        GameHost.action(game, Canvas.LEFT);
         GameHost.action(game, Canvas.LEFT);
         GameHost.action(game, Canvas.FIRE);
         assertEquals(6, ItemCombiner.state);
