@@ -82,10 +82,13 @@ public class gameMIDlet extends MIDlet implements Runnable{
 	}
 
 	/**
-	 * Both saves run here as well as in quit(), so progress is written however the app ends.
+	 * Both saves run here as well as in quit(), so progress is written however the app ends. Before
+	 * initGame there is no hero yet and the settings are not loaded, so nothing is written.
 	 */
 	public void destroyApp(boolean destroyScreen)
 	{
+		if(!initialized)
+			return;
 		saveProgress();
 		saveSettings();
 	}

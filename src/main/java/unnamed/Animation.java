@@ -115,6 +115,7 @@ public final class Animation
 					}
 				}
 			}
+			aniDataInput.close();
 		}
 		catch (Exception e)
 		{

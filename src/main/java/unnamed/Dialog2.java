@@ -48,6 +48,7 @@ public final class Dialog2
 			for (int i = 0; i < pairs.length; i++)
 				for (int j = 0; j < 2; j++)
 					pairs[i][j] = dataInputStream.readByte();
+			dataInputStream.close();
 		}
 		catch (Exception e)
 		{

@@ -386,8 +386,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * While paused, only game action 8 (FIRE) resumes play. The music is resumed only for states
-     * 1, 4 and 5, even though pause also handles states 6, 7, 8 and 10.
+     * While paused, only game action 8 (FIRE) resumes play, and with it the music that pause
+     * stopped. On the scroll panel (state 10) the map music is left off: the prologue has none.
      */
     public final void keyPressed(int keyCode) {
         if (this.paused) {
@@ -401,6 +401,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 break;
                             case 4:
+                            case 6:
+                            case 7:
+                            case 8:
                                 if (!this.midlet.canvas.npc.playing) {
                                     this.midlet.canvas.npc.play();
                                 }
@@ -883,13 +886,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         tileMap.enemySpawns[index][2] = 2;
                         this.collided = true;
                         this.midlet.selectChoice(index);
-                        break;
+                        return;
                     }
                 }
             }
 
-            // This loop continues after an enemy hit, so a nearby progress entry can also call
-            // startBattle in the same frame.
+            // An enemy hit returns above, so a nearby progress entry does not start a second
+            // battle in the same frame.
             for (int index = 0; index < GameData.progressTable.length; ++index) {
                 if (this.level == GameData.progressTable[index][0] && GameData.progressTable[index][1] < 2) {
                     if (gameMIDlet.distance(this.hero.posX - GameData.progressTable[index][2] * 16, this.hero.posY - GameData.progressTable[index][3] * 16) <= 32) {

@@ -70,9 +70,10 @@ public final class ImageLoader {
             InputStream in = getClass().getResourceAsStream(path);
             DataInputStream dis = new DataInputStream(in);
             byte[] imgData = new byte[length];
-            // A single read() may return fewer bytes than requested. Any bytes not filled stay
-            // zero.
-            dis.read(imgData); // read file into byte buffer
+            // One read() may return fewer bytes than asked for, so it reads until the buffer is
+            // full or the file ends. Any bytes not filled stay zero.
+            for (int n = 0, r; n < length && (r = dis.read(imgData, n, length - n)) > 0; n += r) {
+            }
 
             // find PLTE chunk and adjust palette colors
             for (int i = 0; i < length - 4; i++) {
@@ -126,7 +127,9 @@ public final class ImageLoader {
             InputStream in = this.getClass().getResourceAsStream(path);
             DataInputStream dis = new DataInputStream(in);
             byte[] imgData = new byte[length];
-            dis.read(imgData); // read image into buffer
+            // read image into buffer, until it is full or the file ends
+            for (int n = 0, r; n < length && (r = dis.read(imgData, n, length - n)) > 0; n += r) {
+            }
             // find PLTE chunk
             for (int i = 0; i < length - 4; i++) {
                 if (imgData[i] == /* P */80

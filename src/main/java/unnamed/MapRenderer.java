@@ -104,6 +104,10 @@ public final class MapRenderer {
                 }
             }
         }
+        try {
+            dis.close();
+        } catch (Exception e) {
+        }
 
         // Enemies are skipped on level 0 and for game mode kind 3. drawEnemies, which runs on
         // every nonzero level, reads enemySpawns, so that path relies on spawnEnemies having run.

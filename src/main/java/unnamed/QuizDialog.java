@@ -109,10 +109,10 @@ public final class QuizDialog {
         g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
         g.setColor(gameMIDlet.themeColor - 3158064);
         // The highlight steps 14 pixels per option to line up with the option rows drawn below.
-        g.fillRect(GameData.screenWidth / 2 - this.boxWidth / 2 + 4, GameData.screenHeight / 2 - this.boxHeight / 2 + 19 + (this.questionText.length() / 13 + 1) * 14 + 4 + this.selectedOption * 14, this.boxWidth - 8, 14);
+        g.fillRect(GameData.screenWidth / 2 - this.boxWidth / 2 + 4, GameData.screenHeight / 2 - this.boxHeight / 2 + 19 + (this.questionText.length() / 13 + 1) * 12 + 4 + this.selectedOption * 14, this.boxWidth - 8, 14);
 
         for(i = 0; i < this.options.length; ++i) {
-            gameMIDlet.drawOutlinedString(g, this.options[i], GameData.screenWidth / 2, GameData.screenHeight / 2 - this.boxHeight / 2 + 20 + (this.questionText.length() / 13 + 1) * 14 + 4 + i * 14 + 0, 17, 16777215, 0);
+            gameMIDlet.drawOutlinedString(g, this.options[i], GameData.screenWidth / 2, GameData.screenHeight / 2 - this.boxHeight / 2 + 20 + (this.questionText.length() / 13 + 1) * 12 + 4 + i * 14 + 0, 17, 16777215, 0);
         }
 
         switch(this.state) {

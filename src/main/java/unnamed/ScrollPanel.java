@@ -67,6 +67,7 @@ public final class ScrollPanel {
                     lines[i][j] = reader.readByte();
                 }
             }
+            reader.close();
         } catch (Exception e) {
             System.out.println("loadTXT error");
             System.out.println(e);
@@ -111,9 +112,9 @@ public final class ScrollPanel {
 
     public final void update() {
         scrollY += scrollSpeed;
-        // End point divides by 13, not the 11 glyphs per row used when drawing; after the callback
-        // scrolling restarts at 0.
-        if (scrollY > GameData.screenHeight + lines.length / 13 * 16 - 64) {
+        // End point counts the 11 glyphs per row used when drawing; after the callback scrolling
+        // restarts at 0.
+        if (scrollY > GameData.screenHeight + lines.length / 11 * 16 - 64) {
             switch (mode) {
                 case 1:
                     game.playOutroTransition();

@@ -49,8 +49,10 @@ public final class SplashScreen extends FullCanvas implements Runnable {
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, screenW, screenH);
 
-        if (splashImage != null) {
-            g.drawImage(splashImage, screenW / 2, screenH / 2, Graphics.VCENTER | Graphics.HCENTER);
+        // One read of the field: finish may null it on the splash thread during this paint.
+        Image image = splashImage;
+        if (image != null) {
+            g.drawImage(image, screenW / 2, screenH / 2, Graphics.VCENTER | Graphics.HCENTER);
             // This is called on every paint that has an image, not just once.
             this.game.startGameThread();
         }

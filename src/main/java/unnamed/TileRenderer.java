@@ -31,6 +31,7 @@ public final class TileRenderer {
                     entries[i][j] = reader.readByte();
                 }
             }
+            reader.close();
         } catch (Exception e) {
             System.out.println("loadTXT error");
             System.out.println(e);
