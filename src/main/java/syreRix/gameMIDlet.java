@@ -497,7 +497,7 @@ public class gameMIDlet extends MIDlet implements Runnable{
 	public final void setHeroFlag(boolean flag)
 	{
 		if(flag)
-		canvas.hero.nextState |= 4;
+		canvas.hero.flags |= 4;
 		canvas.screenState = 4;
 	}
 	
@@ -664,27 +664,27 @@ public class gameMIDlet extends MIDlet implements Runnable{
 			recordStore = RecordStore.openRecordStore("ZhongKui", true);
 			byteArrayOutputStream = new ByteArrayOutputStream();
 			dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-			dataOutputStream.writeInt(canvas.hero.baseX);
-			dataOutputStream.writeInt(canvas.hero.baseY);
+			dataOutputStream.writeInt(canvas.hero.baseMaxHp);
+			dataOutputStream.writeInt(canvas.hero.baseMaxMp);
             // Stats, attack, defense, flags and level are stored as single bytes, so values
             // outside -128..127 do not survive a save and reload.
             dataOutputStream.writeByte(canvas.hero.power);
             dataOutputStream.writeByte(canvas.hero.speed);
             dataOutputStream.writeByte(canvas.hero.defense);
             dataOutputStream.writeByte(canvas.hero.agility);
-            dataOutputStream.writeInt(canvas.hero.atkMelee);
-            dataOutputStream.writeInt(canvas.hero.atkRanged);
-            dataOutputStream.writeInt(canvas.hero.atkMagic);
-            dataOutputStream.writeInt(canvas.hero.atkSpecial);
-            dataOutputStream.writeByte(canvas.hero.stateA);
-            dataOutputStream.writeByte(canvas.hero.state);
-            dataOutputStream.writeInt(canvas.hero.timer);
-            dataOutputStream.writeByte(canvas.hero.prevState);
-            dataOutputStream.writeByte(canvas.hero.nextState);
-            dataOutputStream.writeInt(canvas.hero.offsetX);
-            dataOutputStream.writeInt(canvas.hero.offsetY);
-            dataOutputStream.writeByte(canvas.hero.extraA);
-            dataOutputStream.writeByte(canvas.hero.extraB);
+            dataOutputStream.writeInt(canvas.hero.powerBonus);
+            dataOutputStream.writeInt(canvas.hero.speedBonus);
+            dataOutputStream.writeInt(canvas.hero.defenseBonus);
+            dataOutputStream.writeInt(canvas.hero.agilityBonus);
+            dataOutputStream.writeByte(canvas.hero.savedFloor);
+            dataOutputStream.writeByte(canvas.hero.level);
+            dataOutputStream.writeInt(canvas.hero.exp);
+            dataOutputStream.writeByte(canvas.hero.clearedFloor);
+            dataOutputStream.writeByte(canvas.hero.flags);
+            dataOutputStream.writeInt(canvas.hero.bonusMaxHp);
+            dataOutputStream.writeInt(canvas.hero.bonusMaxMp);
+            dataOutputStream.writeByte(canvas.hero.hpRegainChance);
+            dataOutputStream.writeByte(canvas.hero.mpRegainChance);
             // Only column 1 of each progressTable row is saved.
             for(int i = 0; i < GameData.progressTable.length; i++)
 				dataOutputStream.writeByte(GameData.progressTable[i][1]);
@@ -755,25 +755,25 @@ public class gameMIDlet extends MIDlet implements Runnable{
             byteArrayInputStream = new ByteArrayInputStream(recordData);
             dataInputStream = new DataInputStream(byteArrayInputStream);
 
-            canvas.hero.baseX = dataInputStream.readInt();
-            canvas.hero.baseY = dataInputStream.readInt();
+            canvas.hero.baseMaxHp = dataInputStream.readInt();
+            canvas.hero.baseMaxMp = dataInputStream.readInt();
             canvas.hero.power = dataInputStream.readByte();
             canvas.hero.speed = dataInputStream.readByte();
             canvas.hero.defense = dataInputStream.readByte();
             canvas.hero.agility = dataInputStream.readByte();
-            canvas.hero.atkMelee = dataInputStream.readInt();
-            canvas.hero.atkRanged = dataInputStream.readInt();
-            canvas.hero.atkMagic = dataInputStream.readInt();
-            canvas.hero.atkSpecial = dataInputStream.readInt();
-            canvas.hero.stateA = dataInputStream.readByte();
-            canvas.hero.state = dataInputStream.readByte();
-            canvas.hero.timer = dataInputStream.readInt();
-            canvas.hero.prevState = dataInputStream.readByte();
-            canvas.hero.nextState = dataInputStream.readByte();
-            canvas.hero.offsetX = dataInputStream.readInt();
-            canvas.hero.offsetY = dataInputStream.readInt();
-            canvas.hero.extraA = dataInputStream.readByte();
-            canvas.hero.extraB = dataInputStream.readByte();
+            canvas.hero.powerBonus = dataInputStream.readInt();
+            canvas.hero.speedBonus = dataInputStream.readInt();
+            canvas.hero.defenseBonus = dataInputStream.readInt();
+            canvas.hero.agilityBonus = dataInputStream.readInt();
+            canvas.hero.savedFloor = dataInputStream.readByte();
+            canvas.hero.level = dataInputStream.readByte();
+            canvas.hero.exp = dataInputStream.readInt();
+            canvas.hero.clearedFloor = dataInputStream.readByte();
+            canvas.hero.flags = dataInputStream.readByte();
+            canvas.hero.bonusMaxHp = dataInputStream.readInt();
+            canvas.hero.bonusMaxMp = dataInputStream.readInt();
+            canvas.hero.hpRegainChance = dataInputStream.readByte();
+            canvas.hero.mpRegainChance = dataInputStream.readByte();
             for (int i = 0; i < GameData.progressTable.length; i++) {
                 GameData.progressTable[i][1] = dataInputStream.readByte();
             }

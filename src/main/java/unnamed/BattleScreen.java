@@ -19,7 +19,7 @@ public final class BattleScreen {
 
 
     //玩家属性
-    public Player2 playerStats;
+    public Hero playerStats;
     //玩家与敌人动画
     public Animation playerSprite;
     public Animation enemySprite;
@@ -243,13 +243,13 @@ public final class BattleScreen {
         g.fillRect(x + 21, y + 15, 40, 6);
         if (mode == 0) {
             g.setColor(0xB82D2D);
-            // maxX is the current health and baseX + offsetX is its cap. For example, 30 out of 60
+            // hp is the current health and baseMaxHp + bonusMaxHp is its cap. For example, 30 out of 60
             // gives a 20-pixel bar. A cap of 0 throws.
-            g.fillRect(x + 21, y + 6, (midlet.canvas.hero).maxX * 40 / (midlet.canvas.hero.baseX + midlet.canvas.hero.offsetX), 6);
+            g.fillRect(x + 21, y + 6, midlet.canvas.hero.hp * 40 / (midlet.canvas.hero.baseMaxHp + midlet.canvas.hero.bonusMaxHp), 6);
             g.setColor(0x3577FB);
-            g.fillRect(x + 21, y + 15, (midlet.canvas.hero).maxY * 40 / (midlet.canvas.hero.baseY + midlet.canvas.hero.offsetY), 6);
-            gameMIDlet.drawNumber(g, x + 3, y + 5, (midlet.canvas.hero).maxX, 0);
-            gameMIDlet.drawNumber(g, x + 3, y + 14, (midlet.canvas.hero).maxY, 0);
+            g.fillRect(x + 21, y + 15, midlet.canvas.hero.mp * 40 / (midlet.canvas.hero.baseMaxMp + midlet.canvas.hero.bonusMaxMp), 6);
+            gameMIDlet.drawNumber(g, x + 3, y + 5, midlet.canvas.hero.hp, 0);
+            gameMIDlet.drawNumber(g, x + 3, y + 14, midlet.canvas.hero.mp, 0);
         }
         if (mode == 1) {
             g.setColor(0xB82D2D);
@@ -276,10 +276,10 @@ public final class BattleScreen {
             // The hero shows base stat plus equipment bonus: power + melee, speed + ranged,
             // defense + magic, and agility + special. These are the same sums used as attack and
             // defence in the damage formulas.
-            gameMIDlet.drawNumber(g, x + 13, y + 24, (midlet.canvas.hero).atkMelee + (midlet.canvas.hero).power, 0);
-            gameMIDlet.drawNumber(g, x + 43, y + 24, (midlet.canvas.hero).speed + (midlet.canvas.hero).atkRanged, 0);
-            gameMIDlet.drawNumber(g, x + 13, y + 35, (midlet.canvas.hero).defense + (midlet.canvas.hero).atkMagic, 0);
-            gameMIDlet.drawNumber(g, x + 43, y + 35, (midlet.canvas.hero).agility + (midlet.canvas.hero).atkSpecial, 0);
+            gameMIDlet.drawNumber(g, x + 13, y + 24, midlet.canvas.hero.powerBonus + midlet.canvas.hero.power, 0);
+            gameMIDlet.drawNumber(g, x + 43, y + 24, midlet.canvas.hero.speed + midlet.canvas.hero.speedBonus, 0);
+            gameMIDlet.drawNumber(g, x + 13, y + 35, midlet.canvas.hero.defense + midlet.canvas.hero.defenseBonus, 0);
+            gameMIDlet.drawNumber(g, x + 43, y + 35, midlet.canvas.hero.agility + midlet.canvas.hero.agilityBonus, 0);
         }
         if (mode == 1) {
             gameMIDlet.drawNumber(g, x + 13, y + 24, enemy.attack, 0);
@@ -469,7 +469,7 @@ public final class BattleScreen {
                     }
                     break;
                 case 13:
-                    if (playerStats.maxX <= 0) {
+                    if (playerStats.hp <= 0) {
                         playerSprite.drawFrame(g, 52);
                     } else if (enemy.type != 7) {
                         playerSprite.drawFrame(g, 22);
@@ -679,10 +679,10 @@ public final class BattleScreen {
         midlet.inventoryScreen.systemData.drawRange(g, 11, 12, GameData.screenWidth, GameData.screenHeight, originX + 5 + 29, originY + 118);
         midlet.inventoryScreen.itemData.drawRange(g, 155, 156, GameData.screenWidth, GameData.screenHeight, originX + 70 + 29, originY + 118);
         midlet.inventoryScreen.systemData.drawRange(g, 29, 32, GameData.screenWidth, GameData.screenHeight, originX + 30 + 29, originY + 32);
-        gameMIDlet.drawNumber(g, originX + 69 + 28, originY + 28 + 29, (midlet.canvas.hero).power, 0);
-        gameMIDlet.drawNumber(g, originX + 69 + 28, originY + 28 + 15 + 29, (midlet.canvas.hero).speed, 0);
-        gameMIDlet.drawNumber(g, originX + 69 + 28, originY + 28 + 30 + 29, (midlet.canvas.hero).defense, 0);
-        gameMIDlet.drawNumber(g, originX + 69 + 28, originY + 28 + 45 + 29, (midlet.canvas.hero).agility, 0);
+        gameMIDlet.drawNumber(g, originX + 69 + 28, originY + 28 + 29, midlet.canvas.hero.power, 0);
+        gameMIDlet.drawNumber(g, originX + 69 + 28, originY + 28 + 15 + 29, midlet.canvas.hero.speed, 0);
+        gameMIDlet.drawNumber(g, originX + 69 + 28, originY + 28 + 30 + 29, midlet.canvas.hero.defense, 0);
+        gameMIDlet.drawNumber(g, originX + 69 + 28, originY + 28 + 45 + 29, midlet.canvas.hero.agility, 0);
         gameMIDlet.drawNumber(g, originX + 96 + 28, originY + 28 + 29, addPower, 0);
         gameMIDlet.drawNumber(g, originX + 96 + 28, originY + 28 + 15 + 29, addSpeed, 0);
         gameMIDlet.drawNumber(g, originX + 96 + 28, originY + 28 + 30 + 29, addDefense, 0);
@@ -722,8 +722,8 @@ public final class BattleScreen {
             // Experience scales with enemy tier minus player level. For example, level 3 with
             // gainTable 12 against tier 5 gives power 2, so 12 + 12*2/5 = 16. A tier well below
             // the level can make the gain negative.
-            power = equipLevel - this.playerStats.state;
-            gaugeGain = gainTable[Math.min(this.playerStats.state, gainTable.length) - 1];
+            power = equipLevel - this.playerStats.level;
+            gaugeGain = gainTable[Math.min(this.playerStats.level, gainTable.length) - 1];
             gaugeGain += gaugeGain * power / 5;
             gaugeGain *= 1;
         }
@@ -782,8 +782,8 @@ public final class BattleScreen {
 
     /**
      * Each key both starts and continues a combo. The first key pressed chooses the spell: RIGHT
-     * is 1, DOWN 2, LEFT 3, UP 4, FIRE 5. The spell must be learned (a bit in nextState) and mana
-     * maxY must be at least STEPS[bit]; otherwise spellIndex is set to -1 or 0.
+     * is 1, DOWN 2, LEFT 3, UP 4, FIRE 5. The spell must be learned (a bit in flags) and mana
+     * mp must be at least STEPS[bit]; otherwise spellIndex is set to -1 or 0.
      */
     private void handleMagicKey(int keyCode) {
         switch (((FullCanvas) midlet.canvas).getGameAction(keyCode)) {
@@ -793,8 +793,8 @@ public final class BattleScreen {
                 state = 9;
                 comboKey = 1;
                 if (spellIndex == 0) {
-                    if (gameMIDlet.getBit(midlet.canvas.hero.nextState, 3) == 1) {
-                        if (playerStats.maxY >= Player2.STEPS[3]) {
+                    if (gameMIDlet.getBit(midlet.canvas.hero.flags, 3) == 1) {
+                        if (playerStats.mp >= Hero.STEPS[3]) {
                             spellIndex = 4;
                         } else {
                             spellIndex = 0;
@@ -810,8 +810,8 @@ public final class BattleScreen {
                 state = 9;
                 comboKey = 3;
                 if (spellIndex == 0) {
-                    if (gameMIDlet.getBit(midlet.canvas.hero.nextState, 2) == 1) {
-                        if (playerStats.maxY >= Player2.STEPS[2]) {
+                    if (gameMIDlet.getBit(midlet.canvas.hero.flags, 2) == 1) {
+                        if (playerStats.mp >= Hero.STEPS[2]) {
                             spellIndex = 3;
                         } else {
                             spellIndex = 0;
@@ -825,8 +825,8 @@ public final class BattleScreen {
                 state = 9;
                 comboKey = 4;
                 if (spellIndex == 0) {
-                    if (gameMIDlet.getBit(midlet.canvas.hero.nextState, 0) == 1) {
-                        if (playerStats.maxY >= Player2.STEPS[0]) {
+                    if (gameMIDlet.getBit(midlet.canvas.hero.flags, 0) == 1) {
+                        if (playerStats.mp >= Hero.STEPS[0]) {
                             spellIndex = 1;
                         } else {
                             spellIndex = 0;
@@ -840,8 +840,8 @@ public final class BattleScreen {
                 state = 9;
                 comboKey = 2;
                 if (spellIndex == 0) {
-                    if (gameMIDlet.getBit(midlet.canvas.hero.nextState, 1) == 1) {
-                        if (playerStats.maxY >= Player2.STEPS[1]) {
+                    if (gameMIDlet.getBit(midlet.canvas.hero.flags, 1) == 1) {
+                        if (playerStats.mp >= Hero.STEPS[1]) {
                             spellIndex = 2;
                         } else {
                             spellIndex = 0;
@@ -856,9 +856,9 @@ public final class BattleScreen {
                 state = 9;
                 comboKey = 5;
                 if (spellIndex == 0) {
-                    if (gameMIDlet.getBit(midlet.canvas.hero.nextState, 4) != 1) {
+                    if (gameMIDlet.getBit(midlet.canvas.hero.flags, 4) != 1) {
                         spellIndex = -1;
-                    } else if (playerStats.maxY >= Player2.STEPS[4]) {
+                    } else if (playerStats.mp >= Hero.STEPS[4]) {
                         spellIndex = 5;
                     } else {
                         spellIndex = 0;
@@ -899,16 +899,16 @@ public final class BattleScreen {
     private void handleAttackKey(int keyCode) {
         switch (((FullCanvas) midlet.canvas).getGameAction(keyCode)) {
             case Canvas.FIRE:
-                playerStats.timer += gaugeGain;
-                if (playerStats.timer >= 100) {
-                    if (playerStats.state < 15) {
-                        playerStats.state++;
+                playerStats.exp += gaugeGain;
+                if (playerStats.exp >= 100) {
+                    if (playerStats.level < 15) {
+                        playerStats.level++;
                         state = 10;
                         // Only one level is gained per win, even if gaugeGain pushed the timer
                         // past 200.
-                        playerStats.timer -= 100;
+                        playerStats.exp -= 100;
                     } else {
-                        playerStats.timer = 100;
+                        playerStats.exp = 100;
                         if (pendingItem.kind != 0) {
                             boolean flag = true;
                             for (int i = 1; i < 12; i++) {
@@ -1025,8 +1025,8 @@ public final class BattleScreen {
                     playerStats.speed += spellCountB;
                     playerStats.defense += spellCountC;
                     playerStats.agility += spellCountD;
-                    playerStats.baseX = 20 + 4 * playerStats.state + 2 * (playerStats.speed + playerStats.agility);
-                    playerStats.baseY = 20 + 4 * playerStats.state + 2 * playerStats.defense + 1 * playerStats.agility;
+                    playerStats.baseMaxHp = 20 + 4 * playerStats.level + 2 * (playerStats.speed + playerStats.agility);
+                    playerStats.baseMaxMp = 20 + 4 * playerStats.level + 2 * playerStats.defense + 1 * playerStats.agility;
                     if (pendingItem.kind != 0) {
                         boolean flag = true;
                         for (int i = 0; i < 12; i++) {
@@ -1219,7 +1219,7 @@ public final class BattleScreen {
         // The tutorial hint scene -6 plays only for non-boss enemies, while flags[0] is set, once
         // the player is hurt and the enemy has taken damage. Changing flags[0] to flags[1] makes
         // it play only once.
-        if (!(enemy.type < 3 || enemy.type > 7) || !midlet.canvas.flags[0] || playerStats.maxX >= playerStats.baseX + playerStats.offsetX || enemy.hp >= enemy.maxHp) {
+        if (!(enemy.type < 3 || enemy.type > 7) || !midlet.canvas.flags[0] || playerStats.hp >= playerStats.baseMaxHp + playerStats.bonusMaxHp || enemy.hp >= enemy.maxHp) {
             return;
         }
         state = 14;
@@ -1267,7 +1267,7 @@ public final class BattleScreen {
             comboSprite.play(0, effectX, effectY);
             comboSprite.advance();
             playerSprite.play(3, effectX, effectY);
-            playerStats.maxY -= Player2.STEPS[spellIndex - 1];
+            playerStats.mp -= Hero.STEPS[spellIndex - 1];
             spellIndex = 0;
             comboPos = 0;
             comboProgress = 0;
@@ -1314,7 +1314,7 @@ public final class BattleScreen {
             originY += 2;
             effectY += 2;
             enemy.baseDefense += 2;
-            damageBuffer[0] = playerStats.power + playerStats.atkMelee - enemy.defense;
+            damageBuffer[0] = playerStats.power + playerStats.powerBonus - enemy.defense;
             if (damageBuffer[0] > 0) {
                 damageBuffer[0] = midlet.random(damageBuffer[0] - damageBuffer[0] / 5, damageBuffer[0] + damageBuffer[0] / 5);
             } else {
@@ -1325,27 +1325,27 @@ public final class BattleScreen {
                 enemy.hp = 0;
             }
 
-            // extraA and extraB are percent chances to regain health or mana equal to a third of
+            // hpRegainChance and mpRegainChance are percent chances to regain health or mana equal to a third of
             // the damage, at least 1. Each is capped by its maximum.
-            if (midlet.random(0, 99) < playerStats.extraA) {
+            if (midlet.random(0, 99) < playerStats.hpRegainChance) {
                 lifeGain = damageBuffer[0] / 3;
                 if (lifeGain < 1) {
                     lifeGain = 1;
                 }
             }
-            if (midlet.random(0, 99) < playerStats.extraB) {
+            if (midlet.random(0, 99) < playerStats.mpRegainChance) {
                 manaGain = damageBuffer[0] / 3;
                 if (manaGain < 1) {
                     manaGain = 1;
                 }
             }
-            playerStats.maxX += lifeGain;
-            if (playerStats.maxX > playerStats.baseX + playerStats.offsetX) {
-                playerStats.maxX = playerStats.baseX + playerStats.offsetX;
+            playerStats.hp += lifeGain;
+            if (playerStats.hp > playerStats.baseMaxHp + playerStats.bonusMaxHp) {
+                playerStats.hp = playerStats.baseMaxHp + playerStats.bonusMaxHp;
             }
-            playerStats.maxY += manaGain;
-            if (playerStats.maxY > playerStats.baseY + playerStats.offsetY) {
-                playerStats.maxY = playerStats.baseY + playerStats.offsetY;
+            playerStats.mp += manaGain;
+            if (playerStats.mp > playerStats.baseMaxMp + playerStats.bonusMaxMp) {
+                playerStats.mp = playerStats.baseMaxMp + playerStats.bonusMaxMp;
             }
         }
         if (stateFrame == 13) {
@@ -1360,7 +1360,7 @@ public final class BattleScreen {
         }
 
         if (actionActive && skillIndex != 1 && skillIndex != 3 && stateFrame == 14) {
-            damageBuffer[0] = (playerStats.defense + playerStats.atkMagic - enemy.magic) * damageMultiplier[skillIndex];
+            damageBuffer[0] = (playerStats.defense + playerStats.defenseBonus - enemy.magic) * damageMultiplier[skillIndex];
             if (damageBuffer[0] > 0) {
                 damageBuffer[0] = midlet.random(damageBuffer[0] - damageBuffer[0] / 5, damageBuffer[0] + damageBuffer[0] / 5);
             } else {
@@ -1435,15 +1435,15 @@ public final class BattleScreen {
             enemy.baseDefense += 2;
         }
         if (skillIndex == 1 && stateFrame == 16) {
-            damageBuffer[0] = (playerStats.defense + playerStats.atkMagic) * damageMultiplier[skillIndex];
-            playerStats.maxX += damageBuffer[0];
-            System.out.println(new StringBuffer().append("damage: ").append(damageBuffer[0]).append(" life: ").append(playerStats.maxX).toString());
-            if (playerStats.maxX > playerStats.baseX + playerStats.offsetX) {
-                playerStats.maxX = playerStats.baseX + playerStats.offsetX;
+            damageBuffer[0] = (playerStats.defense + playerStats.defenseBonus) * damageMultiplier[skillIndex];
+            playerStats.hp += damageBuffer[0];
+            System.out.println(new StringBuffer().append("damage: ").append(damageBuffer[0]).append(" life: ").append(playerStats.hp).toString());
+            if (playerStats.hp > playerStats.baseMaxHp + playerStats.bonusMaxHp) {
+                playerStats.hp = playerStats.baseMaxHp + playerStats.bonusMaxHp;
             }
         }
         if (skillIndex != 3 && stateFrame == 20) {
-            damageBuffer[0] = (playerStats.defense + playerStats.atkMagic - enemy.magic) * damageMultiplier[skillIndex];
+            damageBuffer[0] = (playerStats.defense + playerStats.defenseBonus - enemy.magic) * damageMultiplier[skillIndex];
             if (damageBuffer[0] > 0) {
                 damageBuffer[0] = midlet.random(damageBuffer[0] - damageBuffer[0] / 5, damageBuffer[0] + damageBuffer[0] / 5);
             } else {
@@ -1493,50 +1493,50 @@ public final class BattleScreen {
         stateFrame++;
         if (stateFrame == 12) {
             if (enemy.type == 2 || enemy.type == 3 || enemy.type == 5 || enemy.type == 6) {
-                damageBuffer[1] = enemy.speed - (playerStats.agility + playerStats.atkSpecial);
+                damageBuffer[1] = enemy.speed - (playerStats.agility + playerStats.agilityBonus);
                 if (damageBuffer[1] > 0) {
                     damageBuffer[1] = midlet.random(damageBuffer[1] - damageBuffer[1] / 5, damageBuffer[1] + damageBuffer[1] / 5);
                 } else {
                     damageBuffer[1] = 1;
                 }
-                playerStats.maxX -= damageBuffer[1];
-                if (playerStats.maxX < 0) {
-                    playerStats.maxX = 0;
+                playerStats.hp -= damageBuffer[1];
+                if (playerStats.hp < 0) {
+                    playerStats.hp = 0;
                 }
                 // The buffer is cleared before the skill 1 branch, so that branch always computes
                 // 0 and then raises it to the minimum of 1.
                 damageBuffer[1] = 0;
                 if (actionActive && skillIndex == 1) {
-                    damageBuffer[1] = damageBuffer[1] * enemy.speed / (enemy.speed + (playerStats.defense + playerStats.atkMagic));
+                    damageBuffer[1] = damageBuffer[1] * enemy.speed / (enemy.speed + (playerStats.defense + playerStats.defenseBonus));
                     if (damageBuffer[1] < 1) {
                         damageBuffer[1] = 1;
                     }
-                    playerStats.maxX -= damageBuffer[1];
-                    if (playerStats.maxX < 0) {
-                        playerStats.maxX = 0;
+                    playerStats.hp -= damageBuffer[1];
+                    if (playerStats.hp < 0) {
+                        playerStats.hp = 0;
                     }
                     damageBuffer[1] = 0;
                 }
             } else {
-                damageBuffer[1] = enemy.attack - (playerStats.speed + playerStats.atkRanged);
+                damageBuffer[1] = enemy.attack - (playerStats.speed + playerStats.speedBonus);
                 if (damageBuffer[1] > 0) {
                     damageBuffer[1] = midlet.random(damageBuffer[1] - damageBuffer[1] / 5, damageBuffer[1] + damageBuffer[1] / 5);
                 } else {
                     damageBuffer[1] = 1;
                 }
-                playerStats.maxX -= damageBuffer[1];
-                if (playerStats.maxX < 0) {
-                    playerStats.maxX = 0;
+                playerStats.hp -= damageBuffer[1];
+                if (playerStats.hp < 0) {
+                    playerStats.hp = 0;
                 }
                 damageBuffer[1] = 0;
                 if (actionActive && skillIndex == 1) {
-                    damageBuffer[1] = damageBuffer[1] * enemy.attack / (enemy.attack + (playerStats.defense + playerStats.atkMagic));
+                    damageBuffer[1] = damageBuffer[1] * enemy.attack / (enemy.attack + (playerStats.defense + playerStats.defenseBonus));
                     if (damageBuffer[1] < 1) {
                         damageBuffer[1] = 1;
                     }
-                    playerStats.maxX -= damageBuffer[1];
-                    if (playerStats.maxX < 0) {
-                        playerStats.maxX = 0;
+                    playerStats.hp -= damageBuffer[1];
+                    if (playerStats.hp < 0) {
+                        playerStats.hp = 0;
                     }
                     damageBuffer[1] = 0;
                 }
@@ -1565,7 +1565,7 @@ public final class BattleScreen {
             // The enemy attack ends when the enemy returns to idle animation 0. Health of 0 plays
             // the player's defeat animation in state 13.
             if (enemySprite.currentAnim == 0) {
-                if (playerStats.maxX <= 0) {
+                if (playerStats.hp <= 0) {
                     state = 13;
                     playerSprite.play(7, effectX, effectY);
                     playerSprite.advance();
@@ -1606,7 +1606,7 @@ public final class BattleScreen {
                     break;
             }
         }
-        if (playerStats.maxX <= 0 && playerSprite.currentAnim == -1) {
+        if (playerStats.hp <= 0 && playerSprite.currentAnim == -1) {
             state = 7;
         }
     }

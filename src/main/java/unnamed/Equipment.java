@@ -118,16 +118,16 @@ public final class Equipment
 		}
 		else
 		{
-			if (midlet.canvas.hero.state > 2)
+			if (midlet.canvas.hero.level > 2)
 			{
-				level = (byte) midlet.random(midlet.canvas.hero.state - 2, midlet.canvas.hero.state);
+				level = (byte) midlet.random(midlet.canvas.hero.level - 2, midlet.canvas.hero.level);
 
 			}
 			else
 			{
-				if (midlet.canvas.hero.state <= 2)
+				if (midlet.canvas.hero.level <= 2)
 				{
-					level = (byte) midlet.random(1, midlet.canvas.hero.state);
+					level = (byte) midlet.random(1, midlet.canvas.hero.level);
 
 				}
 			}

@@ -36,7 +36,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public boolean inputLocked;
     public boolean keyHeld;
     public int pendingCommand;
-    public Player2 hero;
+    public Hero hero;
     public Graphics cachedGraphics;
     public Image mapImage;
     public Graphics mapGraphics;
@@ -63,7 +63,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.midlet = midlet;
         font = Font.getFont(0, 0, 8);
         player = new EventController(this.midlet);
-        hero = new Player2(this.midlet, this, 4, 11, 32, 48);
+        hero = new Hero(this.midlet, this, 4, 11, 32, 48);
         tileMap = new MapRenderer(this.midlet, this);
         this.cloudPositions = new int[6][3];
 
@@ -646,16 +646,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * maxX and maxY rise by only 1 per frame toward base plus offset, so the limits catch up
+     * hp and mp rise by only 1 per frame toward base plus offset, so the limits catch up
      * slowly instead of jumping.
      */
     private void updateGame() {
-        if (this.hero.maxX < this.hero.baseX + this.hero.offsetX) {
-            ++this.hero.maxX;
+        if (this.hero.hp < this.hero.baseMaxHp + this.hero.bonusMaxHp) {
+            ++this.hero.hp;
         }
 
-        if (this.hero.maxY < this.hero.baseY + this.hero.offsetY) {
-            ++this.hero.maxY;
+        if (this.hero.mp < this.hero.baseMaxMp + this.hero.bonusMaxMp) {
+            ++this.hero.mp;
         }
 
         this.hero.syncAnim();
@@ -745,10 +745,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private void checkClear() {
-        // This runs only while the floor has not been marked cleared, which is when prevState is
-        // below level. Setting prevState to level makes the check fire once and unlocks this
+        // This runs only while the floor has not been marked cleared, which is when clearedFloor is
+        // below level. Setting clearedFloor to level makes the check fire once and unlocks this
         // floor's upward trigger in checkTrigger.
-        if (this.level > 0 && this.hero.prevState < this.level) {
+        if (this.level > 0 && this.hero.clearedFloor < this.level) {
             boolean cleared = true;
 
             int index;
@@ -761,7 +761,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             if (cleared) {
-                this.hero.prevState = this.level;
+                this.hero.clearedFloor = this.level;
                 this.tileMap.loadImages("/res/tiles.png");
                 this.tileMap.drawTiles(this.mapGraphics);
                 this.screenState = 14;
@@ -777,7 +777,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (this.windPhase == 0) {
                     int start;
                     // Standing on one of the floor's trigger tiles starts a transition
-                    if ((this.midlet.canvas.hero.prevState >= this.midlet.canvas.level || this.midlet.canvas.level == 0) && this.level != 10 && this.level < this.tileMap.frameOffsets.length - 2) {
+                    if ((this.midlet.canvas.hero.clearedFloor >= this.midlet.canvas.level || this.midlet.canvas.level == 0) && this.level != 10 && this.level < this.tileMap.frameOffsets.length - 2) {
                         offset = 0;
 
                         while (true) {
@@ -840,9 +840,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 2:
-                // The level 2 and level 4 NPCs stop prompting once their progress bit in nextState
+                // The level 2 and level 4 NPCs stop prompting once their progress bit in flags
                 // is set.
-                if (gameMIDlet.getBit(this.hero.nextState, 1) != 0) {
+                if (gameMIDlet.getBit(this.hero.flags, 1) != 0) {
                     break;
                 }
 
@@ -851,7 +851,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 return;
             case 4:
-                if (gameMIDlet.getBit(this.hero.nextState, 2) != 0) {
+                if (gameMIDlet.getBit(this.hero.flags, 2) != 0) {
                     break;
                 }
 

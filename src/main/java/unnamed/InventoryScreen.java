@@ -564,14 +564,14 @@ public final class InventoryScreen {
         // A total of base plus bonus equal to 0 would throw ArithmeticException.
         g.fillRect(this.statusPanelX + 43 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 37,
-                midlet.canvas.hero.maxX * 40
-                        / (midlet.canvas.hero.baseX + midlet.canvas.hero.offsetX), 6);
+                midlet.canvas.hero.hp * 40
+                        / (midlet.canvas.hero.baseMaxHp + midlet.canvas.hero.bonusMaxHp), 6);
         // MP fill
         g.setColor(3504123);
         g.fillRect(this.statusPanelX + 43 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 46,
-                midlet.canvas.hero.maxY * 40
-                        / (midlet.canvas.hero.baseY + midlet.canvas.hero.offsetY), 6);
+                midlet.canvas.hero.mp * 40
+                        / (midlet.canvas.hero.baseMaxMp + midlet.canvas.hero.bonusMaxMp), 6);
         // borders
         g.setColor(3747097);
         g.drawRect(this.statusPanelX + 43 - PANEL_WIDTH + this.statusSlideX,
@@ -583,11 +583,11 @@ public final class InventoryScreen {
         gameMIDlet.drawNumber(g,
                 this.statusPanelX + 65 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 9,
-                this.midlet.canvas.hero.state, 0);
+                this.midlet.canvas.hero.level, 0);
         gameMIDlet.drawNumber(g,
                 this.statusPanelX + 65 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 24,
-                this.midlet.canvas.hero.timer, 0);
+                this.midlet.canvas.hero.exp, 0);
 
         // labels
         this.itemData.drawRange(g, 157, 158, GameData.screenWidth,
@@ -602,11 +602,11 @@ public final class InventoryScreen {
         gameMIDlet.drawNumber(g,
                 this.statusPanelX + 15 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 37,
-                midlet.canvas.hero.maxX, 0);
+                midlet.canvas.hero.hp, 0);
         gameMIDlet.drawNumber(g,
                 this.statusPanelX + 15 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 45,
-                midlet.canvas.hero.maxY, 0);
+                midlet.canvas.hero.mp, 0);
 
         // stat icons + values
         g.setClip(this.statusPanelX + 15 - PANEL_WIDTH + this.statusSlideX,
@@ -619,7 +619,7 @@ public final class InventoryScreen {
         gameMIDlet.drawNumber(g,
                 this.statusPanelX + 30 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 55,
-                this.midlet.canvas.hero.power + this.midlet.canvas.hero.atkMelee, 0);
+                this.midlet.canvas.hero.power + this.midlet.canvas.hero.powerBonus, 0);
 
         g.setClip(this.statusPanelX + 55 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 54, 10, 10);
@@ -629,7 +629,7 @@ public final class InventoryScreen {
         gameMIDlet.drawNumber(g,
                 this.statusPanelX + 70 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 55,
-                this.midlet.canvas.hero.atkRanged + this.midlet.canvas.hero.speed, 0);
+                this.midlet.canvas.hero.speedBonus + this.midlet.canvas.hero.speed, 0);
 
         g.setClip(this.statusPanelX + 15 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 65, 10, 10);
@@ -639,7 +639,7 @@ public final class InventoryScreen {
         gameMIDlet.drawNumber(g,
                 this.statusPanelX + 30 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 66,
-                this.midlet.canvas.hero.atkMagic + this.midlet.canvas.hero.defense, 0);
+                this.midlet.canvas.hero.defenseBonus + this.midlet.canvas.hero.defense, 0);
 
         g.setClip(this.statusPanelX + 55 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 65, 10, 10);
@@ -649,7 +649,7 @@ public final class InventoryScreen {
         gameMIDlet.drawNumber(g,
                 this.statusPanelX + 70 - PANEL_WIDTH + this.statusSlideX,
                 this.statusPanelY + 66,
-                this.midlet.canvas.hero.atkSpecial + this.midlet.canvas.hero.agility, 0);
+                this.midlet.canvas.hero.agilityBonus + this.midlet.canvas.hero.agility, 0);
     }
 
     private void drawEquipPanel(Graphics g) {
@@ -735,7 +735,7 @@ public final class InventoryScreen {
                 GameData.screenWidth + 8 - this.skillSlideX, 5);
 
         for (int i = 0; i < 5; i++) {
-            if (gameMIDlet.getBit(this.midlet.canvas.hero.nextState, i) == 1) {
+            if (gameMIDlet.getBit(this.midlet.canvas.hero.flags, i) == 1) {
                 g.setClip(GameData.screenWidth + 4 - this.skillSlideX,
                         20 + i * 17, 32, 16);
                 // the icon strip is offset so that icon i shows inside its clip
@@ -753,7 +753,7 @@ public final class InventoryScreen {
 
         // Details are shown only when the skill bit for the cursor row is set. Each skill owns a
         // 16-line block in fabao.txt, and skill 1 takes its long text from Fabao2.txt instead.
-        if (gameMIDlet.getBit(this.midlet.canvas.hero.nextState, this.fabaoCursorY / 17) == 1) {
+        if (gameMIDlet.getBit(this.midlet.canvas.hero.flags, this.fabaoCursorY / 17) == 1) {
             this.fabaoData.drawRange(g, 0 + 16 * (this.fabaoCursorY / 17),
                     2 + 16 * (this.fabaoCursorY / 17), GameData.screenWidth,
                     GameData.screenHeight, -70 + this.bottomPanelOffset,

@@ -129,7 +129,7 @@ public final class MapRenderer {
         if (game.canvas != null) {
             // A level of 0 never takes the gray path. The numeric second argument is passed to
             // loadGrayImage as given.
-            if (game.canvas.hero.prevState < game.canvas.level && game.canvas.level != 0) {
+            if (game.canvas.hero.clearedFloor < game.canvas.level && game.canvas.level != 0) {
                 this.tileImage = loader.loadGrayImage(tileSetPath, 13239);
                 this.npcImage = loader.loadGrayImage("/res/npc.png", 2969);
             } else {
@@ -275,7 +275,7 @@ public final class MapRenderer {
                 }
 
                 // Tiles 41 and 42 are not drawn here while progress is below the session level
-                if (!(game.canvas.hero.prevState < game.canvas.level
+                if (!(game.canvas.hero.clearedFloor < game.canvas.level
                         && tiles[row][col] >= 41 && tiles[row][col] <= 42)) {
                     g.setClip(col * tileWidth, row * tileHeight, tileWidth, tileHeight);
                     g.drawImage(tileImage,
@@ -498,7 +498,7 @@ public final class MapRenderer {
         drawEnemies(g);
 
         // Gate 3 is drawn on level 2 while flag 1 is clear
-        if (stage.level == 2 && gameMIDlet.getBit(game.canvas.hero.nextState, 1) == 0) {
+        if (stage.level == 2 && gameMIDlet.getBit(game.canvas.hero.flags, 1) == 0) {
             g.setClip(
                 gatePositions[3][1] * tileWidth + 0 - stage.cameraX + GameData.screenWidth / 2,
                 gatePositions[3][0] * tileHeight - 32 + 0 - stage.cameraY + GameData.screenHeight / 2,
@@ -509,7 +509,7 @@ public final class MapRenderer {
         }
 
         // Gate 4 is drawn on level 4 while flag 2 is clear
-        if (stage.level == 4 && gameMIDlet.getBit(game.canvas.hero.nextState, 2) == 0) {
+        if (stage.level == 4 && gameMIDlet.getBit(game.canvas.hero.flags, 2) == 0) {
             g.setClip(
                 gatePositions[4][1] * tileWidth + 0 - stage.cameraX + GameData.screenWidth / 2,
                 gatePositions[4][0] * tileHeight - 32 + 0 - stage.cameraY + GameData.screenHeight / 2,
@@ -841,7 +841,7 @@ public final class MapRenderer {
                     }
                     case 2: {
                         // Level 2: gate 3 blocks while flag 1 is clear
-                        if (gameMIDlet.getBit(game.canvas.hero.nextState, 1) == 0) {
+                        if (gameMIDlet.getBit(game.canvas.hero.flags, 1) == 0) {
                             boolean walkable = true;
                             if ((row == gatePositions[3][0] && col == gatePositions[3][1])
                                     || (row == gatePositions[3][0] && col == gatePositions[3][1] + 1)) {
@@ -853,7 +853,7 @@ public final class MapRenderer {
                     }
                     case 4: {
                         // Level 4: gate 4 blocks while flag 2 is clear
-                        if (gameMIDlet.getBit(game.canvas.hero.nextState, 2) == 0) {
+                        if (gameMIDlet.getBit(game.canvas.hero.flags, 2) == 0) {
                             boolean walkable = true;
                             if ((row == gatePositions[4][0] && col == gatePositions[4][1])
                                     || (row == gatePositions[4][0] && col == gatePositions[4][1] + 1)) {

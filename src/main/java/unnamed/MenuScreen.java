@@ -249,7 +249,7 @@ public final class MenuScreen
                                     // exists. "New game" then asks for confirmation instead of
                                     // starting, and "continue" with no save shows a notice panel
                                     // instead.
-                                    if (this.midlet.canvas.hero.state != 0) {
+                                    if (this.midlet.canvas.hero.level != 0) {
                                         this.showConfirm = true;
                                         // spriteCells is replaced for each dialog, and the draw
                                         // methods index it by fixed counts: the confirm menu needs
@@ -266,7 +266,7 @@ public final class MenuScreen
                                 }
                                 case 1: {
                                     this.midlet.loadProgress();
-                                    if (this.midlet.canvas.hero.state != 0) {
+                                    if (this.midlet.canvas.hero.level != 0) {
                                         this.music.close();
                                         this.midlet.continueGame();
                                         break;
@@ -320,7 +320,7 @@ public final class MenuScreen
                             switch (this.selectedIndex) {
                                 case 0: {
                                     this.midlet.loadProgress();
-                                    if (this.midlet.canvas.hero.state != 0) {
+                                    if (this.midlet.canvas.hero.level != 0) {
                                         this.showConfirm = true;
                                         this.spriteCells = new byte[][] { { 18, 9 }, { 5, 18 }, { 5, 17 }, { 6, 1 }, { 23, 0 }, { 24, 5 }, { 10, 8 }, { 4, 6 }, { 18, 9 }, { 5, 18 } };
                                         break;
@@ -332,7 +332,7 @@ public final class MenuScreen
                                 }
                                 case 1: {
                                     this.midlet.loadProgress();
-                                    if (this.midlet.canvas.hero.state != 0) {
+                                    if (this.midlet.canvas.hero.level != 0) {
                                         this.music.close();
                                         this.midlet.continueGame();
                                         break;

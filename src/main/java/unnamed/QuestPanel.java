@@ -32,7 +32,7 @@ public final class QuestPanel {
         switch (game.canvas.level) {
             case 2:
                 image = ImageLoader.loadImage(new StringBuffer().append("/res/quest_lv").append(game.canvas.level).append(".png").toString());
-                if (gameMIDlet.getBit(game.canvas.hero.nextState, 1) == 0) {
+                if (gameMIDlet.getBit(game.canvas.hero.flags, 1) == 0) {
                     state = 0x0000;
                 } else {
                     state = 0x0fff;
@@ -95,7 +95,7 @@ public final class QuestPanel {
 
         switch(game.canvas.level) {
             case 2:
-                if (gameMIDlet.getBit(game.canvas.hero.nextState, 1) == 1) {
+                if (gameMIDlet.getBit(game.canvas.hero.flags, 1) == 1) {
                     // After the quest is solved, a 32x32 area at (240, 176) is filled from the map
                     // layer image drawn at y 48.
                     g.setClip(240, 176, 32, 32);
@@ -165,14 +165,14 @@ public final class QuestPanel {
                 }
                 // Completion runs once: it requires flag bit 1 clear and then sets it, moves the
                 // player to tile (15, 14) and clears state.
-                if (gameMIDlet.getBit(game.canvas.hero.nextState, 1) == 0 && state == 0x0fff) {
+                if (gameMIDlet.getBit(game.canvas.hero.flags, 1) == 0 && state == 0x0fff) {
                     game.canvas.hero.tileX = 15;
                     game.canvas.hero.tileY = 14;
                     game.canvas.hero.posX = 256;
                     game.canvas.hero.posY = 224;
                     state = 0x000000;
                     stage = 2;
-                    game.canvas.hero.nextState = (byte) gameMIDlet.setBit(game.canvas.hero.nextState, 1, 1);
+                    game.canvas.hero.flags = (byte) gameMIDlet.setBit(game.canvas.hero.flags, 1, 1);
                 }
                 break;
         }

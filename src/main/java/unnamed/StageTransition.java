@@ -310,11 +310,11 @@ public final class StageTransition {
                             midlet.canvas.updateCamera();
                             stepProgress();
                             // The hero is rebuilt, so any earlier hero state is dropped.
-                            midlet.canvas.hero = new Player2(midlet, midlet.canvas, 9, 11, 16, 24);
+                            midlet.canvas.hero = new Hero(midlet, midlet.canvas, 9, 11, 16, 24);
                             stepProgress();
                             midlet.canvas.hero.reset();
                             stepProgress();
-                            midlet.canvas.hero.prevState = 0;
+                            midlet.canvas.hero.clearedFloor = 0;
                             GameData.resetProgress();
                             midlet.saveProgress();
                             repaintNow();
@@ -335,16 +335,16 @@ public final class StageTransition {
                         stepProgress();
                         stepProgress();
                         midlet.canvas.updateCamera();
-                        midlet.canvas.hero = new Player2(midlet, midlet.canvas, 6, 12, 16, 24);
+                        midlet.canvas.hero = new Hero(midlet, midlet.canvas, 6, 12, 16, 24);
                         stepProgress();
 
                         midlet.canvas.hero.respawn();
                         stepProgress();
 
                         // reset() runs only if respawn leaves state 0.
-                        if (midlet.canvas.hero.state == 0) {
+                        if (midlet.canvas.hero.level == 0) {
                             midlet.canvas.hero.reset();
-                            midlet.canvas.hero.prevState = 0;
+                            midlet.canvas.hero.clearedFloor = 0;
                         }
                         repaintNow();
                         return;
@@ -361,7 +361,7 @@ public final class StageTransition {
                         midlet.canvas.hero.posX = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1] + midlet.canvas.npcIndex][0] * 16 + 16;
                         midlet.canvas.hero.posY = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1] + midlet.canvas.npcIndex][1] * 16 + 8;
                         stepProgress();
-                        midlet.canvas.hero.stateA = midlet.canvas.level;
+                        midlet.canvas.hero.savedFloor = midlet.canvas.level;
                         stepProgress();
                         midlet.canvas.updateCamera();
                         // subState goes back to 0 so the next map entry does a full initialization
@@ -383,9 +383,9 @@ public final class StageTransition {
                         stepProgress();
                         midlet.canvas.hero.syncAnim(); // sync hero animation
                         stepProgress();
-                        // On level 0, stateA is left unchanged.
+                        // On level 0, savedFloor is left unchanged.
                         if (midlet.canvas.level != 0) {
-                            midlet.canvas.hero.stateA = midlet.canvas.level;
+                            midlet.canvas.hero.savedFloor = midlet.canvas.level;
                         }
                         midlet.canvas.updateCamera();
                         stepProgress();
@@ -403,7 +403,7 @@ public final class StageTransition {
                             }
                         }
 
-                        // The last progress row is handled on its own: with maxX > 0 it ends in
+                        // The last progress row is handled on its own: with hp > 0 it ends in
                         // the ending scroll.
                         if (havePackage && pkgIndex == GameData.progressTable.length - 1) { // last entry is active
                             midlet.canvas.tileMap.loaded = false;
@@ -414,7 +414,7 @@ public final class StageTransition {
                                 }
                             }
 
-                            if (midlet.canvas.hero.maxX > 0) {
+                            if (midlet.canvas.hero.hp > 0) {
                                 // Setting the flag to 2 before the scroll starts means the entry
                                 // reads as completed during the ending.
                                 GameData.progressTable[pkgIndex][1] = 2; // mark as completed
@@ -450,16 +450,16 @@ public final class StageTransition {
                             midlet.canvas.loadLevel();
                             stepProgress();
                             midlet.canvas.tileMap.loaded = false;
-                            if (midlet.canvas.hero.maxX > 0) {
+                            if (midlet.canvas.hero.hp > 0) {
                                 if (havePackage) {
                                     GameData.progressTable[pkgIndex][1] = 2; // mark as completed
                                     // set hero flags for completed entries
                                     switch (pkgIndex) {
                                         case 2:
-                                            midlet.canvas.hero.nextState |= 8;
+                                            midlet.canvas.hero.flags |= 8;
                                             break;
                                         case 3:
-                                            midlet.canvas.hero.nextState |= 0x10;
+                                            midlet.canvas.hero.flags |= 0x10;
                                             break;
                                     }
                                 } else {
@@ -498,7 +498,7 @@ public final class StageTransition {
                         stepProgress();
                         // The fixed tile (6, 11) matches pixel (96, 176) under tile*16 + (0, 0).
                         // It is not the +16/+8 offset used elsewhere.
-                        midlet.canvas.hero.maxY = midlet.canvas.hero.baseY + midlet.canvas.hero.offsetY;
+                        midlet.canvas.hero.mp = midlet.canvas.hero.baseMaxMp + midlet.canvas.hero.bonusMaxMp;
                         midlet.canvas.cameraX = GameData.screenWidth / 2;
                         midlet.canvas.cameraY = (GameData.screenHeight) / 2;
                         stepProgress();
@@ -510,15 +510,15 @@ public final class StageTransition {
                         repaintNow();
                         return;
                     case 5: // back to the hero's saved level
-                        // stateA holds the level saved during earlier level changes.
-                        midlet.canvas.level = midlet.canvas.hero.stateA;
+                        // savedFloor holds the level saved during earlier level changes.
+                        midlet.canvas.level = midlet.canvas.hero.savedFloor;
                         midlet.canvas.loadLevel();
                         stepProgress();
                         midlet.canvas.hero.tileX = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][0];
                         midlet.canvas.hero.tileY = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][1];
                         midlet.canvas.hero.posX = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][0] * 16 + 16;
                         midlet.canvas.hero.posY = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][1] * 16 + 8;
-                        midlet.canvas.hero.maxY = midlet.canvas.hero.baseY + midlet.canvas.hero.offsetY;
+                        midlet.canvas.hero.mp = midlet.canvas.hero.baseMaxMp + midlet.canvas.hero.bonusMaxMp;
                         midlet.canvas.cameraX = GameData.screenWidth / 2;
                         midlet.canvas.cameraY = (GameData.screenHeight) / 2;
                         stepProgress();

@@ -13,7 +13,7 @@ import syreRix.gameMIDlet;
 public class BattleTest {
     /** Puts a live enemy of the floor under the hero, which starts the battle on the next frame. */
     static BattleScreen meetEnemy(gameMIDlet game, int index) {
-        Player2 hero = game.canvas.hero;
+        Hero hero = game.canvas.hero;
         game.canvas.tileMap.enemySpawns[index][0] = (byte) (hero.posX / 16);
         game.canvas.tileMap.enemySpawns[index][1] = (byte) (hero.posY / 16);
         return fight(game);
@@ -79,16 +79,16 @@ public class BattleTest {
         int hp = battle.enemy.maxHp;
         GameHost.waitFor("the player's turn", () -> battle.state == 1, 20000);
         // Melee damage is power + melee bonus - enemy defense, within 20% either way.
-        Player2 hero = game.canvas.hero;
-        int damage = hero.power + hero.atkMelee - battle.enemy.defense;
+        Hero hero = game.canvas.hero;
+        int damage = hero.power + hero.powerBonus - battle.enemy.defense;
         battle.enemy.hp = battle.enemy.maxHp = 1000;
         GameHost.waitFor("a hit on the enemy", () -> battle.enemy.hp < 1000 && battle.state != 2, 20000);
         int dealt = 1000 - battle.enemy.hp;
         assertTrue(dealt >= damage - damage / 5 && dealt <= damage + damage / 5);
         battle.enemy.hp = 1;
-        hero.timer = 0;
+        hero.exp = 0;
         collect(game);
-        assertTrue(hero.timer > 0);
+        assertTrue(hero.exp > 0);
         assertEquals(0, game.canvas.tileMap.enemySpawns[0][2]);
         for (int i = 1; i < 10; i++) {
             assertEquals(before[i][0], game.canvas.tileMap.enemySpawns[i][0]);
@@ -100,16 +100,16 @@ public class BattleTest {
     @Test
     public void aHundredExperienceLevelsUpAndALossSendsTheHeroBack() {
         gameMIDlet game = MapFloorsTest.toFloor(1);
-        Player2 hero = game.canvas.hero;
+        Hero hero = game.canvas.hero;
         BattleScreen battle = meetEnemy(game, 0);
         weakenEnemy(battle);
         waitForReward(game);
-        hero.timer = 99;
+        hero.exp = 99;
         int power = hero.power;
         GameHost.action(game, Canvas.FIRE);
         assertEquals(10, battle.state);
-        assertEquals(2, hero.state);
-        assertTrue(hero.timer < 100);
+        assertEquals(2, hero.level);
+        assertTrue(hero.exp < 100);
         // Five points, all into power, then confirm on the last row.
         for (int i = 0; i < 5; i++) {
             GameHost.action(game, Canvas.FIRE);
@@ -125,7 +125,7 @@ public class BattleTest {
         GameHost.frames(2);
         BattleScreen next = meetEnemy(game, 1);
         GameHost.waitFor("the player's turn", () -> next.state == 1, 20000);
-        hero.maxX = 1;
+        hero.hp = 1;
         next.enemy.hp = next.enemy.maxHp = 1000;
         GameHost.waitFor("the defeat", () -> next.state == 7, 30000);
         GameHost.action(game, Canvas.FIRE);
@@ -139,30 +139,30 @@ public class BattleTest {
     @Test
     public void aWinAtTheTopLevelKeepsTheExperienceCapped() {
         gameMIDlet game = MapFloorsTest.toFloor(1);
-        Player2 hero = game.canvas.hero;
-        hero.state = 15;
-        hero.timer = 99;
+        Hero hero = game.canvas.hero;
+        hero.level = 15;
+        hero.exp = 99;
         BattleScreen battle = meetEnemy(game, 0);
         // An enemy above the hero's level gives experience: 99 + 2 would pass the cap.
         battle.enemy.tier = 20;
         weakenEnemy(battle);
         collect(game);
-        assertEquals(15, hero.state);
-        assertEquals(100, hero.timer);
+        assertEquals(15, hero.level);
+        assertEquals(100, hero.exp);
     }
 
     @Test
     public void aLearnedSkillIsCastWithItsComboAndSpendsMana() {
         gameMIDlet game = MapFloorsTest.toFloor(1);
-        Player2 hero = game.canvas.hero;
+        Hero hero = game.canvas.hero;
         BattleScreen battle = meetEnemy(game, 0);
         GameHost.waitFor("the player's turn", () -> battle.state == 1, 20000);
         battle.enemy.hp = battle.enemy.maxHp = 1000;
         // Skill 2 is not learned: its first key does not start a combo.
         GameHost.action(game, Canvas.DOWN);
         GameHost.waitFor("the combo to be refused", () -> battle.state == 1, 5000);
-        GameHost.waitFor("the player's turn", () -> battle.state == 1 && hero.maxY == hero.baseY, 20000);
-        int mana = hero.maxY;
+        GameHost.waitFor("the player's turn", () -> battle.state == 1 && hero.mp == hero.baseMaxMp, 20000);
+        int mana = hero.mp;
         int[] combo = {Canvas.RIGHT, Canvas.DOWN, Canvas.LEFT};
         for (int i = 0; i < combo.length; i++) {
             GameHost.action(game, combo[i]);
@@ -176,7 +176,7 @@ public class BattleTest {
         battle.onKeyPressed(game.canvas.getKeyCode(Canvas.FIRE));
         GameHost.action(game, Canvas.FIRE);
         GameHost.waitFor("the cast", () -> battle.state == 3, 5000);
-        assertEquals(mana - Player2.STEPS[0], hero.maxY);
+        assertEquals(mana - Hero.STEPS[0], hero.mp);
         GameHost.waitFor("the skill to hit", () -> battle.enemy.hp < 1000, 10000);
     }
 }

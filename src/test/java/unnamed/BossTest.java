@@ -14,7 +14,7 @@ public class BossTest {
     /** Talks through the boss's opening words, then leaves it one hit point and talks it down. */
     private static BattleScreen beatBoss(gameMIDlet game, int entry) {
         // A hero strong enough to outlast any boss.
-        game.canvas.hero.baseX = game.canvas.hero.maxX = 5000;
+        game.canvas.hero.baseMaxHp = game.canvas.hero.hp = 5000;
         MapFloorsTest.standOn(game, GameData.progressTable[entry][2], GameData.progressTable[entry][3] - 2);
         BattleScreen battle = BattleTest.fight(game);
         assertEquals(1, GameData.progressTable[entry][1]);
@@ -36,7 +36,7 @@ public class BossTest {
         beatBoss(game, 2);
         BattleTest.collect(game);
         assertEquals(2, GameData.progressTable[2][1]);
-        assertEquals(1, gameMIDlet.getBit(game.canvas.hero.nextState, 3));
+        assertEquals(1, gameMIDlet.getBit(game.canvas.hero.flags, 3));
     }
 
     @Test
@@ -62,7 +62,7 @@ public class BossTest {
         assertEquals(1, battle.state);
         // Once both sides are hurt, the second scene.
         battle.enemy.hp = battle.enemy.maxHp - 1;
-        game.canvas.hero.maxX = 1;
+        game.canvas.hero.hp = 1;
         GameHost.waitFor("the second help scene", () -> battle.state == 14, 20000);
         GameHost.talkThrough(game);
         assertEquals(-6, game.canvas.player.eventId);

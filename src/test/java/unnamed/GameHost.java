@@ -83,7 +83,7 @@ final class GameHost {
     static gameMIDlet toMap(int savedFloor) {
         gameMIDlet game = start();
         game.canvas.hero.reset();
-        game.canvas.hero.stateA = (byte) savedFloor;
+        game.canvas.hero.savedFloor = (byte) savedFloor;
         game.saveProgress();
         continueToMap(game);
         frames(2);
@@ -100,7 +100,7 @@ final class GameHost {
 
     /** Holds an arrow key until the hero has taken the given number of 16 px steps. */
     static void walk(gameMIDlet game, int gameAction, int steps) {
-        Player2 hero = game.canvas.hero;
+        Hero hero = game.canvas.hero;
         int start = hero.posX + hero.posY;
         int code = game.canvas.getKeyCode(gameAction);
         game.canvas.keyPressed(code);

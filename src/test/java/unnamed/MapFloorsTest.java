@@ -46,7 +46,7 @@ public class MapFloorsTest {
         for (int i = 0; i < 12; i++) {
             standOn(game, QuestPanel.slots[i][0], QuestPanel.slots[i][1]);
         }
-        assertEquals(1, gameMIDlet.getBit(game.canvas.hero.nextState, 1));
+        assertEquals(1, gameMIDlet.getBit(game.canvas.hero.flags, 1));
         // Clearing a bit leaves every other bit as it was.
         assertEquals(-2, gameMIDlet.setBit(-1, 0, 0));
         assertEquals(2, quest.stage);

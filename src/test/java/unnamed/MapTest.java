@@ -32,7 +32,7 @@ public class MapTest {
     @Test
     public void arrowsWalkSixteenPixelsAStepUntilATileRefusesAndReleaseFaces() {
         gameMIDlet game = GameHost.toMap(0);
-        Player2 hero = game.canvas.hero;
+        Hero hero = game.canvas.hero;
         assertEquals(96, hero.posX);
         int code = game.canvas.getKeyCode(Canvas.RIGHT);
         game.canvas.keyPressed(code);
@@ -94,10 +94,10 @@ public class MapTest {
         GameHost.walk(game, Canvas.LEFT, 1);
         GameHost.walk(game, Canvas.UP, 3);
         GameHost.waitFor("floor 1", () -> game.canvas.screenState == 4 && game.canvas.level == 1, 20000);
-        Player2 hero = game.canvas.hero;
+        Hero hero = game.canvas.hero;
         assertEquals(15 * 16 + 16, hero.posX);
         assertEquals(22 * 16 + 8, hero.posY);
-        assertEquals(1, hero.stateA);
+        assertEquals(1, hero.savedFloor);
         clearPath(game);
         // The camera follows the hero up the floor.
         GameHost.walk(game, Canvas.UP, 6);
@@ -117,7 +117,7 @@ public class MapTest {
     @Test
     public void aClearedFloorShowsTheBannerAndItsTilesInColour() {
         gameMIDlet game = GameHost.toMap(1);
-        Player2 hero = game.canvas.hero;
+        Hero hero = game.canvas.hero;
         // Wind return from floor 0 goes to the saved floor.
         windReturn(game);
         assertEquals(1, game.canvas.windPhase);
@@ -135,7 +135,7 @@ public class MapTest {
             game.canvas.tileMap.enemySpawns[i][2] = 0;
         }
         GameHost.waitFor("the cleared banner", () -> game.canvas.screenState == 14, 5000);
-        assertEquals(1, hero.prevState);
+        assertEquals(1, hero.clearedFloor);
         assertFalse(grey == game.canvas.tileMap.tileImage);
         GameHost.action(game, Canvas.FIRE);
         assertEquals(4, game.canvas.screenState);
@@ -151,7 +151,7 @@ public class MapTest {
     @Test
     public void afterAWindReturnTheTitleMenuContinuesOnFloorZero() {
         gameMIDlet game = MapFloorsTest.toFloor(2);
-        game.canvas.hero.timer = 42;
+        game.canvas.hero.exp = 42;
         game.resetGame();
         game.playMenuTransition();
         GameHost.titleMenu(game);
@@ -159,7 +159,7 @@ public class MapTest {
         assertEquals(0, game.canvas.level);
         assertEquals(96, game.canvas.hero.posX);
         assertEquals(192, game.canvas.hero.posY);
-        assertEquals(42, game.canvas.hero.timer);
+        assertEquals(42, game.canvas.hero.exp);
         assertTrue(game.canvas.npc.playing);
     }
 

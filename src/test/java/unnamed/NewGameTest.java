@@ -23,7 +23,7 @@ public class NewGameTest {
         GameHost.action(game, Canvas.FIRE);
         GameHost.waitFor("the map", () -> game.canvas.screenState == 4, 20000);
         assertEquals(0, game.canvas.level);
-        assertEquals(1, game.canvas.hero.state);
+        assertEquals(1, game.canvas.hero.level);
         assertEquals(0, GameData.progressTable[1][1]);
         assertEquals(1, RecordStore.openRecordStore("ZhongKui", false).getNumRecords());
         // The opening scene: its dialogs page on with FIRE until it ends on floor 1.
@@ -39,7 +39,7 @@ public class NewGameTest {
     @Test
     public void withASaveNewGameAsksFirst() {
         gameMIDlet game = GameHost.start();
-        game.canvas.hero.state = 2;
+        game.canvas.hero.level = 2;
         game.saveProgress();
         GameHost.action(game, Canvas.FIRE);
         assertTrue(game.menuScreen.showConfirm);

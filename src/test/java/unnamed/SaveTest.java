@@ -8,35 +8,35 @@ import org.junit.Test;
 import syreRix.gameMIDlet;
 
 public class SaveTest {
-    private static int[] record(Player2 hero) {
-        return new int[] {hero.baseX, hero.baseY, hero.power, hero.speed, hero.defense, hero.agility,
-            hero.atkMelee, hero.atkRanged, hero.atkMagic, hero.atkSpecial, hero.stateA, hero.state,
-            hero.timer, hero.prevState, hero.nextState, hero.offsetX, hero.offsetY, hero.extraA, hero.extraB};
+    private static int[] record(Hero hero) {
+        return new int[] {hero.baseMaxHp, hero.baseMaxMp, hero.power, hero.speed, hero.defense, hero.agility,
+            hero.powerBonus, hero.speedBonus, hero.defenseBonus, hero.agilityBonus, hero.savedFloor, hero.level,
+            hero.exp, hero.clearedFloor, hero.flags, hero.bonusMaxHp, hero.bonusMaxMp, hero.hpRegainChance, hero.mpRegainChance};
     }
 
     @Test
     public void whatIsSavedComesBackTheSame() {
         gameMIDlet game = GameHost.start();
-        Player2 hero = game.canvas.hero;
-        hero.baseX = 300;
-        hero.baseY = 41;
+        Hero hero = game.canvas.hero;
+        hero.baseMaxHp = 300;
+        hero.baseMaxMp = 41;
         hero.power = 7;
         hero.speed = 8;
         hero.defense = 9;
         hero.agility = 10;
-        hero.atkMelee = 1000;
-        hero.atkRanged = 12;
-        hero.atkMagic = 13;
-        hero.atkSpecial = 14;
-        hero.stateA = 3;
-        hero.state = 6;
-        hero.timer = 99;
-        hero.prevState = 2;
-        hero.nextState = 27;
-        hero.offsetX = 15;
-        hero.offsetY = 4;
-        hero.extraA = 5;
-        hero.extraB = 6;
+        hero.powerBonus = 1000;
+        hero.speedBonus = 12;
+        hero.defenseBonus = 13;
+        hero.agilityBonus = 14;
+        hero.savedFloor = 3;
+        hero.level = 6;
+        hero.exp = 99;
+        hero.clearedFloor = 2;
+        hero.flags = 27;
+        hero.bonusMaxHp = 15;
+        hero.bonusMaxMp = 4;
+        hero.hpRegainChance = 5;
+        hero.mpRegainChance = 6;
         hero.parts[5].setup((byte) 2, 7, 3);
         byte[] progress = {2, 0, 2, 2, 1};
         for (int i = 0; i < 5; i++) {
@@ -48,7 +48,7 @@ public class SaveTest {
         int[] values = {item.packed, item.primaryValue, item.secondaryValue};
         game.saveProgress();
 
-        game.canvas.hero = hero = new Player2(game, game.canvas, 6, 12, 16, 24);
+        game.canvas.hero = hero = new Hero(game, game.canvas, 6, 12, 16, 24);
         GameData.resetProgress();
         game.loadProgress();
         assertArrayEquals(saved, record(hero));

@@ -27,14 +27,14 @@ public class ScreensTest {
     @Test
     public void inventoryEquipsTakesOffAndDropsWithTheHeroStatsFollowing() {
         gameMIDlet game = GameHost.toMap(0);
-        Player2 hero = game.canvas.hero;
+        Hero hero = game.canvas.hero;
         InventoryScreen inventory = game.inventoryScreen;
         Equipment sword = hero.parts[1];
         sword.setup((byte) 1, 3, 0);
         sword.slots[0] = (byte) (2 << 4 | 1);
         sword.slots[1] = (byte) (12 << 4 | 5);
-        int melee = hero.atkMelee;
-        int hpCap = hero.offsetX;
+        int melee = hero.powerBonus;
+        int hpCap = hero.bonusMaxHp;
         int old = hero.parts[0].primaryValue;
         GameHost.key(game, -6);
         assertEquals(6, game.canvas.screenState);
@@ -53,16 +53,16 @@ public class ScreensTest {
         GameHost.action(game, Canvas.FIRE);
         assertSame(sword, hero.parts[0]);
         // Its gems add what the item panel shows: 2 * step + 2 = 4 melee and 6 * step + 12 = 18 HP.
-        assertEquals(melee - old + sword.primaryValue + 4, hero.atkMelee);
-        assertEquals(hpCap + 18, hero.offsetX);
+        assertEquals(melee - old + sword.primaryValue + 4, hero.powerBonus);
+        assertEquals(hpCap + 18, hero.bonusMaxHp);
         // Take it off again: every bonus goes. The panel looks for a free slot on its next frame.
         GameHost.action(game, Canvas.LEFT);
         GameHost.frames(2);
         GameHost.action(game, Canvas.FIRE);
         GameHost.action(game, Canvas.FIRE);
         assertEquals(0, hero.parts[0].kind);
-        assertEquals(melee - old, hero.atkMelee);
-        assertEquals(hpCap, hero.offsetX);
+        assertEquals(melee - old, hero.powerBonus);
+        assertEquals(hpCap, hero.bonusMaxHp);
         // Drop the old sword, now in slot 2.
         GameHost.action(game, Canvas.RIGHT);
         GameHost.action(game, Canvas.FIRE);
@@ -102,25 +102,25 @@ public class ScreensTest {
         assertEquals(green - 7, gameMIDlet.themeColor >> 8 & 0xFF);
         assertNotSame(doll, inventory.gemIcons);
         GameData.progressTable[0][1] = 2;
-        game.canvas.hero.timer = 42;
+        game.canvas.hero.exp = 42;
         GameHost.action(game, Canvas.DOWN);
         GameHost.action(game, Canvas.DOWN);
         GameHost.action(game, Canvas.FIRE);
         GameHost.titleMenu(game);
         // Continue brings back the saved hero and the beaten floor-2 boss.
-        game.canvas.hero.timer = 0;
+        game.canvas.hero.exp = 0;
         GameData.progressTable[0][1] = 0;
         GameHost.continueToMap(game);
-        assertEquals(42, game.canvas.hero.timer);
+        assertEquals(42, game.canvas.hero.exp);
         assertEquals(2, GameData.progressTable[0][1]);
     }
 
     @Test
     public void combinerSetsAGemIntoAFreeSocketAndTheHeroStatsFollow() {
         gameMIDlet game = GameHost.toMap(0);
-        Player2 hero = game.canvas.hero;
+        Hero hero = game.canvas.hero;
         hero.parts[1].setup((byte) 4, 3, 0);
-        int magic = hero.atkMagic;
+        int magic = hero.defenseBonus;
         game.openItemCombiner();
         ItemCombiner combiner = game.itemCombiner;
         // A weapon is no gem: step 1 refuses it.
@@ -143,7 +143,7 @@ public class ScreensTest {
         Equipment weapon = hero.parts[0];
         assertEquals(3, weapon.slots[0] & 15);
         assertEquals(0, hero.parts[1].kind);
-        assertEquals(magic + 2 * weapon.step + (weapon.slots[0] >> 4 & 15), hero.atkMagic);
+        assertEquals(magic + 2 * weapon.step + (weapon.slots[0] >> 4 & 15), hero.defenseBonus);
         GameHost.action(game, Canvas.FIRE);
         assertEquals(1, ItemCombiner.state);
         GameHost.key(game, -7);
@@ -155,7 +155,7 @@ public class ScreensTest {
     @Test
     public void statAllocationMovesPointsAndConfirmsOrCancels() {
         gameMIDlet game = GameHost.toMap(0);
-        Player2 hero = game.canvas.hero;
+        Hero hero = game.canvas.hero;
         hero.speed = 8;
         game.openStatAlloc();
         assertEquals(8, game.canvas.screenState);
@@ -192,7 +192,7 @@ public class ScreensTest {
     @Test
     public void quizAllRightOpensTheFloorFourGateAndAWrongAnswerEndsIt() {
         gameMIDlet game = GameHost.toMap(0);
-        Player2 hero = game.canvas.hero;
+        Hero hero = game.canvas.hero;
         game.openQuiz();
         assertEquals(13, game.canvas.screenState);
         for (int q = 1; q <= 5; q++) {
@@ -205,9 +205,9 @@ public class ScreensTest {
         assertEquals(1, game.quizDialog.state);
         GameHost.action(game, Canvas.FIRE);
         assertEquals(4, game.canvas.screenState);
-        assertEquals(1, gameMIDlet.getBit(hero.nextState, 2));
+        assertEquals(1, gameMIDlet.getBit(hero.flags, 2));
 
-        hero.nextState = 1;
+        hero.flags = 1;
         game.openQuiz();
         int wrong = Integer.parseInt(game.quizDialog.answer) % 4;
         while (game.quizDialog.selectedOption != wrong) {
@@ -217,7 +217,7 @@ public class ScreensTest {
         assertEquals(2, game.quizDialog.state);
         GameHost.action(game, Canvas.FIRE);
         assertEquals(4, game.canvas.screenState);
-        assertEquals(0, gameMIDlet.getBit(hero.nextState, 2));
+        assertEquals(0, gameMIDlet.getBit(hero.flags, 2));
     }
 
     @Test
@@ -280,12 +280,12 @@ public class ScreensTest {
         // Hiding the canvas does not pause the game while registration shows.
         game.canvas.hideNotify();
         assertFalse(game.canvas.paused);
-        game.canvas.hero.timer = 7;
+        game.canvas.hero.exp = 7;
         GameHost.key(game, -7);
         assertEquals(0, game.canvas.subState);
         GameHost.waitFor("the title menu", () -> game.canvas.screenState == 1, 20000);
-        game.canvas.hero.timer = 0;
+        game.canvas.hero.exp = 0;
         game.loadProgress();
-        assertEquals(7, game.canvas.hero.timer);
+        assertEquals(7, game.canvas.hero.exp);
     }
 }

@@ -56,27 +56,27 @@ public class TitleMenuTest {
     @Test
     public void continueOpensTheMapWithTheSavedHero() {
         gameMIDlet game = GameHost.start();
-        game.canvas.hero.state = 3;
-        game.canvas.hero.baseX = 77;
+        game.canvas.hero.level = 3;
+        game.canvas.hero.baseMaxHp = 77;
         game.saveProgress();
-        game.canvas.hero.baseX = 0;
+        game.canvas.hero.baseMaxHp = 0;
         GameHost.continueToMap(game);
         assertEquals(0, game.canvas.level);
-        assertEquals(3, game.canvas.hero.state);
-        assertEquals(77, game.canvas.hero.baseX);
+        assertEquals(3, game.canvas.hero.level);
+        assertEquals(77, game.canvas.hero.baseMaxHp);
     }
 
     @Test
     public void quitRightAfterAStartKeepsTheSavedHero() {
         gameMIDlet game = GameHost.start();
-        game.canvas.hero.state = 4;
-        game.canvas.hero.baseX = 77;
+        game.canvas.hero.level = 4;
+        game.canvas.hero.baseMaxHp = 77;
         game.saveProgress();
         GameHost.restart().quit();
         gameMIDlet last = GameHost.restart();
         GameHost.continueToMap(last);
-        assertEquals(4, last.canvas.hero.state);
-        assertEquals(77, last.canvas.hero.baseX);
+        assertEquals(4, last.canvas.hero.level);
+        assertEquals(77, last.canvas.hero.baseMaxHp);
     }
 
     @Test

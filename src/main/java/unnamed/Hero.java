@@ -4,39 +4,39 @@ import syreRix.gameMIDlet;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Player2 extends TilePos {
+public final class Hero extends TilePos {
    public GameCanvas map;
    public Animation anim;
    public gameMIDlet midlet;
    public int posX;
    public int posY;
    public int direction;
-   public int baseX;
-   public int baseY;
-   public int offsetX;
-   public int offsetY;
-   public int maxX;
-   public int maxY;
+   public int baseMaxHp;
+   public int baseMaxMp;
+   public int bonusMaxHp;
+   public int bonusMaxMp;
+   public int hp;
+   public int mp;
    public byte power;
    public byte speed;
    public byte defense;
    public byte agility;
-   public int atkMelee;
-   public int atkRanged;
-   public int atkMagic;
-   public int atkSpecial;
-   public byte stateA;
-   public byte state;
-   public int timer;
-   public byte prevState;
-   public byte nextState;
+   public int powerBonus;
+   public int speedBonus;
+   public int defenseBonus;
+   public int agilityBonus;
+   public byte savedFloor;
+   public byte level;
+   public int exp;
+   public byte clearedFloor;
+   public byte flags;
    public int command;
-   public byte extraA;
-   public byte extraB;
+   public byte hpRegainChance;
+   public byte mpRegainChance;
    public Equipment[] parts;
    public static final byte[] STEPS = new byte[]{5, 10, 15, 20, 25};
 
-   public Player2(gameMIDlet midlet, GameCanvas map, int tileX, int tileY, int width, int height) {
+   public Hero(gameMIDlet midlet, GameCanvas map, int tileX, int tileY, int width, int height) {
       super(tileX, tileY, width, height);
       this.midlet = midlet;
       this.map = map;
@@ -53,24 +53,24 @@ public final class Player2 extends TilePos {
    }
 
    public final void reset() {
-      // Setting state, nextState and stateA to 1 marks a fresh start. prevState is cleared further
+      // Setting level, flags and savedFloor to 1 marks a fresh start. clearedFloor is cleared further
       // down.
-      this.state = this.nextState = this.stateA = 1;
-      this.timer = 0;
+      this.level = this.flags = this.savedFloor = 1;
+      this.exp = 0;
       this.power = this.speed = this.defense = this.agility = 5;
-      this.baseX = 20;
-      this.baseY = 25;
+      this.baseMaxHp = 20;
+      this.baseMaxMp = 25;
       // Slots 0, 4 and 8 get starting items of types 1, 2 and 3. Their bonuses are applied before
-      // maxX and maxY are computed, so the starting caps include any gem offsets.
+      // hp and mp are computed, so the starting caps include any gem offsets.
       this.parts[0].setup((byte)1, 1, 0);
       this.parts[4].setup((byte)2, 1, 0);
       this.parts[8].setup((byte)3, 1, 0);
       this.applyFrameBonus(this.parts[0]);
       this.applyFrameBonus(this.parts[4]);
       this.applyFrameBonus(this.parts[8]);
-      this.maxX = this.baseX + this.offsetX;
-      this.maxY = this.baseY + this.offsetY;
-      this.prevState = 0;
+      this.hp = this.baseMaxHp + this.bonusMaxHp;
+      this.mp = this.baseMaxMp + this.bonusMaxMp;
+      this.clearedFloor = 0;
       this.tileY = 0;
       this.tileX = 0;
       // Placing the player at -16 puts it off the map until respawn sets its position.
@@ -79,10 +79,10 @@ public final class Player2 extends TilePos {
 
    public final void respawn() {
       this.midlet.loadProgress();
-      this.maxX = this.baseX + this.offsetX;
-      this.maxY = this.baseY + this.offsetY;
-      // Respawn always uses the pixel spot (96, 192), which is tile (6, 12), and refills maxX and
-      // maxY to their caps.
+      this.hp = this.baseMaxHp + this.bonusMaxHp;
+      this.mp = this.baseMaxMp + this.bonusMaxMp;
+      // Respawn always uses the pixel spot (96, 192), which is tile (6, 12), and refills hp and
+      // mp to their caps.
       this.posX = 96;
       this.posY = 192;
    }
@@ -90,15 +90,15 @@ public final class Player2 extends TilePos {
    public final void applyFrameBonus(Equipment it) {
       switch (it.kind) {
          case 1:
-            this.atkMelee += it.primaryValue;
+            this.powerBonus += it.primaryValue;
             break;
          case 2:
          case 3:
-            this.atkRanged += it.primaryValue;
-            this.atkSpecial += it.secondaryValue;
+            this.speedBonus += it.primaryValue;
+            this.agilityBonus += it.secondaryValue;
             break;
          case 5:
-            this.atkMagic += it.primaryValue;
+            this.defenseBonus += it.primaryValue;
       }
 
       // low nibble of a gem selects the stat, high nibble adds to the bonus
@@ -106,28 +106,28 @@ public final class Player2 extends TilePos {
          if (it.slots[j] != 0) {
             switch (it.slots[j] & 15) {
                case 1:
-                  this.atkMelee += 2 * it.step + (it.slots[j] >> 4 & 15);
+                  this.powerBonus += 2 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 2:
-                  this.atkRanged += 2 * it.step + (it.slots[j] >> 4 & 15);
+                  this.speedBonus += 2 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 3:
-                  this.atkMagic += 2 * it.step + (it.slots[j] >> 4 & 15);
+                  this.defenseBonus += 2 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 4:
-                  this.atkSpecial += 2 * it.step + (it.slots[j] >> 4 & 15);
+                  this.agilityBonus += 2 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 5:
-                  this.offsetX += 6 * it.step + (it.slots[j] >> 4 & 15);
+                  this.bonusMaxHp += 6 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 6:
-                  this.offsetY += 6 * it.step + (it.slots[j] >> 4 & 15);
+                  this.bonusMaxMp += 6 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 7:
-                  this.extraA += 8 * it.step + (it.slots[j] >> 4 & 15);
+                  this.hpRegainChance += 8 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 8:
-                  this.extraB += 8 * it.step + (it.slots[j] >> 4 & 15);
+                  this.mpRegainChance += 8 * it.step + (it.slots[j] >> 4 & 15);
             }
          }
       }
@@ -135,61 +135,61 @@ public final class Player2 extends TilePos {
    }
 
    /**
-    * This must subtract exactly what applyFrameBonus added for the same slot. If type, atkBase,
-    * atkRange, enhance or gemSlots change while the item is applied, the stats drift.
+    * This must subtract exactly what applyFrameBonus added for the same slot. If kind, primaryValue,
+    * secondaryValue, step or slots change while the item is applied, the stats drift.
     */
    public final void removeFrameBonus(Equipment it) {
       switch (it.kind) {
          case 1:
-            this.atkMelee -= it.primaryValue;
+            this.powerBonus -= it.primaryValue;
             break;
          case 2:
          case 3:
-            this.atkRanged -= it.primaryValue;
-            this.atkSpecial -= it.secondaryValue;
+            this.speedBonus -= it.primaryValue;
+            this.agilityBonus -= it.secondaryValue;
             break;
          case 5:
-            this.atkMagic -= it.primaryValue;
+            this.defenseBonus -= it.primaryValue;
       }
 
       for(int j = 0; j < 4; ++j) {
          if (it.slots[j] != 0) {
             switch (it.slots[j] & 15) {
                case 1:
-                  this.atkMelee -= 2 * it.step + (it.slots[j] >> 4 & 15);
+                  this.powerBonus -= 2 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 2:
-                  this.atkRanged -= 2 * it.step + (it.slots[j] >> 4 & 15);
+                  this.speedBonus -= 2 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 3:
-                  this.atkMagic -= 2 * it.step + (it.slots[j] >> 4 & 15);
+                  this.defenseBonus -= 2 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 4:
-                  this.atkSpecial -= 2 * it.step + (it.slots[j] >> 4 & 15);
+                  this.agilityBonus -= 2 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 5:
-                  this.offsetX -= 6 * it.step + (it.slots[j] >> 4 & 15);
+                  this.bonusMaxHp -= 6 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 6:
-                  this.offsetY -= 6 * it.step + (it.slots[j] >> 4 & 15);
+                  this.bonusMaxMp -= 6 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 7:
-                  this.extraA -= 8 * it.step + (it.slots[j] >> 4 & 15);
+                  this.hpRegainChance -= 8 * it.step + (it.slots[j] >> 4 & 15);
                   break;
                case 8:
-                  this.extraB -= 8 * it.step + (it.slots[j] >> 4 & 15);
+                  this.mpRegainChance -= 8 * it.step + (it.slots[j] >> 4 & 15);
             }
          }
       }
 
-      // Removing an item can shrink the caps baseX + offsetX and baseY + offsetY, so maxX and maxY
-      // are clamped down to stay within them. Applying a bonus never raises maxX or maxY.
-      if (this.maxX > this.baseX + this.offsetX) {
-         this.maxX = this.baseX + this.offsetX;
+      // Removing an item can shrink the caps baseMaxHp + bonusMaxHp and baseMaxMp + bonusMaxMp, so hp and mp
+      // are clamped down to stay within them. Applying a bonus never raises hp or mp.
+      if (this.hp > this.baseMaxHp + this.bonusMaxHp) {
+         this.hp = this.baseMaxHp + this.bonusMaxHp;
       }
 
-      if (this.maxY > this.baseY + this.offsetY) {
-         this.maxY = this.baseY + this.offsetY;
+      if (this.mp > this.baseMaxMp + this.bonusMaxMp) {
+         this.mp = this.baseMaxMp + this.bonusMaxMp;
       }
 
    }
