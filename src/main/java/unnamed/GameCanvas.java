@@ -24,8 +24,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public boolean pendingAction;
     public boolean collided;
     public boolean[] flags = new boolean[2];
-    public byte npcIndex;
-    public byte chestIndex;
+    public byte upTriggerIndex;
+    public byte downTriggerIndex;
     /**
      * Two radii for the level 0 ring arcs, kept in 0..23 by updateRing. They start 12 apart, so
      * the two rings are always half a cycle out of phase.
@@ -777,20 +777,20 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 if (this.windPhase == 0) {
                     int start;
                     // Standing on one of the floor's trigger tiles starts a transition
-                    if ((this.midlet.canvas.hero.clearedFloor >= this.midlet.canvas.level || this.midlet.canvas.level == 0) && this.level != 10 && this.level < this.tileMap.frameOffsets.length - 2) {
+                    if ((this.midlet.canvas.hero.clearedFloor >= this.midlet.canvas.level || this.midlet.canvas.level == 0) && this.level != 10 && this.level < this.tileMap.levelTable.length - 2) {
                         offset = 0;
 
                         while (true) {
-                            // frameOffsets[level][0] and frameOffsets[level+1][0] mark this
-                            // floor's slice of spawnExclusionC. A tile counts as a hit when the
+                            // levelTable[level][0] and levelTable[level+1][0] mark this
+                            // floor's slice of upTriggers. A tile counts as a hit when the
                             // hero's tileX equals its x or that x plus 1.
-                            if (this.tileMap.frameOffsets[this.level][0] + offset >= this.tileMap.frameOffsets[this.level + 1][0]) {
+                            if (this.tileMap.levelTable[this.level][0] + offset >= this.tileMap.levelTable[this.level + 1][0]) {
                                 break;
                             }
 
-                            start = this.tileMap.frameOffsets[this.level][0];
-                            if ((this.hero.tileX == this.tileMap.spawnExclusionC[start + offset][0] || this.hero.tileX - 1 == this.tileMap.spawnExclusionC[start + offset][0]) && this.hero.tileY == this.tileMap.spawnExclusionC[start + offset][1]) {
-                                this.npcIndex = offset;
+                            start = this.tileMap.levelTable[this.level][0];
+                            if ((this.hero.tileX == this.tileMap.upTriggers[start + offset][0] || this.hero.tileX - 1 == this.tileMap.upTriggers[start + offset][0]) && this.hero.tileY == this.tileMap.upTriggers[start + offset][1]) {
+                                this.upTriggerIndex = offset;
                                 this.midlet.stageTransition.subState = 1;
                                 this.screenState = 11;
                                 this.midlet.stageTransition.setTransition((byte) 4, (byte) 4);
@@ -804,12 +804,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     if (this.level > 0) {
                         offset = 0;
 
-                        while (this.tileMap.frameOffsets[this.level][1] + offset < this.tileMap.frameOffsets[this.level + 1][1]) {
-                            // Column 1 of frameOffsets marks this floor's slice of
-                            // spawnExclusionD, as it marks spawnExclusionA for the way down.
-                            start = this.tileMap.frameOffsets[this.level][1];
-                            if ((this.hero.tileX == this.tileMap.spawnExclusionD[start + offset][0] || this.hero.tileX - 1 == this.tileMap.spawnExclusionD[start + offset][0]) && this.hero.tileY == this.tileMap.spawnExclusionD[start + offset][1]) {
-                                this.chestIndex = offset;
+                        while (this.tileMap.levelTable[this.level][1] + offset < this.tileMap.levelTable[this.level + 1][1]) {
+                            // Column 1 of levelTable marks this floor's slice of
+                            // downTriggers, as it marks exitPoints for the way down.
+                            start = this.tileMap.levelTable[this.level][1];
+                            if ((this.hero.tileX == this.tileMap.downTriggers[start + offset][0] || this.hero.tileX - 1 == this.tileMap.downTriggers[start + offset][0]) && this.hero.tileY == this.tileMap.downTriggers[start + offset][1]) {
+                                this.downTriggerIndex = offset;
                                 this.midlet.stageTransition.subState = 2;
                                 this.screenState = 11;
                                 this.midlet.stageTransition.setTransition((byte) 4, (byte) 4);

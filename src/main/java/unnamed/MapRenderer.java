@@ -45,20 +45,20 @@ public final class MapRenderer {
     public boolean loaded;
     public Animation bossAnimation;
 
-    // Points excluded from enemy spawning
-    public final byte[][] spawnExclusionA =
+    // Where the hero lands going down, as {col, row}; like entryPoints, no enemy spawns there
+    public final byte[][] exitPoints =
             {{4,10},{15,4},{15,19},{1,4},{1,19},{15,11},{15,16},{29,4},{15,10},{29,4},{127,127}};
     /**
-     * spawnEnemies checks each entry as {col, row}. Only lists A and B are read there.
+     * spawnEnemies checks each entry as {col, row}. Only exitPoints and entryPoints are read there.
      */
-    public final byte[][] spawnExclusionB =
+    public final byte[][] entryPoints =
             {{4,12},{15,22},{15,4},{15,19},{1,4},{1,19},{15,7},{15,16},{29,4},{15,9},{29,4}};
-    public final byte[][] spawnExclusionC =
+    public final byte[][] upTriggers =
             {{4,9},{15,3},{15,20},{1,3},{1,20},{15,10},{15,15},{29,3},{15,9},{29,3},{127,127}};
-    public final byte[][] spawnExclusionD =
+    public final byte[][] downTriggers =
             {{0,0},{15,23},{15,3},{15,20},{1,3},{1,20},{15,8},{15,15},{29,3},{15,8},{29,3}};
 
-    public final byte[][] frameOffsets =
+    public final byte[][] levelTable =
             {{0,0},{1,1},{2,2},{3,3},{4,4},{5,5},{6,6},{7,7},{8,8},{9,9},{10,10},{127,11}};
 
     // Gate tile positions as {row, col}
@@ -402,19 +402,19 @@ public final class MapRenderer {
                     case 71:
                     case 72:
                         // Reject if on an excluded point or just right of it
-                        for (int j = 0; j < spawnExclusionA.length; ++j) {
+                        for (int j = 0; j < exitPoints.length; ++j) {
                             // The check rejects both the excluded cell and the cell to its right,
                             // which covers a two-tile-wide object.
-                            if ((enemySpawns[i][0] == spawnExclusionA[j][0]
-                                    || enemySpawns[i][0] == spawnExclusionA[j][0] + 1)
-                                    && enemySpawns[i][1] == spawnExclusionA[j][1]) {
+                            if ((enemySpawns[i][0] == exitPoints[j][0]
+                                    || enemySpawns[i][0] == exitPoints[j][0] + 1)
+                                    && enemySpawns[i][1] == exitPoints[j][1]) {
                                 posValid = 1;
                             }
                         }
-                        for (int j = 0; j < spawnExclusionB.length; ++j) {
-                            if ((enemySpawns[i][0] == spawnExclusionB[j][0]
-                                    || enemySpawns[i][0] == spawnExclusionB[j][0] + 1)
-                                    && enemySpawns[i][1] == spawnExclusionB[j][1]) {
+                        for (int j = 0; j < entryPoints.length; ++j) {
+                            if ((enemySpawns[i][0] == entryPoints[j][0]
+                                    || enemySpawns[i][0] == entryPoints[j][0] + 1)
+                                    && enemySpawns[i][1] == entryPoints[j][1]) {
                                 posValid = 1;
                             }
                         }

@@ -354,12 +354,12 @@ public final class StageTransition {
                         midlet.canvas.loadLevel();
                         stepProgress();
                         // The entry row is the level's base offset from levelTable[level][1] plus
-                        // npcIndex. Pixel position = tile*16 + (16, 8). For example, tile (3, 5)
+                        // upTriggerIndex. Pixel position = tile*16 + (16, 8). For example, tile (3, 5)
                         // gives (64, 88).
-                        midlet.canvas.hero.tileX = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1] + midlet.canvas.npcIndex][0];
-                        midlet.canvas.hero.tileY = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1] + midlet.canvas.npcIndex][1];
-                        midlet.canvas.hero.posX = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1] + midlet.canvas.npcIndex][0] * 16 + 16;
-                        midlet.canvas.hero.posY = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1] + midlet.canvas.npcIndex][1] * 16 + 8;
+                        midlet.canvas.hero.tileX = midlet.canvas.tileMap.entryPoints[midlet.canvas.tileMap.levelTable[midlet.canvas.level][1] + midlet.canvas.upTriggerIndex][0];
+                        midlet.canvas.hero.tileY = midlet.canvas.tileMap.entryPoints[midlet.canvas.tileMap.levelTable[midlet.canvas.level][1] + midlet.canvas.upTriggerIndex][1];
+                        midlet.canvas.hero.posX = midlet.canvas.tileMap.entryPoints[midlet.canvas.tileMap.levelTable[midlet.canvas.level][1] + midlet.canvas.upTriggerIndex][0] * 16 + 16;
+                        midlet.canvas.hero.posY = midlet.canvas.tileMap.entryPoints[midlet.canvas.tileMap.levelTable[midlet.canvas.level][1] + midlet.canvas.upTriggerIndex][1] * 16 + 8;
                         stepProgress();
                         midlet.canvas.hero.savedFloor = midlet.canvas.level;
                         stepProgress();
@@ -373,12 +373,12 @@ public final class StageTransition {
                         midlet.canvas.level--;
                         midlet.canvas.loadLevel();
                         stepProgress();
-                        // Going down uses exitPoints offset by chestIndex, mirroring entryPoints
-                        // and npcIndex for going up.
-                        midlet.canvas.hero.tileX = midlet.canvas.tileMap.spawnExclusionA[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1] + midlet.canvas.chestIndex][0];
-                        midlet.canvas.hero.tileY = midlet.canvas.tileMap.spawnExclusionA[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1] + midlet.canvas.chestIndex][1];
-                        midlet.canvas.hero.posX = midlet.canvas.tileMap.spawnExclusionA[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1] + midlet.canvas.chestIndex][0] * 16 + 16;
-                        midlet.canvas.hero.posY = midlet.canvas.tileMap.spawnExclusionA[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1] + midlet.canvas.chestIndex][1] * 16 + 8;
+                        // Going down uses exitPoints offset by downTriggerIndex, mirroring entryPoints
+                        // and upTriggerIndex for going up.
+                        midlet.canvas.hero.tileX = midlet.canvas.tileMap.exitPoints[midlet.canvas.tileMap.levelTable[midlet.canvas.level][1] + midlet.canvas.downTriggerIndex][0];
+                        midlet.canvas.hero.tileY = midlet.canvas.tileMap.exitPoints[midlet.canvas.tileMap.levelTable[midlet.canvas.level][1] + midlet.canvas.downTriggerIndex][1];
+                        midlet.canvas.hero.posX = midlet.canvas.tileMap.exitPoints[midlet.canvas.tileMap.levelTable[midlet.canvas.level][1] + midlet.canvas.downTriggerIndex][0] * 16 + 16;
+                        midlet.canvas.hero.posY = midlet.canvas.tileMap.exitPoints[midlet.canvas.tileMap.levelTable[midlet.canvas.level][1] + midlet.canvas.downTriggerIndex][1] * 16 + 8;
                         stepProgress();
                         stepProgress();
                         midlet.canvas.hero.syncAnim(); // sync hero animation
@@ -429,10 +429,10 @@ public final class StageTransition {
                             } else {
                                 midlet.canvas.loadLevel();
                                 GameData.progressTable[pkgIndex][1] = 0;
-                                midlet.canvas.hero.tileX = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][0];
-                                midlet.canvas.hero.tileY = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][1];
-                                midlet.canvas.hero.posX = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][0] * 16 + 16;
-                                midlet.canvas.hero.posY = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][1] * 16 + 8;
+                                midlet.canvas.hero.tileX = midlet.canvas.tileMap.entryPoints[midlet.canvas.tileMap.levelTable[midlet.canvas.level][1]][0];
+                                midlet.canvas.hero.tileY = midlet.canvas.tileMap.entryPoints[midlet.canvas.tileMap.levelTable[midlet.canvas.level][1]][1];
+                                midlet.canvas.hero.posX = midlet.canvas.tileMap.entryPoints[midlet.canvas.tileMap.levelTable[midlet.canvas.level][1]][0] * 16 + 16;
+                                midlet.canvas.hero.posY = midlet.canvas.tileMap.entryPoints[midlet.canvas.tileMap.levelTable[midlet.canvas.level][1]][1] * 16 + 8;
                                 midlet.canvas.updateCamera();
                                 stepProgress();
                             }
@@ -475,11 +475,11 @@ public final class StageTransition {
                                     midlet.canvas.tileMap.enemySpawns[midlet.choice][2] = 1;
                                 }
                                 // On failure the hero is placed at the level's first entry point,
-                                // with no npcIndex offset.
-                                midlet.canvas.hero.tileX = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][0];
-                                midlet.canvas.hero.tileY = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][1];
-                                midlet.canvas.hero.posX = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][0] * 16 + 16;
-                                midlet.canvas.hero.posY = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][1] * 16 + 8;
+                                // with no upTriggerIndex offset.
+                                midlet.canvas.hero.tileX = midlet.canvas.tileMap.entryPoints[midlet.canvas.tileMap.levelTable[midlet.canvas.level][1]][0];
+                                midlet.canvas.hero.tileY = midlet.canvas.tileMap.entryPoints[midlet.canvas.tileMap.levelTable[midlet.canvas.level][1]][1];
+                                midlet.canvas.hero.posX = midlet.canvas.tileMap.entryPoints[midlet.canvas.tileMap.levelTable[midlet.canvas.level][1]][0] * 16 + 16;
+                                midlet.canvas.hero.posY = midlet.canvas.tileMap.entryPoints[midlet.canvas.tileMap.levelTable[midlet.canvas.level][1]][1] * 16 + 8;
                                 midlet.canvas.updateCamera();
                                 stepProgress();
                             }
@@ -514,10 +514,10 @@ public final class StageTransition {
                         midlet.canvas.level = midlet.canvas.hero.savedFloor;
                         midlet.canvas.loadLevel();
                         stepProgress();
-                        midlet.canvas.hero.tileX = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][0];
-                        midlet.canvas.hero.tileY = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][1];
-                        midlet.canvas.hero.posX = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][0] * 16 + 16;
-                        midlet.canvas.hero.posY = midlet.canvas.tileMap.spawnExclusionB[midlet.canvas.tileMap.frameOffsets[midlet.canvas.level][1]][1] * 16 + 8;
+                        midlet.canvas.hero.tileX = midlet.canvas.tileMap.entryPoints[midlet.canvas.tileMap.levelTable[midlet.canvas.level][1]][0];
+                        midlet.canvas.hero.tileY = midlet.canvas.tileMap.entryPoints[midlet.canvas.tileMap.levelTable[midlet.canvas.level][1]][1];
+                        midlet.canvas.hero.posX = midlet.canvas.tileMap.entryPoints[midlet.canvas.tileMap.levelTable[midlet.canvas.level][1]][0] * 16 + 16;
+                        midlet.canvas.hero.posY = midlet.canvas.tileMap.entryPoints[midlet.canvas.tileMap.levelTable[midlet.canvas.level][1]][1] * 16 + 8;
                         midlet.canvas.hero.mp = midlet.canvas.hero.baseMaxMp + midlet.canvas.hero.bonusMaxMp;
                         midlet.canvas.cameraX = GameData.screenWidth / 2;
                         midlet.canvas.cameraY = (GameData.screenHeight) / 2;
