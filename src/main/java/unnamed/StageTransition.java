@@ -341,7 +341,7 @@ public final class StageTransition {
                         midlet.canvas.hero.respawn();
                         stepProgress();
 
-                        // reset() runs only if respawn leaves state 0.
+                        // reset() runs only if respawn leaves level 0.
                         if (midlet.canvas.hero.level == 0) {
                             midlet.canvas.hero.reset();
                             midlet.canvas.hero.clearedFloor = 0;
