@@ -518,14 +518,14 @@ public final class BattleScreen {
                 drawItemPanel(g);
                 break;
             case 14:
-                midlet.canvas.player.paint(g);
-                if (midlet.canvas.player.eventId == -7) {
+                midlet.canvas.events.paint(g);
+                if (midlet.canvas.events.eventId == -7) {
                     drawMagicMenu(g);
                 }
                 break;
             case 15:
             case 16:
-                midlet.canvas.player.paint(g);
+                midlet.canvas.events.paint(g);
                 break;
         }
     }
@@ -775,7 +775,7 @@ public final class BattleScreen {
             case 14:
             case 15:
             case 16:
-                midlet.canvas.player.handleKey(keyCode);
+                midlet.canvas.events.handleKey(keyCode);
                 break;
         }
     }
@@ -1110,7 +1110,7 @@ public final class BattleScreen {
                 updateBattleEnd();
                 break;
             case 14:
-                midlet.canvas.player.update();
+                midlet.canvas.events.update();
                 break;
             case 15:
                 updateSkillResult();
@@ -1156,7 +1156,7 @@ public final class BattleScreen {
             // scene (flags[0]) or go straight to state 1.
             if(enemy.type>=3 && enemy.type<=7){
                 state = 15;
-                midlet.canvas.player.startEvent((enemy.type - 2)*2);
+                midlet.canvas.events.startEvent((enemy.type - 2)*2);
             }else {
                 playerSprite.play(0, effectX, effectY);
             }
@@ -1165,7 +1165,7 @@ public final class BattleScreen {
             if (playerSprite.elapsedTicks == 28) {
                 if (midlet.canvas.flags[0]) {
                     state = 14;
-                    midlet.canvas.player.startEvent(-5);
+                    midlet.canvas.events.startEvent(-5);
                     // In the tutorial fight, attack and speed are set to 0 so enemy hits deal the
                     // minimum of 1.
                     enemy.attack = 0;
@@ -1179,7 +1179,7 @@ public final class BattleScreen {
     }
 
     private void updateSkillResult(){
-        midlet.canvas.player.update();
+        midlet.canvas.events.update();
         if (playerSprite.elapsedTicks == 28) {
             state = 1;
             actionActive = false;
@@ -1187,7 +1187,7 @@ public final class BattleScreen {
     }
 
     private void updateEnemyDefeat() {
-        midlet.canvas.player.update();
+        midlet.canvas.events.update();
     }
 
     /**
@@ -1225,7 +1225,7 @@ public final class BattleScreen {
         state = 14;
         midlet.canvas.flags[0] = false;
         midlet.canvas.flags[1] = true;
-        midlet.canvas.player.startEvent(-6);
+        midlet.canvas.events.startEvent(-6);
     }
 
     private void updateCombo() {
@@ -1256,7 +1256,7 @@ public final class BattleScreen {
             if (spellIndex == 1 && midlet.canvas.flags[1]) {
                 state = 14;
                 midlet.canvas.flags[1] = false;
-                midlet.canvas.player.startEvent(-7);
+                midlet.canvas.events.startEvent(-7);
             }
         }
         // Casts the completed spell. It spends STEPS[spell-1] mana, plays the cast animations and
@@ -1386,7 +1386,7 @@ public final class BattleScreen {
                 // plays its death animation and waits in state 13.
                 if (!(enemy.type < 3 || enemy.type > 7)) {
                     state = 16;
-                    midlet.canvas.player.startEvent((enemy.type - 2) * 2 + 1);
+                    midlet.canvas.events.startEvent((enemy.type - 2) * 2 + 1);
                 } else {
                     state = 13;
                     enemySprite.play(3, enemy.baseAttack, enemy.baseDefense);
@@ -1467,7 +1467,7 @@ public final class BattleScreen {
             if (enemyCount == 0) {
                 if (!(enemy.type < 3 || enemy.type > 7)) {
                     state = 16;
-                    midlet.canvas.player.startEvent((enemy.type - 2) * 2 + 1);
+                    midlet.canvas.events.startEvent((enemy.type - 2) * 2 + 1);
                 } else {
                     state = 13;
                     enemySprite.play(3, enemy.baseAttack, enemy.baseDefense);

@@ -17,7 +17,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static Font font;
     public Animation windEffect;
     public MapRenderer tileMap;
-    public EventController player;
+    public EventController events;
     public byte screenState;
     public byte subState;
     public boolean paused;
@@ -50,7 +50,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public long frameTime;
     public int npcNearby;
     public Image bubbleImage;
-    public MusicPlayer npc;
+    public MusicPlayer mapMusic;
 
     /**
      * The screen size must be written to GameData before the helper objects are built, because
@@ -62,7 +62,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         GameData.screenHeight = this.getHeight();
         this.midlet = midlet;
         font = Font.getFont(0, 0, 8);
-        player = new EventController(this.midlet);
+        events = new EventController(this.midlet);
         hero = new Hero(this.midlet, this, 4, 11, 32, 48);
         tileMap = new MapRenderer(this.midlet, this);
         this.cloudPositions = new int[6][3];
@@ -106,8 +106,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 7:
                     case 8:
                     case 10:
-                        if (this.midlet.canvas.npc.playing) {
-                            this.midlet.canvas.npc.stop();
+                        if (this.midlet.canvas.mapMusic.playing) {
+                            this.midlet.canvas.mapMusic.stop();
                         }
                         break;
                     // There is no break after this case, but default is empty, so nothing else
@@ -190,7 +190,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 4:
                         this.renderGame(graphics);
-                        this.player.paint(graphics);
+                        this.events.paint(graphics);
                         this.midlet.questPanel.paintHint(graphics);
                         break;
                     case 5:
@@ -404,8 +404,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             case 6:
                             case 7:
                             case 8:
-                                if (!this.midlet.canvas.npc.playing) {
-                                    this.midlet.canvas.npc.play();
+                                if (!this.midlet.canvas.mapMusic.playing) {
+                                    this.midlet.canvas.mapMusic.play();
                                 }
                                 break;
                             case 5:
@@ -435,7 +435,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 4:
                     this.handleKey(keyCode);
-                    this.player.handleKey(keyCode);
+                    this.events.handleKey(keyCode);
                     this.midlet.questPanel.hideHint();
                     break;
                 case 5:
@@ -493,7 +493,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Floor input is ignored while an EventController event is active. Soft key -6 opens the menu.
      */
     private void handleGameKey(int keyCode) {
-        if (!this.player.active) {
+        if (!this.events.active) {
             if (this.keyHeld) {
                 this.keyHeld = false;
             }
@@ -549,7 +549,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public final void keyReleased(int keyCode) {
         // On key release, the hero's movement is switched to the release command, and the
         // animation is reset to -1.
-        if (this.windPhase == 0 && !this.player.active && gameMIDlet.menuItems == null) {
+        if (this.windPhase == 0 && !this.events.active && gameMIDlet.menuItems == null) {
             this.hero.command = IdMap.mapSecond(this.getGameAction(keyCode));
             this.hero.anim.currentAnim = -1;
         }
@@ -625,7 +625,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 4:
                 this.updateGame();
-                this.player.update();
+                this.events.update();
                 this.midlet.questPanel.updateQuest();
                 break;
             case 5:
@@ -710,13 +710,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // pendingAction always starts event 1 and sets flags[0]. pendingCommand is cleared after
         // its event starts, so the event runs only once.
         if (this.pendingAction) {
-            this.player.startEvent(1);
+            this.events.startEvent(1);
             this.pendingAction = false;
             this.flags[0] = true;
         }
 
         if (this.pendingCommand != 0) {
-            this.player.startEvent(this.pendingCommand);
+            this.events.startEvent(this.pendingCommand);
             this.pendingCommand = 0;
         }
 

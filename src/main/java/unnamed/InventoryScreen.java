@@ -302,7 +302,7 @@ public final class InventoryScreen {
                 switch (this.systemMenuRow) {
                 case 0: // sound off
                     this.midlet.soundOn = false;
-                    this.midlet.canvas.npc.stop();
+                    this.midlet.canvas.mapMusic.stop();
                     break;
                 case 1:
                 case 2:
@@ -356,9 +356,9 @@ public final class InventoryScreen {
                 case 0: // sound on
                     if (!this.midlet.soundOn) {
                         this.midlet.soundOn = true;
-                        if (!this.midlet.canvas.npc.playing) {
-                            this.midlet.canvas.npc.createPlayer();
-                            this.midlet.canvas.npc.play();
+                        if (!this.midlet.canvas.mapMusic.playing) {
+                            this.midlet.canvas.mapMusic.createPlayer();
+                            this.midlet.canvas.mapMusic.play();
                         }
                     }
                     break;

@@ -123,7 +123,7 @@ public final class MapRenderer {
 
     /**
      * Loads the tile set and the sprite sheets used on the map.
-     * While progress is below the session level, the tile set and npc sheet go through the gray loader.
+     * While the hero's clearedFloor is below the level, the tile set and npc sheet go through the gray loader.
      */
     public final void loadImages(String tileSetPath) {
         if (game.canvas != null) {

@@ -292,7 +292,7 @@ public final class StageTransition {
                 // opens.
                 midlet.resetGame();
                 if (midlet.soundOn) {
-                    midlet.canvas.npc.close(); // release map music
+                    midlet.canvas.mapMusic.close(); // release map music
                 }
                 midlet.menuScreen.loadResources();
                 return;
@@ -320,11 +320,11 @@ public final class StageTransition {
                             repaintNow();
                             return;
                         }
-                        midlet.canvas.npc = new MusicPlayer("/res/map_bgm.mid", "audio/midi", true, true); // map music
+                        midlet.canvas.mapMusic = new MusicPlayer("/res/map_bgm.mid", "audio/midi", true, true); // map music
                         stepProgress();
                         if (midlet.soundOn) {
-                            if (!midlet.canvas.npc.playing) {
-                                midlet.canvas.npc.play();
+                            if (!midlet.canvas.mapMusic.playing) {
+                                midlet.canvas.mapMusic.play();
                             }
                         }
                         stepProgress();
@@ -408,9 +408,9 @@ public final class StageTransition {
                         if (havePackage && pkgIndex == GameData.progressTable.length - 1) { // last entry is active
                             midlet.canvas.tileMap.loaded = false;
                             if (midlet.soundOn) {
-                                if (!midlet.canvas.npc.playing) {
-                                    midlet.canvas.npc.createPlayer();
-                                    midlet.canvas.npc.play();
+                                if (!midlet.canvas.mapMusic.playing) {
+                                    midlet.canvas.mapMusic.createPlayer();
+                                    midlet.canvas.mapMusic.play();
                                 }
                             }
 
@@ -441,9 +441,9 @@ public final class StageTransition {
                             return;
                         } else {
                             if (midlet.soundOn) {
-                                if (!midlet.canvas.npc.playing) {
-                                    midlet.canvas.npc.createPlayer();
-                                    midlet.canvas.npc.play();
+                                if (!midlet.canvas.mapMusic.playing) {
+                                    midlet.canvas.mapMusic.createPlayer();
+                                    midlet.canvas.mapMusic.play();
                                 }
                             }
                             stepProgress();
@@ -536,18 +536,18 @@ public final class StageTransition {
                 // not start another battle.
                 midlet.canvas.collided = false;
                 if (midlet.soundOn) {
-                    midlet.canvas.npc.close(); // release map music
+                    midlet.canvas.mapMusic.close(); // release map music
                 }
                 midlet.battleScreen.enter();
                 return;
             case 10: // scroll panel
                 // Leaving the scroll panel recreates the map music, because entering battle or the
                 // intro closes it.
-                midlet.canvas.npc = new MusicPlayer("/res/map_bgm.mid", "audio/midi", true, true); // map music
+                midlet.canvas.mapMusic = new MusicPlayer("/res/map_bgm.mid", "audio/midi", true, true); // map music
                 stepProgress();
                 if (midlet.soundOn) {
-                    if (!midlet.canvas.npc.playing) {
-                        midlet.canvas.npc.play();
+                    if (!midlet.canvas.mapMusic.playing) {
+                        midlet.canvas.mapMusic.play();
                     }
                 }
                 stepProgress();

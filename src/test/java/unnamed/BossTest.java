@@ -20,12 +20,12 @@ public class BossTest {
         assertEquals(1, GameData.progressTable[entry][1]);
         assertEquals(entry + 3, battle.enemy.type);
         GameHost.talkThrough(game);
-        assertEquals(entry * 2 + 2, game.canvas.player.eventId);
+        assertEquals(entry * 2 + 2, game.canvas.events.eventId);
         GameHost.waitFor("the player's turn", () -> battle.state == 1, 20000);
         battle.enemy.hp = 1;
         GameHost.waitFor("the boss's last words", () -> battle.state == 16, 30000);
         GameHost.talkThrough(game);
-        assertEquals(entry * 2 + 3, game.canvas.player.eventId);
+        assertEquals(entry * 2 + 3, game.canvas.events.eventId);
         return battle;
     }
 
@@ -58,14 +58,14 @@ public class BossTest {
         BattleScreen battle = BattleTest.meetEnemy(game, 0);
         GameHost.waitFor("the first help scene", () -> battle.state == 14, 20000);
         GameHost.talkThrough(game);
-        assertEquals(-5, game.canvas.player.eventId);
+        assertEquals(-5, game.canvas.events.eventId);
         assertEquals(1, battle.state);
         // Once both sides are hurt, the second scene.
         battle.enemy.hp = battle.enemy.maxHp - 1;
         game.canvas.hero.hp = 1;
         GameHost.waitFor("the second help scene", () -> battle.state == 14, 20000);
         GameHost.talkThrough(game);
-        assertEquals(-6, game.canvas.player.eventId);
+        assertEquals(-6, game.canvas.events.eventId);
         assertTrue(game.canvas.flags[1]);
         // The first key of a combo brings the third.
         GameHost.waitFor("the player's turn", () -> battle.state == 1, 20000);
@@ -73,7 +73,7 @@ public class BossTest {
         GameHost.waitFor("the third help scene", () -> battle.state == 14, 5000);
         // The scene hands back to the combo, whose key timer runs out within a second: look at once.
         GameHost.pageUntil(game, "the end of the scene", () -> battle.state != 14);
-        assertEquals(-7, game.canvas.player.eventId);
+        assertEquals(-7, game.canvas.events.eventId);
         assertEquals(9, battle.state);
     }
 }

@@ -111,8 +111,8 @@ final class GameHost {
 
     /** Pages a running event's dialogs on with FIRE until the event ends. */
     static void talkThrough(gameMIDlet game) {
-        waitFor("the event", () -> game.canvas.player.active, 5000);
-        pageUntil(game, "the event to end", () -> !game.canvas.player.active);
+        waitFor("the event", () -> game.canvas.events.active, 5000);
+        pageUntil(game, "the event to end", () -> !game.canvas.events.active);
         frames(3);
     }
 

@@ -35,7 +35,7 @@ public class MapFloorsTest {
         assertEquals(4, game.canvas.npcNearby);
         GameHost.action(game, Canvas.FIRE);
         GameHost.talkThrough(game);
-        assertEquals(-4, game.canvas.player.eventId);
+        assertEquals(-4, game.canvas.events.eventId);
 
         // A slot lit out of order is put out when the hero steps above it.
         standOn(game, QuestPanel.slots[1][0], QuestPanel.slots[1][1]);
@@ -65,7 +65,7 @@ public class MapFloorsTest {
         assertEquals(5, game.canvas.npcNearby);
         GameHost.action(game, Canvas.FIRE);
         GameHost.talkThrough(game);
-        assertEquals(-8, game.canvas.player.eventId);
+        assertEquals(-8, game.canvas.events.eventId);
         assertEquals(13, game.canvas.screenState);
     }
 }

@@ -54,7 +54,7 @@ public class MapTest {
         assertEquals(1, game.canvas.npcNearby);
         GameHost.action(game, Canvas.FIRE);
         GameHost.talkThrough(game);
-        assertEquals(-1, game.canvas.player.eventId);
+        assertEquals(-1, game.canvas.events.eventId);
         assertEquals(4, game.canvas.screenState);
         GameHost.walk(game, Canvas.DOWN, 1);
         GameHost.walk(game, Canvas.LEFT, 2);
@@ -160,16 +160,16 @@ public class MapTest {
         assertEquals(96, game.canvas.hero.posX);
         assertEquals(192, game.canvas.hero.posY);
         assertEquals(42, game.canvas.hero.exp);
-        assertTrue(game.canvas.npc.playing);
+        assertTrue(game.canvas.mapMusic.playing);
     }
 
     @Test
     public void hidingTheCanvasPausesTheGameAndItsMusicUntilFire() {
         gameMIDlet game = GameHost.toMap(0);
-        assertTrue(game.canvas.npc.playing);
+        assertTrue(game.canvas.mapMusic.playing);
         game.canvas.hideNotify();
         assertTrue(game.canvas.paused);
-        assertFalse(game.canvas.npc.playing);
+        assertFalse(game.canvas.mapMusic.playing);
         int x = game.canvas.hero.posX;
         game.canvas.keyPressed(game.canvas.getKeyCode(Canvas.LEFT));
         GameHost.frames(3);
@@ -177,6 +177,6 @@ public class MapTest {
         game.canvas.keyReleased(game.canvas.getKeyCode(Canvas.LEFT));
         GameHost.action(game, Canvas.FIRE);
         assertFalse(game.canvas.paused);
-        assertTrue(game.canvas.npc.playing);
+        assertTrue(game.canvas.mapMusic.playing);
     }
 }

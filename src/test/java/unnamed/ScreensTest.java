@@ -90,10 +90,10 @@ public class ScreensTest {
         openRow(game, 4, InventoryScreen.STATE_SYSTEM);
         GameHost.action(game, Canvas.RIGHT);
         assertFalse(game.soundOn);
-        assertFalse(game.canvas.npc.playing);
+        assertFalse(game.canvas.mapMusic.playing);
         GameHost.action(game, Canvas.LEFT);
         assertTrue(game.soundOn);
-        assertTrue(game.canvas.npc.playing);
+        assertTrue(game.canvas.mapMusic.playing);
         GameHost.action(game, Canvas.DOWN);
         GameHost.action(game, Canvas.DOWN);
         int green = gameMIDlet.themeColor >> 8 & 0xFF;
