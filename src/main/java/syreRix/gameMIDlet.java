@@ -31,7 +31,7 @@ import unnamed.SplashScreen;
 import unnamed.BattleScreen;
 import unnamed.Registration;
 import unnamed.Dialog;
-import unnamed.Dialog2;
+import unnamed.TalkDialog;
 import unnamed.QuizDialog;
 
 public class gameMIDlet extends MIDlet implements Runnable{
@@ -45,7 +45,7 @@ public class gameMIDlet extends MIDlet implements Runnable{
 	public InventoryScreen inventoryScreen; // Inventory Screen
 	public StatAllocMenu statAllocMenu;
 	public ItemCombiner itemCombiner;
-	public Dialog2 dialog2;
+	public TalkDialog talkDialog;
 	public ScrollPanel scrollPanel;
 	public StageTransition stageTransition;
 	public QuestPanel questPanel;

@@ -27,50 +27,50 @@ public final class EventController {
 
         switch (eventId) {
             case -8:
-                game.dialog2 = new Dialog2(game, "/res/npcTalk_LanLong.txt");
+                game.talkDialog = new TalkDialog(game, "/res/npcTalk_LanLong.txt");
                 anim = null;
-                game.dialog2.start();
+                game.talkDialog.start();
                 break;
             case -7:
                 // Events -7 and -5 start the dialog only after their animation ends, in update.
-                game.dialog2 = new Dialog2(game, "/res/battle_Help_3.txt");
+                game.talkDialog = new TalkDialog(game, "/res/battle_Help_3.txt");
                 anim = new Animation(game, "/res/battle_Help.ani");
                 anim.play(2, GameData.screenWidth/2, GameData.screenHeight/2);
                 break;
             case -6:
-                game.dialog2 = new Dialog2(game, "/res/battle_Help_2.txt");
+                game.talkDialog = new TalkDialog(game, "/res/battle_Help_2.txt");
                 anim = null;
-                game.dialog2.start();
+                game.talkDialog.start();
                 break;
             case -5:
-                game.dialog2 = new Dialog2(game, "/res/battle_Help_1.txt");
+                game.talkDialog = new TalkDialog(game, "/res/battle_Help_1.txt");
                 anim = new Animation(game, "/res/battle_Help.ani");
                 anim.play(0, GameData.screenWidth/2, GameData.screenHeight/2);
                 break;
             case -4:
-                game.dialog2 = new Dialog2(game, "/res/npcTalk_Lv2Tips.txt");
+                game.talkDialog = new TalkDialog(game, "/res/npcTalk_Lv2Tips.txt");
                 anim = null;
-                game.dialog2.start();
+                game.talkDialog.start();
                 break;
             case -3:
-                game.dialog2 = new Dialog2(game, "/res/npcTalk_TaiGong.txt");
+                game.talkDialog = new TalkDialog(game, "/res/npcTalk_TaiGong.txt");
                 anim = null;
-                game.dialog2.start();
+                game.talkDialog.start();
                 break;
             case -2:
-                game.dialog2 = new Dialog2(game, "/res/npcTalk_JiDan.txt");
+                game.talkDialog = new TalkDialog(game, "/res/npcTalk_JiDan.txt");
                 anim = null;
-                game.dialog2.start();
+                game.talkDialog.start();
                 break;
             case -1:
-                game.dialog2 = new Dialog2(game, "/res/npcTalk_WuWang.txt");
+                game.talkDialog = new TalkDialog(game, "/res/npcTalk_WuWang.txt");
                 anim = null;
-                game.dialog2.start();
+                game.talkDialog.start();
                 break;
             case 1:
-                game.dialog2 = new Dialog2(game, "/res/chapter_1_1.txt");
+                game.talkDialog = new TalkDialog(game, "/res/chapter_1_1.txt");
                 anim = new Animation(game, "/res/wind.ani");
-                game.dialog2.start();
+                game.talkDialog.start();
                 game.canvas.hero.posX = -50;
                 game.canvas.hero.posY = -50;
                 break;
@@ -88,13 +88,13 @@ public final class EventController {
                     game.battleScreen.enemySprite.play(3, game.battleScreen.enemy.baseAttack, game.battleScreen.enemy.baseDefense);
                 }
                 // Dialog path from the id, e.g. id 5 gives boss_2_2 and id 8 gives boss_4_1.
-                game.dialog2 = new Dialog2(game, new StringBuffer().append("/res/boss_").append(eventId / 2).append("_").append(eventId % 2 + 1).append(".txt").toString());
+                game.talkDialog = new TalkDialog(game, new StringBuffer().append("/res/boss_").append(eventId / 2).append("_").append(eventId % 2 + 1).append(".txt").toString());
                 anim = null;
-                game.dialog2.start();
+                game.talkDialog.start();
                 break;
             case 10:
             case 11:
-                game.dialog2 = new Dialog2(game, new StringBuffer().append("/res/boss_").append(eventId / 2).append("_").append(eventId % 2 + 1).append(".txt").toString());
+                game.talkDialog = new TalkDialog(game, new StringBuffer().append("/res/boss_").append(eventId / 2).append("_").append(eventId % 2 + 1).append(".txt").toString());
                 anim = new Animation(game, "/res/boss_6.ani");
                 anim.play(0, 40, 100);
                 break;
@@ -107,7 +107,7 @@ public final class EventController {
                 anim.paint(g);
             }
 
-            if (game.dialog2 != null) game.dialog2.paint(g);
+            if (game.talkDialog != null) game.talkDialog.paint(g);
         }
     }
 
@@ -134,7 +134,7 @@ public final class EventController {
             }
             // Assumes a dialog exists whenever active is true; every event that clears the dialog
             // clears active too.
-            game.dialog2.update();
+            game.talkDialog.update();
             if (anim != null) anim.advance();
         }
 
@@ -142,8 +142,8 @@ public final class EventController {
             case -8:
                 switch (phase) {
                     case 1:
-                        if (!game.dialog2.active) {
-                            game.dialog2 = null;
+                        if (!game.talkDialog.active) {
+                            game.talkDialog = null;
                             active = false;
                             phase = 0;
                             game.openQuiz();
@@ -158,13 +158,13 @@ public final class EventController {
                         // the help text.
                         if (anim.currentAnim == -1) {
                             phase = 2;
-                            game.dialog2.start();
+                            game.talkDialog.start();
                         }
                         break;
                     case 2:
-                        if (!game.dialog2.active) {
+                        if (!game.talkDialog.active) {
                             anim = null;
-                            game.dialog2 = null;
+                            game.talkDialog = null;
                             active = false;
                             phase = 0;
                             game.battleScreen.state = 9;
@@ -175,9 +175,9 @@ public final class EventController {
             case -6:
                 switch (phase) {
                     case 1:
-                        if (!game.dialog2.active) {
+                        if (!game.talkDialog.active) {
                             anim = null;
-                            game.dialog2 = null;
+                            game.talkDialog = null;
                             active = false;
                             phase = 0;
                             game.battleScreen.state = 1;
@@ -197,13 +197,13 @@ public final class EventController {
                     case 2:
                         if (anim.currentAnim == -1) {
                             phase = 3;
-                            game.dialog2.start();
+                            game.talkDialog.start();
                         }
                         break;
                     case 3:
-                        if (!game.dialog2.active) {
+                        if (!game.talkDialog.active) {
                             anim = null;
-                            game.dialog2 = null;
+                            game.talkDialog = null;
                             active = false;
                             phase = 0;
                             game.battleScreen.state = 1;
@@ -214,9 +214,9 @@ public final class EventController {
             case -4:
                 switch (phase) {
                     case 1:
-                        if (!game.dialog2.active) {
+                        if (!game.talkDialog.active) {
                             anim = null;
-                            game.dialog2 = null;
+                            game.talkDialog = null;
                             active = false;
                             phase = 0;
                         }
@@ -226,9 +226,9 @@ public final class EventController {
             case -3:
                 switch (phase) {
                     case 1:
-                        if (!game.dialog2.active) {
+                        if (!game.talkDialog.active) {
                             anim = null;
-                            game.dialog2 = null;
+                            game.talkDialog = null;
                             active = false;
                             phase = 0;
                             game.openStatAlloc();
@@ -239,9 +239,9 @@ public final class EventController {
             case -2:
                 switch (phase) {
                     case 1:
-                        if (!game.dialog2.active) {
+                        if (!game.talkDialog.active) {
                             anim = null;
-                            game.dialog2 = null;
+                            game.talkDialog = null;
                             active = false;
                             phase = 0;
                             game.openItemCombiner();
@@ -252,9 +252,9 @@ public final class EventController {
             case -1:
                 switch (phase) {
                     case 1:
-                        if (!game.dialog2.active) {
+                        if (!game.talkDialog.active) {
                             anim = null;
-                            game.dialog2 = null;
+                            game.talkDialog = null;
                             active = false;
                             phase = 0;
                         }
@@ -264,7 +264,7 @@ public final class EventController {
             case 1:
                 switch (phase) {
                     case 1:
-                        if (!game.dialog2.active) {
+                        if (!game.talkDialog.active) {
                             // The scene is fixed at map point (77, 208) and converted to screen
                             // coordinates with the camera at screen centre.
                             anim.play(0, 77 - game.canvas.cameraX + GameData.screenWidth / 2, 208 - game.canvas.cameraY + GameData.screenHeight / 2);
@@ -283,23 +283,23 @@ public final class EventController {
                             timer = 0;
                         }
                         if (anim.currentAnim == -1) {
-                            game.dialog2 = null;
-                            game.dialog2 = new Dialog2(game, "/res/chapter_1_2.txt");
-                            game.dialog2.start();
+                            game.talkDialog = null;
+                            game.talkDialog = new TalkDialog(game, "/res/chapter_1_2.txt");
+                            game.talkDialog.start();
                             phase = 3;
                         }
                         break;
                     case 3:
-                        if (!game.dialog2.active) {
+                        if (!game.talkDialog.active) {
                             anim.play(3, 77 - game.canvas.cameraX + GameData.screenWidth / 2, 208 - game.canvas.cameraY + GameData.screenHeight / 2);
                             phase = 4;
                         }
                         break;
                     case 4:
                         if (anim.currentAnim == -1) {
-                            game.dialog2 = null;
-                            game.dialog2 = new Dialog2(game, "/res/chapter_1_3.txt");
-                            game.dialog2.start();
+                            game.talkDialog = null;
+                            game.talkDialog = new TalkDialog(game, "/res/chapter_1_3.txt");
+                            game.talkDialog.start();
                             anim.play(1, 77 - game.canvas.cameraX + GameData.screenWidth / 2, 208 - game.canvas.cameraY + GameData.screenHeight / 2);
                             // The player is moved off the visible map while animation 1 plays.
                             game.canvas.hero.posX = -16;
@@ -314,7 +314,7 @@ public final class EventController {
                             anim.play(1, 77 - game.canvas.cameraX + GameData.screenWidth / 2, 208 - game.canvas.cameraY + GameData.screenHeight / 2);
                             anim.advance();
                         }
-                        if (!game.dialog2.active) {
+                        if (!game.talkDialog.active) {
                             anim.play(2, 77 - game.canvas.cameraX + GameData.screenWidth / 2, 208 - game.canvas.cameraY + GameData.screenHeight / 2);
                             phase = 6;
                         }
@@ -322,7 +322,7 @@ public final class EventController {
                     case 6:
                         if (anim.currentAnim == -1) {
                             anim = null;
-                            game.dialog2 = null;
+                            game.talkDialog = null;
                             active = false;
                             phase = 0;
                             // The opening ends by loading level 1 with the player at tile (15,
@@ -346,9 +346,9 @@ public final class EventController {
             case 8:
                 switch (phase) {
                     case 1:
-                        if (!game.dialog2.active) {
+                        if (!game.talkDialog.active) {
                             anim = null;
-                            game.dialog2 = null;
+                            game.talkDialog = null;
                             active = false;
                             phase = 0;
                             game.battleScreen.playerSprite.play(0, game.battleScreen.effectX, game.battleScreen.effectY);
@@ -362,9 +362,9 @@ public final class EventController {
             case 9:
                 switch (phase) {
                     case 1:
-                        if (!game.dialog2.active) {
+                        if (!game.talkDialog.active) {
                             anim = null;
-                            game.dialog2 = null;
+                            game.talkDialog = null;
                             active = false;
                             phase = 0;
                             game.battleScreen.state = 13;
@@ -378,7 +378,7 @@ public final class EventController {
                 switch (phase) {
                     case 1:
                         if (anim.currentAnim == -1) {
-                            game.dialog2.start();
+                            game.talkDialog.start();
                             anim.play(1, 40, 100);
                             phase = 2;
                         }
@@ -386,7 +386,7 @@ public final class EventController {
                     case 2:
                         // While the dialog is open animation 1 replays whenever it ends, so the
                         // boss stays animated until the text closes.
-                        if (!game.dialog2.active) {
+                        if (!game.talkDialog.active) {
                             phase = 3;
                             anim.play(2, 40, 100);
                         } else {
@@ -397,7 +397,7 @@ public final class EventController {
                         break;
                     case 3:
                         if (anim.currentAnim == -1) {
-                            game.dialog2 = null;
+                            game.talkDialog = null;
                             anim = null;
                             active = false;
                             phase = 0;
@@ -419,8 +419,8 @@ public final class EventController {
      * Keys reach the dialog only while an event is active and its dialog is running.
      */
     public final void handleKey(int key) {
-        if (active && game.dialog2.active) {
-            game.dialog2.keyPressed(key);
+        if (active && game.talkDialog.active) {
+            game.talkDialog.keyPressed(key);
         }
     }
 }

@@ -119,7 +119,7 @@ final class GameHost {
     /** Pages dialogs on with FIRE until the condition holds. */
     static void pageUntil(gameMIDlet game, String what, BooleanSupplier done) {
         waitFor(what, () -> {
-            Dialog2 dialog = game.dialog2;
+            TalkDialog dialog = game.talkDialog;
             if (dialog != null && dialog.pageWaiting) {
                 action(game, Canvas.FIRE);
             }

@@ -64,7 +64,7 @@ public class MapTest {
         assertEquals(7, game.canvas.screenState);
 
         // FIRE in the middle of a page shows the rest of that page: a 40-pair text stops at 26.
-        Dialog2 talk = new Dialog2(game, "/res/npcTalk_WuWang.txt");
+        TalkDialog talk = new TalkDialog(game, "/res/npcTalk_WuWang.txt");
         talk.pairs = new byte[44][2];
         talk.pairs[0] = talk.pairs[43] = new byte[] {127, 127};
         talk.pairs[2] = new byte[] {127, 126};

@@ -10,7 +10,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class Dialog2
+public final class TalkDialog
 {
 	public gameMIDlet midlet;
 
@@ -29,7 +29,7 @@ public final class Dialog2
 	public byte[][] bottomBlock;
 	public int scrollIndex;
 	public boolean fireHeld;
-	public Dialog2(gameMIDlet midlet, String locale_fileName)
+	public TalkDialog(gameMIDlet midlet, String locale_fileName)
 	{
 		this.midlet = midlet;
 		loadData(locale_fileName);
