@@ -50,7 +50,7 @@ public class gameMIDlet extends MIDlet implements Runnable{
 	public StageTransition stageTransition;
 	public QuestPanel questPanel;
 	public QuizDialog quizDialog;
-	public int choice;
+	public int battleEnemy;
 	public static int themeColor = 0x6884A7;
 	public static byte menuRow;
 	public static int boxX;
@@ -405,7 +405,7 @@ public class gameMIDlet extends MIDlet implements Runnable{
 		canvas.screenState = 3;
 	}
 	
-	public final void playIntroTransition()
+	public final void playQuitTransition()
 	{
 		canvas.screenState = 11;
 		stageTransition.setTransition((byte) 1, (byte) 12);
@@ -467,16 +467,16 @@ public class gameMIDlet extends MIDlet implements Runnable{
 		canvas.screenState = 6;
 	}
 
-	public final void selectChoice(int c)
+	public final void startBattle(int c)
 	{
 		canvas.screenState = 11;
 		stageTransition.setTransition((byte) 4, (byte) 5);
-		// Passing -1 keeps the previous choice while still starting the transition.
+		// Passing -1 keeps the previous enemy while still starting the transition.
 		if(c != -1)
-		choice = c;
+		battleEnemy = c;
 	}
 	
-	public final void enterBattleScreen()
+	public final void leaveBattle()
 	{
 		canvas.screenState = 11;
 		// subState is set before setTransition. The order can matter if setTransition reads or
@@ -494,9 +494,9 @@ public class gameMIDlet extends MIDlet implements Runnable{
 		canvas.screenState = 13;
 	}
 	
-	public final void setHeroFlag(boolean flag)
+	public final void finishQuiz(boolean passed)
 	{
-		if(flag)
+		if(passed)
 		canvas.hero.flags |= 4;
 		canvas.screenState = 4;
 	}

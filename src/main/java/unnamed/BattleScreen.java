@@ -1144,7 +1144,7 @@ public final class BattleScreen {
 
     private void finishBattle() {
         if (battleOver) {
-            midlet.enterBattleScreen();
+            midlet.leaveBattle();
             battleOver = false;
         }
     }

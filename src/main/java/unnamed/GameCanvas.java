@@ -885,7 +885,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // checkClear or for this test.
                         tileMap.enemySpawns[index][2] = 2;
                         this.collided = true;
-                        this.midlet.selectChoice(index);
+                        this.midlet.startBattle(index);
                         return;
                     }
                 }
@@ -904,7 +904,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                         GameData.progressTable[index][1] = 1;
                         this.collided = true;
-                        this.midlet.selectChoice(index);
+                        this.midlet.startBattle(index);
                     }
                 }
             }

@@ -109,7 +109,7 @@ public final class MapRenderer {
         } catch (Exception e) {
         }
 
-        // Enemies are skipped on level 0 and for game mode kind 3. drawEnemies, which runs on
+        // Enemies are skipped on level 0 and when a battle hands back (subState 3). drawEnemies, which runs on
         // every nonzero level, reads enemySpawns, so that path relies on spawnEnemies having run.
         if (stage.level != 0 && game.stageTransition.subState != 3) {
             spawnEnemies();

@@ -295,7 +295,7 @@ public final class MenuScreen
                                     break;
                                 }
                                 case 5: {
-                                    this.midlet.playIntroTransition();
+                                    this.midlet.playQuitTransition();
                                     break;
                                 }
                             }
@@ -358,7 +358,7 @@ public final class MenuScreen
                                     break;
                                 }
                                 case 5: {
-                                    this.midlet.playIntroTransition();
+                                    this.midlet.playQuitTransition();
                                     break;
                                 }
                             }

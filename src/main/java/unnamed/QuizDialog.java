@@ -217,7 +217,7 @@ public final class QuizDialog {
     private void handleFinishedKey(int gameAction) {
         switch(gameAction) {
         case 8:
-            this.midlet.setHeroFlag(true);
+            this.midlet.finishQuiz(true);
         }
 
     }
@@ -228,7 +228,7 @@ public final class QuizDialog {
     private void handleErrorKey(int gameAction) {
         switch(gameAction) {
         case 8:
-            this.midlet.setHeroFlag(false);
+            this.midlet.finishQuiz(false);
         }
 
     }

@@ -465,14 +465,14 @@ public final class StageTransition {
                                 } else {
                                     // With no active entry, the outcome is written to the current
                                     // map's state row instead.
-                                    midlet.canvas.tileMap.enemySpawns[midlet.choice][2] = 0;
+                                    midlet.canvas.tileMap.enemySpawns[midlet.battleEnemy][2] = 0;
                                 }
                                 stepProgress();
                             } else {
                                 if (havePackage) {
                                     GameData.progressTable[pkgIndex][1] = 0; // reset active flag
                                 } else {
-                                    midlet.canvas.tileMap.enemySpawns[midlet.choice][2] = 1;
+                                    midlet.canvas.tileMap.enemySpawns[midlet.battleEnemy][2] = 1;
                                 }
                                 // On failure the hero is placed at the level's first entry point,
                                 // with no upTriggerIndex offset.

@@ -72,7 +72,7 @@ public class BattleTest {
         for (int i = 0; i < 10; i++) {
             before[i] = game.canvas.tileMap.enemySpawns[i].clone();
         }
-        assertEquals(0, game.choice);
+        assertEquals(0, game.battleEnemy);
         assertNull(game.canvas.mapImage);
         assertTrue(battle.battleMusic.playing);
         assertTrue(battle.enemy.type < 3);
@@ -133,7 +133,7 @@ public class BattleTest {
         assertEquals(15 * 16 + 16, hero.posX);
         assertEquals(22 * 16 + 8, hero.posY);
         assertEquals(1, game.canvas.tileMap.enemySpawns[1][2]);
-        assertEquals(1, game.choice);
+        assertEquals(1, game.battleEnemy);
     }
 
     @Test
