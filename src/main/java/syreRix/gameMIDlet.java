@@ -463,7 +463,7 @@ public class gameMIDlet extends MIDlet implements Runnable{
 	public final void openInventory()
 	{
 		inventoryScreen.createBuffer();
-		inventoryScreen.stateId = (byte)0;
+		inventoryScreen.stateId = 0;
 		canvas.screenState = 6;
 	}
 

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.nokia.mid.ui.FullCanvas;
-
 import syreRix.gameMIDlet;
 
 import javax.microedition.lcdui.Canvas;
@@ -786,7 +784,7 @@ public final class BattleScreen {
      * mp must be at least STEPS[bit]; otherwise spellIndex is set to -1 or 0.
      */
     private void handleMagicKey(int keyCode) {
-        switch (((FullCanvas) midlet.canvas).getGameAction(keyCode)) {
+        switch (midlet.canvas.getGameAction(keyCode)) {
             default:
                 break;
             case Canvas.UP:
@@ -897,7 +895,7 @@ public final class BattleScreen {
      * taken, the screen shows state 11.
      */
     private void handleAttackKey(int keyCode) {
-        switch (((FullCanvas) midlet.canvas).getGameAction(keyCode)) {
+        switch (midlet.canvas.getGameAction(keyCode)) {
             case Canvas.FIRE:
                 playerStats.exp += gaugeGain;
                 if (playerStats.exp >= 100) {
@@ -957,7 +955,7 @@ public final class BattleScreen {
      * reaches row 4, the confirm row.
      */
     private void handleStatusKey(int keyCode) {
-        switch (((FullCanvas) midlet.canvas).getGameAction(keyCode)) {
+        switch (midlet.canvas.getGameAction(keyCode)) {
             case Canvas.UP:
                 if (spellCountA + spellCountB + spellCountC + spellCountD < 5) {
                     magicCursor--;
@@ -1069,7 +1067,7 @@ public final class BattleScreen {
     }
 
     private void handleItemKey(int keyCode) {
-        switch (((FullCanvas) midlet.canvas).getGameAction(keyCode)) {
+        switch (midlet.canvas.getGameAction(keyCode)) {
             case Canvas.FIRE:
                 battleOver = true;
                 break;

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.nokia.mid.ui.FullCanvas;
-
 import syreRix.gameMIDlet;
 
 import javax.microedition.lcdui.Graphics;
@@ -35,7 +33,7 @@ public final class Dialog {
 			midlet.resumeCanvas();
 			break;
 		}
-		switch (((FullCanvas) midlet.canvas).getGameAction(key)) {
+		switch (midlet.canvas.getGameAction(key)) {
 		case 1: // UP
 			upHeld = true;
 			break;

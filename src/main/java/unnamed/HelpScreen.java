@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.nokia.mid.ui.FullCanvas;
-
 import syreRix.gameMIDlet;
 
 import javax.microedition.lcdui.Canvas;
@@ -45,7 +43,7 @@ public final class HelpScreen
 		}
 		// Raw key -7 leaves the screen; UP and DOWN only set flags that updateScroll consumes, so
 		// holding a key scrolls until resetScroll clears them.
-		switch (((FullCanvas)this.midlet.canvas).getGameAction(key))
+		switch (this.midlet.canvas.getGameAction(key))
 		{
 			case Canvas.UP:
 				HelpScreen.scrollUpHeld = true;

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.nokia.mid.ui.FullCanvas;
-
 import syreRix.gameMIDlet;
 
 import javax.microedition.lcdui.Graphics;
@@ -176,7 +174,7 @@ public final class InventoryScreen {
             }
             break;
         }
-        switch (((FullCanvas) this.midlet.canvas).getGameAction(keyCode)) {
+        switch (this.midlet.canvas.getGameAction(keyCode)) {
         case 6: // down
             switch (this.stateId) {
             case STATE_MENU:

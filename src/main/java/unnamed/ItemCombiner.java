@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.nokia.mid.ui.FullCanvas;
-
 import syreRix.gameMIDlet;
 
 import javax.microedition.lcdui.Graphics;
@@ -79,7 +77,7 @@ public final class ItemCombiner
             // The grid is 4 columns by 3 rows, with slot = column + row * 4 + 1. Rows sit at
             // cursorY 0, 19 and 38. Columns sit at cursorX 0, 28, 47 and 66, because the first
             // column is spaced wider than the rest.
-            switch(((FullCanvas)game.canvas).getGameAction(key))
+            switch(game.canvas.getGameAction(key))
             {
             // Moving up from the top row wraps to the bottom row. That is +8 slots, for example
             // slot 2 becomes slot 10. Moving up from any other row is -4 slots.
@@ -191,7 +189,7 @@ public final class ItemCombiner
                 state = 1;
                 break;
             }
-            switch(((FullCanvas)game.canvas).getGameAction(key))
+            switch(game.canvas.getGameAction(key))
             {
             case 1:
                 if(cursorY == 0)
@@ -296,7 +294,7 @@ public final class ItemCombiner
                 game.closeItemCombiner();
                 break;
             }
-            switch(((FullCanvas)game.canvas).getGameAction(key))
+            switch(game.canvas.getGameAction(key))
             {
             case 8: // '\b'
                 reset();
@@ -311,7 +309,7 @@ public final class ItemCombiner
                 state = 2;
                 break;
             }
-            switch(((FullCanvas)game.canvas).getGameAction(key))
+            switch(game.canvas.getGameAction(key))
             {
             case 5: // '\005'
                 if(confirmChoice == 2)
@@ -396,7 +394,7 @@ public final class ItemCombiner
                 state = 2;
                 break;
             }
-            switch(((FullCanvas)game.canvas).getGameAction(key))
+            switch(game.canvas.getGameAction(key))
             {
             // replaceSlot runs from 1 to 4 and wraps at both ends.
             case 1:
@@ -446,7 +444,7 @@ public final class ItemCombiner
 
         // Step 6 has no -7 handling. Only choosing no (2) leaves it, going back to step 2.
         case 6: // '\006'
-            switch(((FullCanvas)game.canvas).getGameAction(key))
+            switch(game.canvas.getGameAction(key))
             {
             case 5: // '\005'
                 if(confirmChoice == 2)

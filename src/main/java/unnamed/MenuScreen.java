@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.nokia.mid.ui.FullCanvas;
-
 import syreRix.gameMIDlet;
 
 import javax.microedition.lcdui.Graphics;
@@ -200,7 +198,7 @@ public final class MenuScreen
         // between 0 and 1 and FIRE closes the menu; choice 0 starts a new game. Any key closes the
         // notice panel.
         if (this.showConfirm) {
-            switch (((FullCanvas)this.midlet.canvas).getGameAction(n)) {
+            switch (this.midlet.canvas.getGameAction(n)) {
                 case 1: {
                     --this.choice;
                     if (this.choice < 0) {
@@ -302,7 +300,7 @@ public final class MenuScreen
                             break;
                         }
                     }
-                    switch (((FullCanvas)this.midlet.canvas).getGameAction(n)) {
+                    switch (this.midlet.canvas.getGameAction(n)) {
                         case 2: {
                             // Left or right only starts a move. The selection itself changes in
                             // updateMenu once the leave animation ends, so a second key pressed
@@ -368,7 +366,7 @@ public final class MenuScreen
                     break;
                 }
                 case 2: {
-                    switch (((FullCanvas)this.midlet.canvas).getGameAction(n)) {
+                    switch (this.midlet.canvas.getGameAction(n)) {
                         case 1: {
                             --this.optionIndex;
                             if (this.optionIndex < 0) {

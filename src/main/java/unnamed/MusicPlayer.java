@@ -40,7 +40,7 @@ public final class MusicPlayer implements Runnable, PlayerListener {
      */
     public final void createPlayer() {
         try {
-            player = Manager.createPlayer(((Object) this).getClass().getResourceAsStream(resource), mimeType);
+            player = Manager.createPlayer(getClass().getResourceAsStream(resource), mimeType);
             player.addPlayerListener(this);
         } catch (IOException ioe) { // errors of reading data
             System.out.println(new StringBuffer(String.valueOf(resource)).append(" load error").toString());

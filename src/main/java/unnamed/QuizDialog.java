@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.nokia.mid.ui.FullCanvas;
-
 import syreRix.gameMIDlet;
 
 import javax.microedition.lcdui.Graphics;
@@ -148,7 +146,7 @@ public final class QuizDialog {
 
     public final void handleKey(int keyCode) {
         // The midlet's canvas is assumed to be a FullCanvas, which maps key codes to game actions.
-        int gameAction = ((FullCanvas) this.midlet.canvas).getGameAction(keyCode);
+        int gameAction = this.midlet.canvas.getGameAction(keyCode);
         switch(this.state) {
         case 0:
             this.handleQuestionKey(gameAction);

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.nokia.mid.ui.FullCanvas;
-
 import syreRix.gameMIDlet;
 
 import java.io.DataInputStream;
@@ -130,7 +128,7 @@ public final class ScrollPanel {
     public final void keyPressed(int key) {
         // DOWN speeds scrolling to 8 until released; FIRE ends the scroll at once with the same
         // callback as reaching the end.
-        switch (((FullCanvas)game.canvas).getGameAction(key)) {
+        switch (game.canvas.getGameAction(key)) {
             case Canvas.DOWN:
                 scrollSpeed = 8;
                 break;
@@ -149,7 +147,7 @@ public final class ScrollPanel {
     }
 
     public final void keyReleased(int key) {
-        switch (((FullCanvas)game.canvas).getGameAction(key)) {
+        switch (game.canvas.getGameAction(key)) {
             case Canvas.DOWN:
                 scrollSpeed = 1;
                 break;

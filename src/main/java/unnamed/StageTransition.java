@@ -2,7 +2,6 @@ package unnamed;
 
 import syreRix.gameMIDlet;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -245,8 +244,8 @@ public final class StageTransition {
         // Capped at 10 to match the 125 px bar scale.
         if (progress < 10) {
             progress++;
-            ((Canvas) midlet.canvas).repaint(); // force immediate paint
-            ((Canvas) midlet.canvas).serviceRepaints(); // flush UI
+            midlet.canvas.repaint(); // force immediate paint
+            midlet.canvas.serviceRepaints(); // flush UI
         }
     }
 
@@ -255,8 +254,8 @@ public final class StageTransition {
      */
     public final void repaintNow() {
         progress = 10;
-        ((Canvas) midlet.canvas).repaint();
-        ((Canvas) midlet.canvas).serviceRepaints();
+        midlet.canvas.repaint();
+        midlet.canvas.serviceRepaints();
     }
 
     /** 

@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.nokia.mid.ui.FullCanvas;
-
 import syreRix.gameMIDlet;
 
 import javax.microedition.lcdui.Canvas;
@@ -148,7 +146,7 @@ public final class StatAllocMenu {
                 break;
         }
 
-        switch (((FullCanvas) midlet.canvas).getGameAction(key)) {
+        switch (midlet.canvas.getGameAction(key)) {
             case Canvas.UP:
                 // While points remain, the cursor cycles only over rows 0-3. The OK row 4 becomes
                 // reachable only after every point is spent, so confirming always commits the full

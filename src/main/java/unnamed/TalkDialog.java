@@ -1,7 +1,5 @@
 package unnamed;
 
-import com.nokia.mid.ui.FullCanvas;
-
 import syreRix.gameMIDlet;
 
 import java.io.DataInputStream;
@@ -140,7 +138,7 @@ public final class TalkDialog
 	}
 	public final void keyPressed(int key)
 	{
-		switch (((FullCanvas)midlet.canvas).getGameAction(key))
+		switch (midlet.canvas.getGameAction(key))
 		{
 			case 8:
 				fireHeld = true;
