@@ -463,7 +463,7 @@ public class gameMIDlet extends MIDlet implements Runnable{
 	public final void openInventory()
 	{
 		inventoryScreen.createBuffer();
-		inventoryScreen.stateId = 0;
+		inventoryScreen.stateId = InventoryScreen.STATE_OPEN_MENU;
 		canvas.screenState = 6;
 	}
 

@@ -193,12 +193,12 @@ public final class MenuScreen
         }
     }
     
-    public final void handleKey(final int n) {
+    public final void handleKey(final int keyCode) {
         // Overlays take keys first. While the confirm menu is open, up/down wrap the choice
         // between 0 and 1 and FIRE closes the menu; choice 0 starts a new game. Any key closes the
         // notice panel.
         if (this.showConfirm) {
-            switch (this.midlet.canvas.getGameAction(n)) {
+            switch (this.midlet.canvas.getGameAction(keyCode)) {
                 case 1: {
                     --this.choice;
                     if (this.choice < 0) {
@@ -237,7 +237,7 @@ public final class MenuScreen
             // the game action.
             switch (this.menuState) {
                 case 1: {
-                    switch (n) {
+                    switch (keyCode) {
                         // left soft key selects the current entry
                         case -6: {
                             switch (this.selectedIndex) {
@@ -300,7 +300,7 @@ public final class MenuScreen
                             break;
                         }
                     }
-                    switch (this.midlet.canvas.getGameAction(n)) {
+                    switch (this.midlet.canvas.getGameAction(keyCode)) {
                         case 2: {
                             // Left or right only starts a move. The selection itself changes in
                             // updateMenu once the leave animation ends, so a second key pressed
@@ -366,7 +366,7 @@ public final class MenuScreen
                     break;
                 }
                 case 2: {
-                    switch (this.midlet.canvas.getGameAction(n)) {
+                    switch (this.midlet.canvas.getGameAction(keyCode)) {
                         case 1: {
                             --this.optionIndex;
                             if (this.optionIndex < 0) {
@@ -401,9 +401,7 @@ public final class MenuScreen
                                     // 48, so every channel stays in 48..183 and the knob offset
                                     // (value-48)/2 stays within 0..67 of the 70-pixel track.
                                     if (this.colorChannels[this.optionIndex - 1] <= 176) {
-                                        final int[] colorChannels = this.colorChannels;
-                                        final byte channel = this.optionIndex;
-                                        colorChannels[channel - 1] += 7;
+                                        this.colorChannels[this.optionIndex - 1] += 7;
                                     }
                                     // The theme colour is rebuilt from the three channels after
                                     // every step, so it always equals the slider values. Because
@@ -439,9 +437,7 @@ public final class MenuScreen
                                 case 2:
                                 case 3: {
                                     if (this.colorChannels[this.optionIndex - 1] >= 55) {
-                                        final int[] colorChannels2 = this.colorChannels;
-                                        final byte channel2 = this.optionIndex;
-                                        colorChannels2[channel2 - 1] -= 7;
+                                        this.colorChannels[this.optionIndex - 1] -= 7;
                                     }
                                     gameMIDlet.themeColor = 0;
                                     for (int l = 0; l < 3; ++l) {
