@@ -351,19 +351,19 @@ public class gameMIDlet extends MIDlet implements Runnable{
 		default:
 		    break;
 
-		case Canvas.UP: // '\001'
+		case Canvas.UP:
 		    menuRow--;
 		    if(menuRow < 1)
 			menuRow = (byte) menuItems.length;
 		    break;
 
-		case Canvas.DOWN: // '\006'
+		case Canvas.DOWN:
 		    menuRow++;
 		    if(menuRow > menuItems.length)
                 menuRow = 1;
 	        break;
 
-		case Canvas.FIRE: // '\b'
+		case Canvas.FIRE:
 		    if(menuRow < 1 || menuRow > menuItems.length)
 			break;
             title = null;

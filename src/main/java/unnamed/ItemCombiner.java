@@ -67,7 +67,7 @@ public final class ItemCombiner
     {
         switch(state)
         {
-        case 1: // '\001'
+        case 1:
             switch(key)
             {
             case -7: 
@@ -172,7 +172,7 @@ public final class ItemCombiner
                 break;
 
             // In step 1 only a gem (type 4) can be picked. Its slot is remembered as gemSlot.
-            case 8: // '\b'
+            case 8:
                 if(game.canvas.hero.parts[cursor - 1].kind == 4)
                 {
                     state++;
@@ -182,7 +182,7 @@ public final class ItemCombiner
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             switch(key)
             {
             case -7: 
@@ -277,7 +277,7 @@ public final class ItemCombiner
 
             // In step 2 only a non-gem item can be the target. A gem can never be socketed into a
             // gem, nor into an empty slot (type 0).
-            case 8: // '\b'
+            case 8:
                 if(game.canvas.hero.parts[cursor - 1].kind != 4 && game.canvas.hero.parts[cursor - 1].kind != 0)
                 {
                     state = 6;
@@ -287,7 +287,7 @@ public final class ItemCombiner
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             switch(key)
             {
             case -7: 
@@ -296,13 +296,13 @@ public final class ItemCombiner
             }
             switch(game.canvas.getGameAction(key))
             {
-            case 8: // '\b'
+            case 8:
                 reset();
                 break;
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             switch(key)
             {
             case -7: 
@@ -311,7 +311,7 @@ public final class ItemCombiner
             }
             switch(game.canvas.getGameAction(key))
             {
-            case 5: // '\005'
+            case 5:
                 if(confirmChoice == 2)
                 {
                     confirmChoice = 1;
@@ -320,7 +320,7 @@ public final class ItemCombiner
                 confirmChoice = 2;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if(confirmChoice == 1)
                 {
                     confirmChoice = 2;
@@ -329,31 +329,31 @@ public final class ItemCombiner
                 confirmChoice = 1;
                 break;
 
-            case 8: // '\b'
+            case 8:
                 if(confirmChoice == 1)
                 {
                     state = 3;
                     switch(selectedGemKind)
                     {
-                    case 1: // '\001'
-                    case 2: // '\002'
-                    case 3: // '\003'
-                    case 4: // '\004'
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
                         // Confirming an upgrade replaces the gemPower shown in step 4 with a fresh
                         // random roll. The roll is scaled by the target's level: x1 for kinds 1-4,
                         // x2 for kinds 5-8, x4 for kinds 9-10.
                         gemPower = (byte)game.random(0, game.canvas.hero.parts[targetSlot - 1].step);
                         break;
 
-                    case 5: // '\005'
-                    case 6: // '\006'
-                    case 7: // '\007'
-                    case 8: // '\b'
+                    case 5:
+                    case 6:
+                    case 7:
+                    case 8:
                         gemPower = (byte)game.random(0, game.canvas.hero.parts[targetSlot - 1].step * 2);
                         break;
 
-                    case 9: // '\t'
-                    case 10: // '\n'
+                    case 9:
+                    case 10:
                         gemPower = (byte)game.random(0, game.canvas.hero.parts[targetSlot - 1].step * 4);
                         break;
                     }
@@ -387,7 +387,7 @@ public final class ItemCombiner
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             switch(key)
             {
             case -7: 
@@ -417,7 +417,7 @@ public final class ItemCombiner
 
             // The chosen socket is overwritten with the gemPower and gem kind left over from the
             // step 6 scan.
-            case 8: // '\b'
+            case 8:
                 state = 3;
                 for(int i1 = 0; i1 < 9; i1 += 4)
                     if(i1 == targetSlot - 1)
@@ -443,10 +443,10 @@ public final class ItemCombiner
             break;
 
         // Step 6 has no -7 handling. Only choosing no (2) leaves it, going back to step 2.
-        case 6: // '\006'
+        case 6:
             switch(game.canvas.getGameAction(key))
             {
-            case 5: // '\005'
+            case 5:
                 if(confirmChoice == 2)
                 {
                     confirmChoice = 1;
@@ -455,7 +455,7 @@ public final class ItemCombiner
                 confirmChoice = 2;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if(confirmChoice == 1)
                 {
                     confirmChoice = 2;
@@ -464,7 +464,7 @@ public final class ItemCombiner
                 confirmChoice = 1;
                 break;
 
-            case 8: // '\b'
+            case 8:
                 if(confirmChoice == 1)
                 {
                     boolean flag = false;
@@ -485,23 +485,23 @@ public final class ItemCombiner
                             socketIndex = i;
                             switch(selectedGemKind)
                             {
-                            case 1: // '\001'
-                            case 2: // '\002'
-                            case 3: // '\003'
-                            case 4: // '\004'
+                            case 1:
+                            case 2:
+                            case 3:
+                            case 4:
                                 // The upgrade power is a level multiple plus the socket's current
                                 // power. For example, at level 2 with kind 3 and stored power 1,
                                 // the power is 2 * 2 + 1 = 5.
                                 gemPower = (byte)(2 * game.canvas.hero.parts[targetSlot - 1].step + (game.canvas.hero.parts[targetSlot - 1].slots[i] >> 4 & 0xf));
                                 break;
 
-                            case 5: // '\005'
-                            case 6: // '\006'
+                            case 5:
+                            case 6:
                                 gemPower = (byte)(6 * game.canvas.hero.parts[targetSlot - 1].step + (game.canvas.hero.parts[targetSlot - 1].slots[i] >> 4 & 0xf));
                                 break;
 
-                            case 7: // '\007'
-                            case 8: // '\b'
+                            case 7:
+                            case 8:
                                 gemPower = (byte)(8 * game.canvas.hero.parts[targetSlot - 1].step + (game.canvas.hero.parts[targetSlot - 1].slots[i] >> 4 & 0xf));
                                 break;
                             }
@@ -514,19 +514,19 @@ public final class ItemCombiner
                             selectedGemKind = game.canvas.hero.parts[gemSlot - 1].level;
                             switch(selectedGemKind)
                             {
-                            case 1: // '\001'
-                            case 2: // '\002'
-                            case 3: // '\003'
-                            case 4: // '\004'
+                            case 1:
+                            case 2:
+                            case 3:
+                            case 4:
                                 // A fresh insert rolls its power from the target's level. Kinds
                                 // outside 1-8 are not matched here and keep the previous gemPower.
                                 gemPower = (byte)game.random(0, game.canvas.hero.parts[targetSlot - 1].step);
                                 break;
 
-                            case 5: // '\005'
-                            case 6: // '\006'
-                            case 7: // '\007'
-                            case 8: // '\b'
+                            case 5:
+                            case 6:
+                            case 7:
+                            case 8:
                                 gemPower = (byte)game.random(0, game.canvas.hero.parts[targetSlot - 1].step * 2);
                                 break;
                             }
@@ -581,14 +581,14 @@ public final class ItemCombiner
 
         switch(state)
         {
-        case 2: // '\002'
+        case 2:
             g.setClip(GameData.screenWidth - 62, 80, 14, 14);
             // The gem icons are one horizontal strip of 14 px cells. Shifting the image left by
             // (gemKind - 1) * 14 inside a 14 px clip shows a single icon.
             g.drawImage(ImageLoader.heraldry, (GameData.screenWidth - 62) - (game.canvas.hero.parts[gemSlot - 1].level - 1) * 14, 80, 0);
             break;
 
-        case 6: // '\006'
+        case 6:
             g.setClip(GameData.screenWidth - 62, 80, 14, 14);
             g.drawImage(ImageLoader.heraldry, (GameData.screenWidth - 62) - (game.canvas.hero.parts[gemSlot - 1].level - 1) * 14, 80, 0);
             g.setClip((GameData.screenWidth - 62) + 43, 80, 14, 14);
@@ -642,12 +642,12 @@ public final class ItemCombiner
                 // mark cells that cannot be picked in the current step
                 switch(state)
                 {
-                case 1: // '\001'
+                case 1:
                     if(game.canvas.hero.parts[i1].kind != 4)
                         g.drawImage(ImageLoader.halfBlack, GameData.screenWidth + k + 1 - 105, l + 1, 0);
                     break;
 
-                case 2: // '\002'
+                case 2:
                     if(game.canvas.hero.parts[i1].kind == 4)
                         g.drawImage(ImageLoader.halfBlack, GameData.screenWidth + k + 1 - 105, l + 1, 0);
                     break;
@@ -681,19 +681,19 @@ public final class ItemCombiner
         game.inventoryScreen.systemData.drawRange(g, 43, 44, GameData.screenWidth, GameData.screenHeight, GameData.screenWidth - 30, GameData.screenHeight - 17);
         switch(state)
         {
-        case 1: // '\001'
+        case 1:
             drawGrid(g);
             drawSelection(g);
             drawItemInfo(g);
             break;
 
-        case 2: // '\002'
+        case 2:
             drawGrid(g);
             drawSelection(g);
             drawItemInfo(g);
             break;
 
-        case 3: // '\003'
+        case 3:
             drawGrid(g);
             drawSelection(g);
             drawItemInfo(g);
@@ -701,7 +701,7 @@ public final class ItemCombiner
             game.inventoryScreen.gemData.drawRange(g, 19, 22, GameData.screenWidth, GameData.screenHeight, GameData.screenWidth / 2 - 26, GameData.screenHeight / 2 - 27);
             break;
 
-        case 4: // '\004'
+        case 4:
             drawGrid(g);
             drawSelection(g);
             drawItemInfo(g);
@@ -718,7 +718,7 @@ public final class ItemCombiner
             gameMIDlet.drawNumber(g, GameData.screenWidth / 2 + 19, GameData.screenHeight / 2 - 26, gemPower, 0);
             break;
 
-        case 5: // '\005'
+        case 5:
             gameMIDlet.drawPanel(g, GameData.screenWidth / 2 - 56, GameData.screenHeight / 2 - 80, 112, 126, gameMIDlet.themeColor);
             game.inventoryScreen.gemData.drawRange(g, 11, 18, GameData.screenWidth, GameData.screenHeight, GameData.screenWidth / 2 - 52, GameData.screenHeight / 2 - 75);
             g.setColor(gameMIDlet.themeColor + 3158064);
@@ -731,7 +731,7 @@ public final class ItemCombiner
             game.canvas.hero.parts[cursor - 1].drawEquip(g, GameData.screenWidth, GameData.screenHeight, GameData.screenWidth / 2 - 44, GameData.screenHeight / 2 - 50);
             break;
 
-        case 6: // '\006'
+        case 6:
             drawGrid(g);
             drawSelection(g);
             drawItemInfo(g);
