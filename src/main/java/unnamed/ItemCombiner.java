@@ -467,8 +467,8 @@ public final class ItemCombiner
             case 8:
                 if(confirmChoice == 1)
                 {
-                    boolean flag = false;
-                    boolean flag1 = false;
+                    boolean emptyFound = false;
+                    boolean sameKindFound = false;
                     int i = 0;
                     // The sockets are scanned in order 0 to 3, and the first match wins. A socket
                     // with the gem's kind leads to the upgrade prompt (step 4). An empty socket,
@@ -480,7 +480,7 @@ public final class ItemCombiner
                         selectedGemKind = game.canvas.hero.parts[targetSlot - 1].slots[i] & 0xf;
                         if(selectedGemKind == game.canvas.hero.parts[gemSlot - 1].level)
                         {
-                            flag1 = true;
+                            sameKindFound = true;
                             state = 4;
                             socketIndex = i;
                             switch(selectedGemKind)
@@ -509,7 +509,7 @@ public final class ItemCombiner
                         }
                         if(selectedGemKind == 0)
                         {
-                            flag = true;
+                            emptyFound = true;
                             state = 3;
                             selectedGemKind = game.canvas.hero.parts[gemSlot - 1].level;
                             switch(selectedGemKind)
@@ -554,7 +554,7 @@ public final class ItemCombiner
                         i++;
                     } while(true);
                     // all sockets taken by other gems: let the player pick one to replace
-                    if(game.canvas.hero.parts[targetSlot - 1].slots[3] != 0 && !flag1 && !flag)
+                    if(game.canvas.hero.parts[targetSlot - 1].slots[3] != 0 && !sameKindFound && !emptyFound)
                         state = 5;
                 } else
                     state = 2;
@@ -619,37 +619,37 @@ public final class ItemCombiner
         {
             for(int j = 0; j < 3; j++)
             {
-                int k = 25 + i * 19;
-                int l = 11 + j * 19;
+                int slotX = 25 + i * 19;
+                int slotY = 11 + j * 19;
                 if(i == 0)
-                    k = 16;
+                    slotX = 16;
                 // The same slot formula as in handleKey: column i plus row j times 4, here
                 // 0-based.
-                int i1 = i + j * 4;
+                int slotIndex = i + j * 4;
                 g.setClip(0, 0, GameData.screenWidth, GameData.screenHeight);
                 g.setColor(2563587);
-                g.drawRect(GameData.screenWidth + k - 105, l, 15, 15);
+                g.drawRect(GameData.screenWidth + slotX - 105, slotY, 15, 15);
                 g.setColor(gameMIDlet.themeColor - 3158064);
-                g.fillRect(GameData.screenWidth + k + 1 - 105, l + 1, 14, 14);
-                if(game.canvas.hero.parts[i1].kind != 0)
+                g.fillRect(GameData.screenWidth + slotX + 1 - 105, slotY + 1, 14, 14);
+                if(game.canvas.hero.parts[slotIndex].kind != 0)
                 {
-                    g.setClip(GameData.screenWidth + k + 1 - 105, l + 1, 14, 14);
-                    if(game.canvas.hero.parts[i1].kind != 4)
-                        g.drawImage(ImageLoader.equip, ((GameData.screenWidth + k + 1) - ((game.canvas.hero.parts[i1].kind - 1) * 3 + game.canvas.hero.parts[i1].step - 1) * 14) - 105, l + 1, 0);
+                    g.setClip(GameData.screenWidth + slotX + 1 - 105, slotY + 1, 14, 14);
+                    if(game.canvas.hero.parts[slotIndex].kind != 4)
+                        g.drawImage(ImageLoader.equip, ((GameData.screenWidth + slotX + 1) - ((game.canvas.hero.parts[slotIndex].kind - 1) * 3 + game.canvas.hero.parts[slotIndex].step - 1) * 14) - 105, slotY + 1, 0);
                     else
-                        g.drawImage(ImageLoader.heraldry, (GameData.screenWidth + k + 1 - (game.canvas.hero.parts[i1].level - 1) * 14) - 105, l + 1, 0);
+                        g.drawImage(ImageLoader.heraldry, (GameData.screenWidth + slotX + 1 - (game.canvas.hero.parts[slotIndex].level - 1) * 14) - 105, slotY + 1, 0);
                 }
                 // mark cells that cannot be picked in the current step
                 switch(state)
                 {
                 case 1:
-                    if(game.canvas.hero.parts[i1].kind != 4)
-                        g.drawImage(ImageLoader.halfBlack, GameData.screenWidth + k + 1 - 105, l + 1, 0);
+                    if(game.canvas.hero.parts[slotIndex].kind != 4)
+                        g.drawImage(ImageLoader.halfBlack, GameData.screenWidth + slotX + 1 - 105, slotY + 1, 0);
                     break;
 
                 case 2:
-                    if(game.canvas.hero.parts[i1].kind == 4)
-                        g.drawImage(ImageLoader.halfBlack, GameData.screenWidth + k + 1 - 105, l + 1, 0);
+                    if(game.canvas.hero.parts[slotIndex].kind == 4)
+                        g.drawImage(ImageLoader.halfBlack, GameData.screenWidth + slotX + 1 - 105, slotY + 1, 0);
                     break;
                 }
             }
