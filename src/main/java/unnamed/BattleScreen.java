@@ -82,7 +82,7 @@ public final class BattleScreen {
 
 
     //升级属性点分配
-    public byte spellCountA, spellCountB, spellCountC, spellCountD;
+    public byte powerPoints, speedPoints, defensePoints, agilityPoints;
 
     //升级所需数据
     private byte magicCursor;
@@ -313,7 +313,7 @@ public final class BattleScreen {
         gaugeGain = 0;
         pendingItem = null;
         enemyCount = 0;
-        spellCountD = spellCountC = spellCountB = spellCountA = 0;
+        agilityPoints = defensePoints = speedPoints = powerPoints = 0;
         magicCursor = 0;
         lifeGain = manaGain = 0;
         effectY = effectX = 0;
@@ -510,7 +510,7 @@ public final class BattleScreen {
                 drawHud(g);
                 break;
             case 10:
-                drawStatusMenu(g, magicCursor, spellCountA, spellCountB, spellCountC, spellCountD);
+                drawStatusMenu(g, magicCursor, powerPoints, speedPoints, defensePoints, agilityPoints);
                 break;
             case 11:
                 drawItemPanel(g);
@@ -957,7 +957,7 @@ public final class BattleScreen {
     private void handleStatusKey(int keyCode) {
         switch (midlet.canvas.getGameAction(keyCode)) {
             case Canvas.UP:
-                if (spellCountA + spellCountB + spellCountC + spellCountD < 5) {
+                if (powerPoints + speedPoints + defensePoints + agilityPoints < 5) {
                     magicCursor--;
                     if (magicCursor < 0) {
                         magicCursor = 3;
@@ -973,26 +973,26 @@ public final class BattleScreen {
             case Canvas.LEFT:
                 switch (magicCursor) {
                     case 0:
-                        if (spellCountA > 0) {
-                            spellCountA--;
+                        if (powerPoints > 0) {
+                            powerPoints--;
                         }
                         break;
 
                     case 1:
-                        if (spellCountB > 0) {
-                            spellCountB--;
+                        if (speedPoints > 0) {
+                            speedPoints--;
                         }
                         break;
 
                     case 2:
-                        if (spellCountC > 0) {
-                            spellCountC--;
+                        if (defensePoints > 0) {
+                            defensePoints--;
                         }
                         break;
 
                     case 3:
-                        if (spellCountD > 0) {
-                            spellCountD--;
+                        if (agilityPoints > 0) {
+                            agilityPoints--;
                         }
                         break;
                 }
@@ -1000,29 +1000,29 @@ public final class BattleScreen {
 
             case Canvas.RIGHT:
             case Canvas.FIRE:
-                if (spellCountA + spellCountB + spellCountC + spellCountD < 5) {
+                if (powerPoints + speedPoints + defensePoints + agilityPoints < 5) {
                     switch (magicCursor) {
                         case 0:
-                            spellCountA++;
+                            powerPoints++;
                             break;
 
                         case 1:
-                            spellCountB++;
+                            speedPoints++;
                             break;
 
                         case 2:
-                            spellCountC++;
+                            defensePoints++;
                             break;
 
                         case 3:
-                            spellCountD++;
+                            agilityPoints++;
                             break;
                     }
                 } else if (magicCursor == 4) {
-                    playerStats.power += spellCountA;
-                    playerStats.speed += spellCountB;
-                    playerStats.defense += spellCountC;
-                    playerStats.agility += spellCountD;
+                    playerStats.power += powerPoints;
+                    playerStats.speed += speedPoints;
+                    playerStats.defense += defensePoints;
+                    playerStats.agility += agilityPoints;
                     playerStats.baseMaxHp = 20 + 4 * playerStats.level + 2 * (playerStats.speed + playerStats.agility);
                     playerStats.baseMaxMp = 20 + 4 * playerStats.level + 2 * playerStats.defense + 1 * playerStats.agility;
                     if (pendingItem.kind != 0) {
@@ -1051,7 +1051,7 @@ public final class BattleScreen {
                 break;
 
             case Canvas.DOWN:
-                if (spellCountA + spellCountB + spellCountC + spellCountD < 5) {
+                if (powerPoints + speedPoints + defensePoints + agilityPoints < 5) {
                     magicCursor++;
                     if (magicCursor > 3) {
                         magicCursor = 0;
