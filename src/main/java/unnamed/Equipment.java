@@ -44,8 +44,7 @@ public final class Equipment
 		level = (byte) equipInstanceLevel;
 		// A level of 8 or more sets the sign bit of the byte, so packed turns negative. unpack
 		// masks after the shift so it still recovers the level.
-		int tempPacked = (((level & 0xFF) << 4) | (kind & 0xFF));
-		this.packed = (byte) tempPacked;
+		this.packed = (byte) (((level & 0xFF) << 4) | (kind & 0xFF));
 
 		this.step = (byte) (((equipInstanceLevel - 1) / 5) + 1);
 
@@ -99,10 +98,9 @@ public final class Equipment
 					default:
 						break;
 				}
-				int tempPacked2 = (((subkindValue & 0xFF) << 4) | (subkindIndex & 0xFF));
 				// The value goes in the upper nibble, so any value above 15 is cut off by the byte
 				// cast.
-				slots[i] = (byte) tempPacked2;
+				slots[i] = (byte) (((subkindValue & 0xFF) << 4) | (subkindIndex & 0xFF));
 			}
 		}
 	}
@@ -132,8 +130,7 @@ public final class Equipment
 				}
 			}
 		}
-		int tempPacked = (((level & 0xFF) << 4) | (kind & 0xFF));
-		this.packed = (byte) tempPacked;
+		this.packed = (byte) (((level & 0xFF) << 4) | (kind & 0xFF));
 
 		this.step = (byte) (((level - 1) / 5) + 1);
 
@@ -187,8 +184,7 @@ public final class Equipment
 					default:
 						break;
 				}
-				int tempPacked2 = (((subkindValue & 0xFF) << 4) | (subkindIndex & 0xFF));
-				slots[i] = (byte) tempPacked2;
+				slots[i] = (byte) (((subkindValue & 0xFF) << 4) | (subkindIndex & 0xFF));
 			}
 		}
 
